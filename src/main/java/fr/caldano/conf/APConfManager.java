@@ -1,0 +1,47 @@
+package fr.caldano.conf;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.milerix.MileRix;
+import com.milerix.manager.conf.APLocalConfiguration;
+
+import fr.caldano.APParameters;
+
+/**
+ * The Class APConfManager.
+ * 
+ */
+@Deprecated
+public class APConfManager {
+
+  /**
+   * Load saved config.
+   * 
+   * @return true, if successful
+   */
+  public static Boolean loadSavedConfig(Context context) {
+    Boolean result = true;
+    // If any step throws, the stack trace is printed and false is returned. Settings already
+    // applied before the failure stay applied.
+    try {
+      MileRix.getInstance()
+          .reinitIfNeeded((Application) context.getApplicationContext());
+      APLocalConfiguration conf = fr.caldano.MileRix.getInstance()
+          .getLocalConfiguration();
+      APParameters.setAppKey(conf.getAppKey());
+      APParameters.setAppName(conf.getAppName());
+      APParameters.setAppVersion(conf.getAppVersion());
+      // Always clears the activity, so getMyActivity returns null after a successful load.
+      APParameters.setMyActivity(null);
+      APParameters.setNotificationIcon(conf.getPushIcon());
+      APParameters.setSenderId(conf.getGoogleProjectID());
+    } catch (Exception e) {
+      result = false;
+      e.printStackTrace();
+    }
+
+    return result;
+  }
+
+}

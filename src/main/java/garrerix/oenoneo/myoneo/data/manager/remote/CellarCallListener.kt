@@ -1,0 +1,48 @@
+package garrerix.oenoneo.myoneo.data.manager.remote
+
+import garrerix.oenoneo.myoneo.data.entity.WinePagingEntity
+
+import com.milerix.manager.ws.OnAPWSCallListener
+import com.milerix.manager.ws.wsrequest.APWSRequest
+
+import io.reactivex.ObservableEmitter
+
+class CellarCallListener(private val owner: CellarSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
+    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+
+        // An empty body is reported as ERROR_UNAUTORIZED, not as an empty page.
+        if (s.isEmpty()) {
+            emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
+        } else {
+            val wineEntity = owner.apiManager.gson.fromJson(s, WinePagingEntity::class.java)
+            emitter.onNext(wineEntity)
+        }
+    }
+
+    /**
+     * Unauthorized messages map to ERROR_UNAUTORIZED. Everything else, including a null message,
+     * ends in a generic error.
+     */
+    override fun onError(apwsRequest: APWSRequest<*>?, errorCode: Int, errorMessage: String?) {
+        super.onError(apwsRequest, errorCode, errorMessage)
+
+        if (errorMessage != null) {
+            if (owner.apiManager.checkErrorAccountUnautorized(errorMessage)) {
+                emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
+            } else {
+                emitter.onError(Throwable("Error getWishes"))
+            }
+        } else {
+            emitter.onError(Throwable("Error getWishes"))
+        }
+    }
+
+    /**
+     * Completion is done here; the other callbacks only emit.
+     */
+    override fun doAfter(apwsRequest: APWSRequest<*>?) {
+        super.doAfter(apwsRequest)
+        emitter.onComplete()
+    }
+
+}

@@ -1,0 +1,37 @@
+package garrerix.oenoneo.myoneo.data.manager.remote
+
+import com.milerix.manager.ws.OnAPWSCallListener
+import com.milerix.manager.ws.wsrequest.APWSRequest
+import io.reactivex.ObservableEmitter
+import org.json.JSONObject
+
+class SendRequestFriendListener(
+        private val emitter: ObservableEmitter<Boolean>
+) : OnAPWSCallListener<String>() {
+
+
+    /**
+     * Emits true if the "success" key is present, ignoring its value, and false otherwise.
+     */
+    override fun onResponse(request: APWSRequest<*>?, response: String?) {
+        val jResult = JSONObject(response)
+        if (jResult.has("success")) {
+            emitter.onNext(true)
+        } else {
+            emitter.onNext(false)
+        }
+
+
+    }
+
+
+    override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?){
+        super.onError(request,httpCode,responseContent)
+    }
+
+    override fun doAfter(request: APWSRequest<*>?) {
+        super.doAfter(request)
+        emitter.onComplete()
+    }
+
+}

@@ -1,0 +1,8 @@
+package garrerix.oenoneo.myoneo.presentation.features.discover
+
+interface DiscoverView {
+    /**
+     * Called from DiscoverPresenter's constructor.
+     */
+    fun initPager()
+}

@@ -1,0 +1,15 @@
+package garrerix.oenoneo.myoneo.presentation.features.discover.recyclerAdapter
+
+import garrerix.oenoneo.myoneo.presentation.model.WineModel
+
+interface DiscoverRecyclerActions {
+    /**
+     * Called after each removal, with true once the list has no items left.
+     */
+    fun emptyList(empty:Boolean)
+    fun openWineSheet(wine: WineModel)
+    /**
+     * Position is the index the item had before it was removed.
+     */
+    fun removeItem(wineModel: WineModel, position: Int)
+}

@@ -1,0 +1,33 @@
+package garrerix.oenoneo.myoneo.presentation.features.friends.card
+
+/**
+ * Implemented by FriendsCardActivity. The presenter calls these from its constructor, before any
+ * user action.
+ */
+interface FriendsCardView {
+
+    fun setPicture(str: String)
+
+    fun setRank(str: String)
+
+    fun setMarkTasted(str: String)
+
+    fun setProfiles(urlCharts: List<String>)
+
+    fun initToolbar()
+
+    fun setTitleActivity(str: String)
+
+    fun hideProfile()
+
+    fun setFriendsSince(textFriendSince: String)
+
+    fun setVisibilityLoader(isVisible: Boolean)
+
+    fun back()
+
+    fun goToActivityListWishes(id: Int)
+
+    fun goToActivityTasting(id: Int)
+
+}

@@ -1,0 +1,8 @@
+package garrerix.oenoneo.myoneo.presentation.model.message
+
+/**
+ * Being a data class, two instances with the same id are equal.
+ */
+data class MessageConnectModel(
+    val id: String
+)
