@@ -1,6 +1,6 @@
 package fr.caldano;
 
-import fr.caldano.utils.Base64;
+import com.milerix.util.APBase64;
 
 /**
  * The Class APParameters.
@@ -61,9 +61,9 @@ public class APParameters {
    *          the new app key
    */
   public static void setAppKey(String appKey) {
-    // Stores the output of Base64.encodeStrtoStr rather than the argument, so getAppKey returns
+    // Stores the output of APBase64.encodeStrtoStr rather than the argument, so getAppKey returns
     // that converted form.
-    APParameters.appKey = Base64.encodeStrtoStr(appKey);
+    APParameters.appKey = APBase64.encodeStrtoStr(appKey);
   }
 
   /**

@@ -436,7 +436,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 					int status = conn.getResponseCode();
 					
 					request.setDateEnd(System.currentTimeMillis());
-					request.setReponseHttpCode(status);
+					request.setResponseHttpCode(status);
 					// Save response time ws in APAPIDATA to calculate call/url
 					APAPIData.getInstance().setTimeResponseWS((request.getDateEnd() - request.getDateStart()));
 					
@@ -521,7 +521,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 		
 		@Override
 		protected void onPostExecute(final Boolean result) {
-			APAPIData.getInstance().countCallWS(request.getReponseHttpCode());
+			APAPIData.getInstance().countCallWS(request.getResponseHttpCode());
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -529,8 +529,8 @@ public class APWSManager extends MileRixModuleManagerBase{
 						addToStack(request);
 					}
 					if (request.getResponseContent() != null && !request.isRetrievedFromCache() &&
-							( request.isUseLocalCacheIfNoChange() || request.isUseLocalCacheOnError() || request.isUseLocalCache() ) &&
-							( request.isUseLocalCache() || request.isUseLocalCacheOnError() || request.isUseLocalCacheIfNoChange() )) {
+							( request.isUseLocalCacheIfNoChange() || request.isUseLocalOnError() || request.isUseLocalCache() ) &&
+							( request.isUseLocalCache() || request.isUseLocalOnError() || request.isUseLocalCacheIfNoChange() )) {
 						// The raw response is stored, so an encrypted response stays encrypted on
 						// disk and needs the IV saved next to it. The MD5 is taken over the UTF-8
 						// bytes of that raw text.
@@ -926,7 +926,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 	 * @return String request to the web service
 	 */
 	public final static APWSRequest<String> doRequest(HttpMethod method, String action, LinkedHashMap<String, String> getParams, OnAPWSCallListener<?> listener) {
-		return doRequest(method, action, getParams, new LinkedHashMap<String, String>());
+		return (APWSRequest<String>) doRequest(method, action, getParams, new LinkedHashMap<String, String>(), listener, String.class);
 	}
 	
 	/**
@@ -1301,7 +1301,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 		// A non-null AES object needs a non-null request, since isSendUserToken() is read from it.
 		if (aes != null) {
 			APJWTUtils jwt = new APJWTUtils(aes);
-			String token = jwt.encodeJWT(getPayload(request != null ? request.getDataParams() : null, request.isSendUserToken(), sendToken, aes.getRandomKey()).toString());
+			String token = jwt.encodeJWT(getPayload(request != null ? request.getDataParams() : null, request.getSendUserToken(), sendToken, aes.getRandomKey()).toString());
 			requestHeaders.put("X-AP-Authorization", token);
 			requestHeaders.put("X-AP-Secret", aes.getIV());
 		}
