@@ -3,29 +3,44 @@ package garrerix.oenoneo.stubs;
 /**
  * Stand-in for the servers the app talks to and that can't be had here: the app's REST backend and the
  * SDK's own server (one HTTP server), and the chatbot. All of them work on one in-memory store.
- * Run by hand with {@link #main}; tests start them in-process on free ports with {@link #start}.
+ * Run by hand with {@link #main} (arguments: port, default 8080; app secret, default the app's
+ * placeholder "YOUR_APP_SECRET"); tests start them in-process on free ports with {@link #start}.
  */
 public final class StandInServers {
 
     public static void main(String[] args) throws Exception {
-        StandInServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StandInServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? args[1] : "YOUR_APP_SECRET");
         System.out.println("stand-in servers on " + servers.httpUrl());
         Thread.currentThread().join();
     }
 
-    private final int httpPort;
+    /** The HTTP server of the REST backend and the SDK's server; parts add their routes to it. */
+    public final HttpStandIn http;
 
-    private StandInServers(int httpPort) {
-        this.httpPort = httpPort;
+    /** The one in-memory store behind all servers (the data part puts its store here). */
+    public Object store;
+
+    private StandInServers(HttpStandIn http) {
+        this.http = http;
     }
 
-    /** Starts the servers; port 0 takes a free port. */
-    public static StandInServers start(int httpPort) throws Exception {
-        return new StandInServers(httpPort);
+    /**
+     * Starts the servers; port 0 takes a free port. The secret is the app's (setting
+     * milerix.app.secret), for the JWT and the encrypted bodies.
+     */
+    public static StandInServers start(int httpPort, String secret) throws Exception {
+        StandInServers servers = new StandInServers(new HttpStandIn(httpPort, secret));
+        // Each part registers its routes here, one line each.
+        return servers;
     }
 
     /** The address to give the app as its REST and SDK host (setting milerix.host / milerix.sdk.host). */
     public String httpUrl() {
-        return "http://127.0.0.1:" + httpPort;
+        return "http://127.0.0.1:" + http.port();
+    }
+
+    public void stop() {
+        http.stop();
     }
 }
