@@ -136,7 +136,7 @@ public class MileRixManager {
                             }
 
                             //LOG
-                            if (mConfiguration.getComponents().getLog().isActive()) {
+                            if (mConfiguration.getComponents().getLog().getActive()) {
                                 APLogManager.start(Log.VERBOSE);
                             }
 

@@ -85,11 +85,11 @@ public class MileRix {
         localConf.setDisplayPushBackgroundColor(false);
       }
     }
-    com.milerix.MileRix.getInstance().reinitIfNeeded(application, localConf);
+    com.milerix.MileRixManager.getInstance().initApplication(application, localConf);
     // Below API 14 the application lifecycle callbacks don't fire, so creation is forwarded by
     // hand.
     if (Build.VERSION.SDK_INT < 14) {
-      com.milerix.MileRix.getInstance()
+      com.milerix.MileRixManager.getInstance()
           .onActivityCreated(activity, null);
     }
   }
@@ -103,7 +103,7 @@ public class MileRix {
    */
   public void onRestart() {
     if (Build.VERSION.SDK_INT < 14) {
-      com.milerix.MileRix.getInstance().onActivityResumed(mActivity);
+      com.milerix.MileRixManager.getInstance().onActivityResumed(mActivity);
     }
   }
 
@@ -115,7 +115,7 @@ public class MileRix {
    */
   public void onStop() {
     if (Build.VERSION.SDK_INT < 14) {
-      com.milerix.MileRix.getInstance().onActivityStopped(mActivity);
+      com.milerix.MileRixManager.getInstance().onActivityStopped(mActivity);
     }
   }
 
@@ -128,12 +128,12 @@ public class MileRix {
 
   @Deprecated
   public APLocalConfiguration getLocalConfiguration() {
-    return com.milerix.MileRix.getInstance().getLocalConfiguration();
+    return com.milerix.MileRixManager.getInstance().getLocalConfiguration();
   }
 
   @Deprecated
   public APOnlineConfiguration getOnlineConfiguration() {
-    return com.milerix.MileRix.getInstance().getOnlineConfiguration();
+    return com.milerix.MileRixManager.getInstance().getOnlineConfiguration();
   }
 
 }

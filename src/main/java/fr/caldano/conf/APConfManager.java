@@ -3,7 +3,7 @@ package fr.caldano.conf;
 import android.app.Application;
 import android.content.Context;
 
-import com.milerix.MileRix;
+import com.milerix.MileRixManager;
 import com.milerix.manager.conf.APLocalConfiguration;
 
 import fr.caldano.APParameters;
@@ -25,7 +25,7 @@ public class APConfManager {
     // If any step throws, the stack trace is printed and false is returned. Settings already
     // applied before the failure stay applied.
     try {
-      MileRix.getInstance()
+      MileRixManager.getInstance()
           .reinitIfNeeded((Application) context.getApplicationContext());
       APLocalConfiguration conf = fr.caldano.MileRix.getInstance()
           .getLocalConfiguration();
