@@ -136,7 +136,7 @@ public class MileRixManager {
                             }
 
                             //LOG
-                            if (mConfiguration.getComponents().getLog().getActive()) {
+                            if (mConfiguration.getComponents().getLog().isActive()) {
                                 APLogManager.start(Log.VERBOSE);
                             }
 

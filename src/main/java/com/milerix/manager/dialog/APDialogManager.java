@@ -16,7 +16,7 @@ import com.milerix.util.APPrefUtils;
 import org.json.JSONObject;
 
 /**
- * Messages of the app's editor: after the delay (seconds), asks the SDK server for the current message
+ * Messages of the app's editor: after the delay (ms), asks the SDK server for the current message
  * ({"id", "title", "message"}, or {} when there is none) and shows it once over the current screen.
  */
 public class APDialogManager {
@@ -27,7 +27,7 @@ public class APDialogManager {
             public void run() {
                 fetch();
             }
-        }, delay * 1000);
+        }, delay);
     }
 
     private static void fetch() {

@@ -14,7 +14,7 @@ import com.milerix.manager.ws.APWSManager;
 import com.milerix.manager.ws.wsrequest.APWSStringRequest;
 
 /**
- * Location: after the delay (seconds), sends the device's last known location to the SDK server, when the
+ * Location: after the delay (ms), sends the device's last known location to the SDK server, when the
  * app holds a location permission (the SDK asks for none itself).
  */
 public class APLocationManager {
@@ -25,7 +25,7 @@ public class APLocationManager {
             public void run() {
                 sendLocation();
             }
-        }, delay * 1000);
+        }, delay);
     }
 
     private static void sendLocation() {

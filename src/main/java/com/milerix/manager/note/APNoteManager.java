@@ -19,7 +19,7 @@ import com.milerix.util.APPrefUtils;
 import org.json.JSONObject;
 
 /**
- * Rating: after the delay (seconds), asks the user to rate the app with the words the SDK server gives
+ * Rating: after the delay (ms), asks the user to rate the app with the words the SDK server gives
  * ({"title", "message", "url"}); once the user went to rate it ("aVoter"), the SDK asks no more.
  */
 public class APNoteManager {
@@ -30,7 +30,7 @@ public class APNoteManager {
             public void run() {
                 fetch();
             }
-        }, delay * 1000);
+        }, delay);
     }
 
     private static void fetch() {

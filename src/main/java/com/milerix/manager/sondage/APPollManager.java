@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Polls: after the delay (seconds), asks the SDK server for the open poll ({"id", "question", "answers": [..]},
+ * Polls: after the delay (ms), asks the SDK server for the open poll ({"id", "question", "answers": [..]},
  * or {}), shows its answers to pick one once, and sends the one picked.
  */
 public class APPollManager {
@@ -29,7 +29,7 @@ public class APPollManager {
             public void run() {
                 fetch();
             }
-        }, delay * 1000);
+        }, delay);
     }
 
     private static void fetch() {

@@ -18,7 +18,7 @@ import com.milerix.manager.ws.wsrequest.APWSStringRequest;
 import org.json.JSONObject;
 
 /**
- * Version check: after the delay (seconds), asks the SDK server for the latest version
+ * Version check: after the delay (ms), asks the SDK server for the latest version
  * ({"version", "message", "url"}) and, when it is newer than the app's, offers the update.
  */
 public class APVersionManager {
@@ -29,7 +29,7 @@ public class APVersionManager {
             public void run() {
                 check();
             }
-        }, delay * 1000);
+        }, delay);
     }
 
     private static void check() {

@@ -243,6 +243,11 @@ public abstract class APWSRequest<T> {
         return sdkRequest;
     }
 
+    /** A call to the SDK's own server (host milerix.sdk.host) rather than the app's. */
+    public void setSdkRequest(boolean sdkRequest) {
+        this.sdkRequest = sdkRequest;
+    }
+
     /** Whether the user token goes along (inside the JWT). */
     public boolean getSendUserToken() {
         return sendUserToken;
