@@ -15,14 +15,23 @@ public class APNetworkUtils {
     }
 
     /**
-     * The type of the active network, e.g. "wifi" or "mobile", or "none" without one.
+     * The type of the active network, "wifi", "mobile", "ethernet" or "other", or "none" without one.
      */
     public static String getConnectionType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ethernet";
+            default:
+                return "other";
+        }
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
