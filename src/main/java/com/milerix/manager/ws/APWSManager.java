@@ -583,6 +583,13 @@ public class APWSManager extends MileRixModuleManagerBase{
 			}
 		}
 		
+		@Override
+		protected void onCancelled() {
+			// A cancelled task gets this instead of onPostExecute: it leaves the running
+			// connections too, so the queue goes on.
+			onRequestFinished(request);
+		}
+
 		/**
 		 * Check if the content response has a MD5 key
 		 * @param json Content response of the WS request

@@ -71,7 +71,7 @@ class J46WebServiceCallsTest {
         val get = APWSStringRequest(APWSManager.HttpMethod.GET, "j46/wines")
         get.addGetParam("page", 2)
         get.addGetParam("query", "Château & co")
-        get.setSendUserToken(true)
+        get.sendUserToken = true
         val got = call(get).json()
         assertEquals("GET", got["verb"].asString)
         assertEquals("2", got["q_page"].asString)
@@ -129,6 +129,27 @@ class J46WebServiceCallsTest {
         assertFalse(offline.responded)
     }
 
+    @Test
+    fun j46_cancel_callsOnCancelAndLaterCallsStillRun() {
+        StandIns.route("GET", "/j46/wines", echo)
+        val cancelled = APWSStringRequest(APWSManager.HttpMethod.GET, "/j46/wines")
+        val recorder = Recorder()
+        cancelled.onAPWSCallListener = recorder
+        APWSManager.doRequest(cancelled)
+        APWSManager.cancelRequest(cancelled)
+        assertTrue(recorder.cancelled)
+
+        val next = call(APWSStringRequest(APWSManager.HttpMethod.GET, "/j46/wines"))
+        assertEquals("GET", next.json()["verb"].asString)
+        assertFalse(recorder.responded)
+    }
+
+    @Test
+    fun userToken_isKeptForTheNextStart() {
+        val nextStart = APLocalConfiguration(app, "j46", "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_SENDER_ID", 0)
+        assertEquals("user-token-46", nextStart.userToken)
+    }
+
     private class Recorder : OnAPWSCallListener<String>() {
         var responded = false
         var response: String? = null
@@ -137,6 +158,7 @@ class J46WebServiceCallsTest {
         var noConnection = false
         var cached: String? = null
         var after = false
+        var cancelled = false
 
         override fun onResponse(request: APWSRequest<*>?, response: String?) {
             responded = true
@@ -157,12 +179,16 @@ class J46WebServiceCallsTest {
             after = true
         }
 
+        override fun onCancel() {
+            cancelled = true
+        }
+
         fun json(): JsonObject = JsonParser().parse(response).asJsonObject
     }
 
     private fun call(request: APWSStringRequest): Recorder {
         val recorder = Recorder()
-        request.setOnAPWSCallListener(recorder)
+        request.onAPWSCallListener = recorder
         APWSManager.doRequest(request)
         waitFor { recorder.after && (recorder.responded || recorder.errorCode != 0 || recorder.noConnection) }
         return recorder
