@@ -16,7 +16,7 @@ class ProfilesUserMapper {
     /**
      * Maps each profile one to one and keeps the input order. An empty input gives an empty list.
      */
-    fun transform(profileEntit: List<ProfileUserEntity>): List<ProfilesUserModel> {
+    fun transform(profileEntit: List<ProfileUserEntity>): MutableList<ProfilesUserModel> {
         val profilesUser = arrayListOf<ProfilesUserModel>()
 
         for (index in profileEntit) {

@@ -80,29 +80,29 @@ class ApiManagerImpl : ApiManager {
      * subscription runs the request again.
      */
     override fun login(type: TypeLogin, mail: String?, pwd: String?, accessToken: String?): Observable<UserEntity> {
-        return Observable.create(LoginSubscribe(this, type, accessToken, mail, pwd))
+        return Observable.create(LoginSubscriber(this, type, accessToken, mail, pwd))
     }
 
     override fun forgottenPassword(login: String): Observable<Boolean> {
-        return Observable.create(ForgottenPasswordSubscribe(this, login))
+        return Observable.create(ForgottenPasswordSubscriber(this, login))
     }
 
-    override fun searchWinesByStore(stores: MutableList<Int>, page: Int, isBio: Boolean): Observable<WinePagingEntity> {
+    override fun searchWinesByStore(stores: List<Int>, page: Int, isBio: Boolean): Observable<WinePagingEntity> {
         // page is passed before stores, unlike the parameter order above.
-        return Observable.create(SearchWinesByStoreSubscribe(this, page, stores, isBio))
+        return Observable.create(SearchWinesByStoreSubscriber(this, page, stores, isBio))
     }
 
 
     override fun searchWines(type: Int?, query: String?, page: Int, isBio: Boolean): Observable<WinePagingEntity> {
-        return Observable.create(SearchWinesSubscribe(this, type, query, page, isBio))
+        return Observable.create(SearchWinesSubscriber(this, type, query, page, isBio))
     }
 
     override fun searchWinesByTag(file: File): Observable<WinePagingEntity> {
-        return Observable.create(SearchWinesByTagSubscribe(this, file))
+        return Observable.create(SearchWinesByTagSubscriber(this, file))
     }
 
     override fun getWine(id: Int, hideUserProfile: Boolean?): Observable<WineEntity> {
-        return Observable.create(GetWineSubscribe(this, id, hideUserProfile))
+        return Observable.create(WineSubscriber(this, id, hideUserProfile))
     }
 
     override fun setDataWine(
@@ -116,7 +116,7 @@ class ApiManagerImpl : ApiManager {
         picture: String?
     ): Observable<Boolean> {
         return Observable.create(
-            SetDataWineSubscribe(
+            SetDataWineOnSubscribe(
                 this,
                 wineID,
                 domain,
@@ -131,11 +131,11 @@ class ApiManagerImpl : ApiManager {
     }
 
     override fun getWishes(page: Int, id: Int?): Observable<WinePagingEntity> {
-        return Observable.create(GetWishesSubscribe(this, page, id))
+        return Observable.create(WishesSubscriber(this, page, id))
     }
 
     override fun getCellar(page: Int): Observable<WinePagingEntity> {
-        return Observable.create(GetCellarSubscribe(this, page))
+        return Observable.create(CellarSubscriber(this, page))
     }
 
 
@@ -149,9 +149,9 @@ class ApiManagerImpl : ApiManager {
         isBio: Boolean
     ): Observable<WinePagingEntity> {
         // isBio is passed before page, unlike the parameter order above. Keep it in step with
-        // SearchWinesStyleSubscribe's constructor.
+        // SearchWinesStyleSubscriber's constructor.
         return Observable.create(
-            SearchWinesStyleSubscribe(
+            SearchWinesStyleSubscriber(
                 this,
                 strength,
                 liveliness,
@@ -171,7 +171,7 @@ class ApiManagerImpl : ApiManager {
         evolution: Int?
     ): Observable<Int> {
         return Observable.create(
-            SearchWinesStyleCountSubscribe(
+            SearchWinesStyleCountSubscriber(
                 this,
                 strength,
                 liveliness,
@@ -182,55 +182,55 @@ class ApiManagerImpl : ApiManager {
     }
 
     override fun uploadPicture(photoPath: String): Observable<String> {
-        return Observable.create(UploadPictureSubscribe(this, photoPath))
+        return Observable.create(UploadPictureOnSubscribe(this, photoPath))
     }
 
     override fun checkMail(mail: String): Observable<Boolean> {
-        return Observable.create(CheckMailSubscribe(this, mail))
+        return Observable.create(CheckMailSubscriber(this, mail))
     }
 
     override fun getUserProfil(): Observable<UserEntity> {
-        return Observable.create(GetUserProfilSubscribe(this))
+        return Observable.create(UserProfilSubscriber(this))
     }
 
     override fun setPwd(oldPwd: String, newPwd: String): Observable<Boolean> {
-        return Observable.create(SetPwdSubscribe(this, oldPwd, newPwd))
+        return Observable.create(SetPwdOnSubscribe(this, oldPwd, newPwd))
     }
 
     override fun removeWineFromWishes(wineId: Int): Observable<Boolean> {
-        return Observable.create(RemoveWineFromWishesSubscribe(this, wineId))
+        return Observable.create(RemoveWineFromWishesSubscriber(this, wineId))
     }
 
     override fun removeWineFromCellar(wineId: Int): Observable<Boolean> {
-        return Observable.create(RemoveWineFromCellarSubscribe(this, wineId))
+        return Observable.create(RemoveWineFromCellarSubscriber(this, wineId))
     }
 
     override fun addWineToWishes(wineId: Int): Observable<Boolean> {
-        return Observable.create(AddWineToWishesSubscribe(this, wineId))
+        return Observable.create(AddWineToWishesSubscriber(this, wineId))
     }
 
     override fun addWineToCellar(wineId: Int, quantity: Int): Observable<Boolean> {
-        return Observable.create(AddWineToCellarSubscribe(this, wineId, quantity))
+        return Observable.create(AddWineToCellarSubscriber(this, wineId, quantity))
     }
 
     override fun setNbBottle(wineId: Int, quantity: Int): Observable<Boolean> {
-        return Observable.create(SetNbBottleSubscribe(this, wineId, quantity))
+        return Observable.create(SetNbBottleOnSubscribe(this, wineId, quantity))
     }
 
     override fun deleteTastings(tastingId: Int): Observable<Boolean> {
-        return Observable.create(DeleteTastingsSubscribe(this, tastingId))
+        return Observable.create(DeleteTastingsSubscriber(this, tastingId))
     }
 
     override fun getTastings(page: Int, id: Int?): Observable<WinePagingEntity> {
-        return Observable.create(GetTastingsSubscribe(this, page, id))
+        return Observable.create(TastingsSubscriber(this, page, id))
     }
 
     override fun patchTasting(wineId: Int, tasting: TastingModel): Observable<Boolean> {
-        return Observable.create(PatchTastingSubscribe(this, wineId, tasting))
+        return Observable.create(PatchTastingSubscriber(this, wineId, tasting))
     }
 
     override fun getFeelings(): Observable<ArrayList<FeelingEntity>> {
-        return Observable.create(GetFeelingsSubscribe(this))
+        return Observable.create(FeelingsSubscriber(this))
     }
 
     override fun updateUserProfil(
@@ -242,10 +242,10 @@ class ApiManagerImpl : ApiManager {
         lastname: String?
     ): Observable<UserEntity> {
         // The argument order here differs from this method's parameters (firstname and lastname
-        // come before login). It must match UpdateUserProfilSubscribe's constructor, so keep the
+        // come before login). It must match UpdateUserProfilOnSubscribe's constructor, so keep the
         // positions in step when either side changes.
         return Observable.create(
-            UpdateUserProfilSubscribe(
+            UpdateUserProfilOnSubscribe(
                 this,
                 userName,
                 birthday,
@@ -258,7 +258,7 @@ class ApiManagerImpl : ApiManager {
     }
 
     override fun deleteAccount(): Observable<Boolean> {
-        return Observable.create(DeleteAccountSubscribe(this))
+        return Observable.create(DeleteAccountSubscriber(this))
     }
 
     /**
@@ -276,12 +276,12 @@ class ApiManagerImpl : ApiManager {
         return false
     }
 
-    override fun getUsers(): Observable<MutableList<UserEntity>> {
-        return Observable.create(GetUsersSubscribe(this))
+    override fun getUsers(): Observable<List<UserEntity>> {
+        return Observable.create(UsersSubscriber(this))
     }
 
-    override fun getFriends(page: Int): Observable<MutableList<UserEntity>> {
-        return Observable.create(GetFriendsSubscribe(this, page))
+    override fun getFriends(page: Int): Observable<List<UserEntity>> {
+        return Observable.create(FriendsSubscriber(this, page))
     }
 
     override fun removeFriends(friendId: Int): Observable<Boolean> {
@@ -311,7 +311,7 @@ class ApiManagerImpl : ApiManager {
     }
 
     override fun searchFriends(request: String, page: Int): Observable<FriendsPagingEntity> {
-        return Observable.create(SearchFriendsSubscribe(this, request, page))
+        return Observable.create(SearchFriendsSubscriber(this, request, page))
     }
 
     override fun acceptInvitation(idInvitation: Int): Observable<Boolean> {
@@ -363,14 +363,14 @@ class ApiManagerImpl : ApiManager {
     }
 
     override fun hasNotifications(): Observable<NotificationsEntity> {
-        return Observable.create(HasNotificationsSubscribe(this))
+        return Observable.create(HasNotificationsSubscriber(this))
     }
 
     override fun getUserList(idUser: Int): Observable<UserEntity> {
-        return Observable.create(GetUserListSubscribe(this, idUser))
+        return Observable.create(UserListSubscriber(this, idUser))
     }
 
-    override fun share(wineId: Int, listFriends: MutableList<Int>): Observable<Boolean> {
+    override fun share(wineId: Int, listFriends: List<Int>): Observable<Boolean> {
         return Observable.create {
             val request = APWSStringRequest(APWSManager.HttpMethod.POST, WS_WINES_SHARE)
             request.setSendUserToken(true)
@@ -378,7 +378,7 @@ class ApiManagerImpl : ApiManager {
             // The whole list goes in as one parameter. How it is encoded on the wire is up to
             // APWSStringRequest.
             request.addPostParam("friends", listFriends)
-            request.onAPWSCallListener = ShareListener(it)
+            request.onAPWSCallListener = ShareCallListener(it)
             APWSManager.doRequest(request)
         }
     }
@@ -395,15 +395,15 @@ class ApiManagerImpl : ApiManager {
     }
 
     override fun acceptShare(sharingId: Int): Observable<WineEntity> {
-        return Observable.create(AcceptShareSubscribe(this, sharingId))
+        return Observable.create(AcceptShareSubscriber(this, sharingId))
     }
 
-    override fun getValidatedFriends(): Observable<MutableList<UserEntity>> {
-        return Observable.create(GetValidatedFriendsSubscribe(this))
+    override fun getValidatedFriends(): Observable<List<UserEntity>> {
+        return Observable.create(ValidatedFriendsSubscriber(this))
     }
 
-    override fun getStores(): Observable<MutableList<StoreEntity>> {
-        return Observable.create(GetStoresSubscribe(this))
+    override fun getStores(): Observable<List<StoreEntity>> {
+        return Observable.create(StoresSubscriber(this))
     }
 
 }

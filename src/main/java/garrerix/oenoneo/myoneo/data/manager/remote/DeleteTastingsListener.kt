@@ -21,7 +21,7 @@ class DeleteTastingsListener(private val outer: DeleteTastingsSubscriber, privat
         super.onError(request, httpCode, responseContent)
         // With no body, the generic "Error deleteTastings" is sent without the unauthorized check.
         if(responseContent != null) {
-            if (outer.api.checkErrorAccountUnautorized(responseContent)){
+            if (outer.apiManager.checkErrorAccountUnautorized(responseContent)){
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error deleteTastings"))

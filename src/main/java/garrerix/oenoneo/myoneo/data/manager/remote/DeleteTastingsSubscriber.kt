@@ -7,7 +7,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 /**
- * Deletes one tasting by id. DeleteTastingsCallListener turns the reply into the emitted Boolean
+ * Deletes one tasting by id. DeleteTastingsListener turns the reply into the emitted Boolean
  * and completes the stream.
  */
 class DeleteTastingsSubscriber internal constructor(internal val apiManager: ApiManagerImpl,
@@ -18,7 +18,7 @@ class DeleteTastingsSubscriber internal constructor(internal val apiManager: Api
         request.addPostParam("id", tastingId)
         // The user token is attached, so the delete is sent on behalf of the signed-in account.
         request.setSendUserToken(true)
-        request.setOnAPWSCallListener(DeleteTastingsCallListener(this, emitter))
+        request.setOnAPWSCallListener(DeleteTastingsListener(this, emitter))
         APWSManager.doRequest(request)
     }
 

@@ -27,7 +27,7 @@ class FriendsCallListener internal constructor(private val owner: FriendsSubscri
                 // Each element is read back as JSON text and parsed by Gson into a UserEntity.
                 val userEntity = owner.apiManager.gson.fromJson(array1.getString(i), UserEntity::class.java)
                 // The tag records the source key, so callers can regroup the flattened list.
-                userEntity.setType("invitations")
+                userEntity.type = "invitations"
                 invitations.add(userEntity)
             }
         }
@@ -37,7 +37,7 @@ class FriendsCallListener internal constructor(private val owner: FriendsSubscri
         if (array2 != null) {
             for (i in 0 until array2.length()) {
                 val userEntity = owner.apiManager.gson.fromJson(array2.getString(i), UserEntity::class.java)
-                userEntity.setType("pending")
+                userEntity.type = "pending"
                 pending.add(userEntity)
             }
         }
@@ -47,7 +47,7 @@ class FriendsCallListener internal constructor(private val owner: FriendsSubscri
         if (array3 != null) {
             for (i in 0 until array3.length()) {
                 val userEntity = owner.apiManager.gson.fromJson(array3.getString(i), UserEntity::class.java)
-                userEntity.setType("validated")
+                userEntity.type = "validated"
                 validated.add(userEntity)
             }
         }

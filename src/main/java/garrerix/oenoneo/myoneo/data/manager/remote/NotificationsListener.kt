@@ -8,10 +8,10 @@ import io.reactivex.ObservableEmitter
 /**
  * Parses the body as one NotificationsEntity and completes once the request ends.
  */
-class NotificationsListener internal constructor(private val subscriber: NotificationsSubscriber, private val emitter: ObservableEmitter<NotificationsEntity>) : OnAPWSCallListener<String>() {
+class NotificationsListener internal constructor(private val subscriber: HasNotificationsSubscriber, private val emitter: ObservableEmitter<NotificationsEntity>) : OnAPWSCallListener<String>() {
 
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
-        emitter.onNext(subscriber.impl.gson.fromJson(response, NotificationsEntity::class.java))
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, NotificationsEntity::class.java))
     }
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

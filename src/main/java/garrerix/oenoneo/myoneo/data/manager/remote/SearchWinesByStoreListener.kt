@@ -15,7 +15,7 @@ class SearchWinesByStoreListener internal constructor(
      * completes later, in doAfter.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        emitter.onNext((subscriber.apiManager.getGson().fromJson(s, WinePagingEntity::class.java)))
+        emitter.onNext((subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)))
     }
 
     /**

@@ -21,7 +21,7 @@ internal class SearchWinesByStoreSubscriber(
     override fun subscribe(emitter: ObservableEmitter<WinePagingEntity>) {
         val apwsRequest = APWSStringRequest(APWSManager.HttpMethod.POST, apiManager.WS_WINES)
 
-        apwsRequest.addPostParam("type", ApiManagerImpl.TypeSearch.TYPE_SEARCH_STORE.getId())
+        apwsRequest.addPostParam("type", ApiManagerImpl.TypeSearch.TYPE_SEARCH_STORE.id)
         apwsRequest.addPostParam("page", page)
         apwsRequest.addPostParam("stores", stores)
         apwsRequest.addPostParam("organic", isBio)

@@ -15,7 +15,7 @@ class SearchWinesByTagListener internal constructor(
      * from doAfter, not here.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        emitter.onNext((subscriber.apiManager.getGson().fromJson(s, WinePagingEntity::class.java)))
+        emitter.onNext((subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)))
     }
 
     /**

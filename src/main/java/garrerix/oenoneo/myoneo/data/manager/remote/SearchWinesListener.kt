@@ -11,7 +11,7 @@ import io.reactivex.ObservableEmitter
  * Parses responses and checks for an unauthorized account through subscriber.apiManager, and
  * completes the emitter in doAfter.
  */
-class SearchWinesListener constructor(private val subscriber: SearchWinesSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
+class SearchWinesListener internal constructor(private val subscriber: SearchWinesSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
 
     override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
         val entity = subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)

@@ -20,7 +20,7 @@ internal class SearchWinesStyleCountSubscriber(
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         val apwsRequest = APWSStringRequest(APWSManager.HttpMethod.POST, apiManager.WS_WINES)
 
-        apwsRequest.addPostParam("type", ApiManagerImpl.TypeSearch.TYPE_SEARCH_STYLE.getId())
+        apwsRequest.addPostParam("type", ApiManagerImpl.TypeSearch.TYPE_SEARCH_STYLE.id)
         if (strength != null) apwsRequest.addPostParam("strength", strength)
         if (liveliness != null) apwsRequest.addPostParam("liveliness", liveliness)
         if (tannin != null) apwsRequest.addPostParam("tannin", tannin)

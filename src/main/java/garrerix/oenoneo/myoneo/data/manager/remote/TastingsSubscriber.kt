@@ -8,20 +8,20 @@ import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits one page of tastings. The optional id narrows the query, and results reach the emitter
- * only through TastingsListener.
+ * only through TastingsCallListener.
  */
-internal class TastingsSubscriber(internal val impl: ApiManagerImpl, private val page: Int, private val id:Int?) : ObservableOnSubscribe<WinePagingEntity> {
+internal class TastingsSubscriber(internal val apiManager: ApiManagerImpl, private val page: Int, private val id:Int?) : ObservableOnSubscribe<WinePagingEntity> {
 
     @Throws(Exception::class)
     override fun subscribe(emitter: ObservableEmitter<WinePagingEntity>) {
-        val request = APWSStringRequest(APWSManager.HttpMethod.GET, impl.WS_TASTING)
+        val request = APWSStringRequest(APWSManager.HttpMethod.GET, apiManager.WS_TASTING)
         request.addGetParam("page", page.toString())
         // A null id leaves the parameter out of the query entirely.
         if (id!=null)
             request.addGetParam("id", id)
 
         request.setSendUserToken(true)
-        request.setOnAPWSCallListener(TastingsListener(this, emitter))
+        request.setOnAPWSCallListener(TastingsCallListener(this, emitter))
         request.setUseLocalOnError(false)
         APWSManager.doRequest(request)
     }
