@@ -205,7 +205,7 @@ public final class Store {
     public static Store seeded() {
         Store store = new Store();
         try (InputStream in = Store.class.getResourceAsStream("/app-seed.json")) {
-            store.load(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            store.load(new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         } catch (IOException e) {
             throw new IllegalStateException("seed data", e);
         }
