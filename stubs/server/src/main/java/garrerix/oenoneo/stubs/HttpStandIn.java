@@ -267,6 +267,15 @@ public final class HttpStandIn {
     }
 
     private void send(HttpExchange exchange, Answer answer, JsonObject sec) throws IOException {
+        if (answer.bytes != null) {
+            exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            exchange.sendResponseHeaders(answer.status, answer.bytes.length == 0 ? -1 : answer.bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer.bytes);
+            }
+            exchange.close();
+            return;
+        }
         String body = answer.body == null ? "" : answer.body;
         if (sec != null && sec.has("secure_answer") && sec.get("secure_answer").getAsInt() == 1) {
             String secureKey = sec.has("secure_key") && !sec.get("secure_key").isJsonNull() ? sec.get("secure_key").getAsString() : "";

@@ -262,6 +262,7 @@ public final class Store {
                 JsonObject so = s.getAsJsonObject();
                 w.offers.add(new Offer(so.get("id").getAsInt(), so.get("price").getAsString()));
             }
+            if (o.has("created_by")) w.createdBy = o.get("created_by").getAsInt();
             w.picture = putMedia("wine-" + w.id + ".png", drawLabel(Color.decode(o.get("color").getAsString()), w.id), "image/png");
             wines.put(w.id, w);
         }
