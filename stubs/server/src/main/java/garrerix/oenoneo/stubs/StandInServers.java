@@ -32,6 +32,7 @@ public final class StandInServers {
     public static StandInServers start(int httpPort, String secret) throws Exception {
         StandInServers servers = new StandInServers(new HttpStandIn(httpPort, secret));
         // Each part registers its routes here, one line each.
+        SdkRoutes.register(servers.http);
         return servers;
     }
 
