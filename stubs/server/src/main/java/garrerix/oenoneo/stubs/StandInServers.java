@@ -33,6 +33,7 @@ public final class StandInServers {
         StandInServers servers = new StandInServers(new HttpStandIn(httpPort, secret));
         // Each part registers its routes here, one line each.
         servers.store = Store.seeded(); AppRoutes.register(servers.http, (Store) servers.store);
+        SdkRoutes.register(servers.http);
         return servers;
     }
 
