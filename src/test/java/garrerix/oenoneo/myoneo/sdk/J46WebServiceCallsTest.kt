@@ -13,6 +13,7 @@ import com.milerix.manager.ws.APWSManager
 import com.milerix.manager.ws.OnAPWSCallListener
 import com.milerix.manager.ws.wsrequest.APWSRequest
 import com.milerix.manager.ws.wsrequest.APWSStringRequest
+import com.milerix.util.APPrefUtils
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Answer
 import garrerix.oenoneo.stubs.Route
@@ -21,29 +22,32 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.Base64
 
 /** J46: web-service calls through APWSManager.doRequest, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class J46WebServiceCallsTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun standIns() {
+            StandIns.start()
+        }
+    }
 
     private lateinit var app: Application
 
     @Before
     fun setUp() {
-        StandIns.start()
         app = RuntimeEnvironment.getApplication()
-        MileRixManager.getInstance().initApplication(app,
-                APLocalConfiguration(app, "j46", "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_SENDER_ID", 0))
         MileRixManager.getInstance().localConfiguration.setUserToken("user-token-46")
     }
 
@@ -118,7 +122,7 @@ class J46WebServiceCallsTest {
         assertEquals("""{"wines":[{"id":7}]}""", online.response)
 
         // The answer is cached on a thread of its own: wait for it, then go offline.
-        waitFor { app.getSharedPreferences("sdk_preferences", 0).all.keys.any { it.startsWith("PREFS_WS_LOCAL_CACHE_CONTENT_") } }
+        waitFor { APPrefUtils.getPreferences().all.keys.any { it.startsWith("PREFS_WS_LOCAL_CACHE_CONTENT_") } }
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         if (MileRixModuleManagerBase.getActivity() == null) MileRixManager.getInstance().onActivityStarted(activity)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)

@@ -5,7 +5,12 @@ import garrerix.oenoneo.stubs.StandInServers
 
 /**
  * The stand-in servers for tests: started once (on a free port) by [start], which also sets the
- * settings that point the app at them (call it before the application is created, e.g. in @Before). Tests add routes with [route].
+ * settings that point the app at them (milerix.host, milerix.sdk.host, milerix.app.key,
+ * milerix.app.secret). Call it before the application is created, i.e. from a @BeforeClass:
+ *
+ *     companion object { @BeforeClass @JvmStatic fun standIns() { StandIns.start() } }
+ *
+ * Tests add routes with [route]; the store is `StandIns.servers.store`.
  * (Robolectric gives each sandbox its own copy of this object, hence its own servers.)
  */
 object StandIns {
