@@ -1,0 +1,73 @@
+package garrerix.oenoneo.myoneo.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import com.milerix.MileRixManager
+import fr.caldano.MileRix
+import fr.caldano.conf.APConfiguration
+import fr.caldano.wsmanager.APWSManager
+import garrerix.oenoneo.myoneo.testing.Sdk
+import garrerix.oenoneo.myoneo.testing.StandIns
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The legacy entry points, in an app that does not extend MileRixApplication. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LegacySdkTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            StandIns.start()
+        }
+    }
+
+    @APConfiguration(myActivity = LegacyActivity::class, appName = "legacy", appkey = StandIns.APP_KEY,
+        appPrivatekey = StandIns.APP_SECRET, notificationBackgroundColor = "#801030")
+    class LegacyActivity : Activity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            MileRix.getInstance().onCreate(this)
+        }
+    }
+
+    @After
+    fun reset() {
+        Sdk.reset()
+    }
+
+    @Test
+    fun J50_theAnnotatedActivityStartsTheSdkAndTheWrapperCallsTheServer() {
+        val activity = Robolectric.buildActivity(LegacyActivity::class.java).setup().get()
+        val conf = MileRixManager.getInstance().localConfiguration
+        assertEquals("legacy", conf.appName)
+        assertEquals(0xFF801030.toInt(), conf.pushBackgroundColor)
+
+        var answer: String? = null
+        var failure: String? = null
+        APWSManager(activity, object : APWSManager.APWSRequestState {
+            override fun customURLFinishedDownload(response: String) {
+                answer = response
+            }
+
+            override fun customURLFailedDownload(response: String) {
+                failure = response
+            }
+        }).callAPWSRequest("/v4/sdk/texts/", mapOf("lang" to "en"), null, APWSManager.TypeMethod.GET, false)
+
+        Sdk.waitFor("the wrapper's answer") { answer != null || failure != null }
+        assertNull(failure)
+        assertEquals("Log in", JSONObject(answer).getString("connection_title"))
+    }
+}

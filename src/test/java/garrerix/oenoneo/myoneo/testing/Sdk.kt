@@ -1,0 +1,48 @@
+package garrerix.oenoneo.myoneo.testing
+
+import android.os.Looper
+import com.milerix.MileRixManager
+import com.milerix.MileRixSDK
+import com.milerix.manager.ws.APWSManager
+import garrerix.oenoneo.stubs.SdkRoutes
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The SDK in tests. The SDK keeps its state in static fields, once per process on Android; Robolectric keeps
+ * static fields from one test to the next (each with a new Application), so call [reset] in @After.
+ * The SDK's calls run on background threads and answer on the main looper: [waitFor] idles it meanwhile.
+ */
+object Sdk {
+
+    /** The SDK server's part of the stand-ins (what the app sent it). */
+    val server: SdkRoutes get() = SdkRoutes.of(StandIns.start().http)
+
+    /** Forgets what the SDK holds process-wide: the manager, its started state, the installed configuration, queued calls. */
+    fun reset() {
+        setStatic(MileRixManager::class.java, "instance", null)
+        setStatic(MileRixManager::class.java, "mState", 0)
+        setStatic(MileRixSDK::class.java, "mConfiguration", null)
+        setStatic(MileRixSDK::class.java, "mListener", null)
+        (getStatic(APWSManager::class.java, "requests") as MutableList<*>).clear()
+        (getStatic(APWSManager::class.java, "connections") as MutableMap<*, *>).clear()
+        setStatic(APWSManager::class.java, "acceptParallel", true)
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun getStatic(type: Class<*>, name: String): Any? =
+        type.getDeclaredField(name).apply { isAccessible = true }.get(null)
+
+    private fun setStatic(type: Class<*>, name: String, value: Any?) {
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    }
+}
