@@ -845,8 +845,8 @@ public class APWSManager extends MileRixModuleManagerBase{
 	private static final int KEEP_ALIVE           = 1;
 
 	/**
-	 * Each thread gets its own group, the name "APWSManager" and a requested stack size of 20000
-	 * bytes, which the VM may ignore.
+	 * Each thread gets its own group, the name "APWSManager" and the VM's default stack size (a
+	 * 20000-byte stack overflowed while the call's classes were loaded).
 	 */
 	private static final ThreadFactory apWsManagerFactory = new ThreadFactory() {
 		private final AtomicInteger mCount = new AtomicInteger(1);
@@ -854,7 +854,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 		@Override
 		public Thread newThread(Runnable r) {
 			ThreadGroup group = new ThreadGroup("threadGroup");
-			return new Thread(group, r, "APWSManager", 20000);
+			return new Thread(group, r, "APWSManager");
 		}
 	};
 

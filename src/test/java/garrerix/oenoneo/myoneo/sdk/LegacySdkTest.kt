@@ -30,6 +30,7 @@ class LegacySdkTest {
         @BeforeClass
         fun servers() {
             StandIns.start()
+            Sdk.reset()
         }
     }
 

@@ -8,7 +8,10 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.milerix.manager.push.fcm.APFirebaseMessagingService
 import com.milerix.manager.stats.APStatsManager
 import com.milerix.manager.text.APTextManager
+import fr.caldano.APParameters
 import fr.caldano.MileRix
+import fr.caldano.push.APPushDialog
+import fr.caldano.push.APPushWebview
 import garrerix.oenoneo.myoneo.presentation.model.AddFriendEvent
 import garrerix.oenoneo.myoneo.presentation.model.ShareWineEvent
 import garrerix.oenoneo.myoneo.testing.Sdk
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The SDK as the app (MyOenoApplication, from the manifest) starts and uses it, against the SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,11 +38,12 @@ import org.robolectric.annotation.Config
 class SdkJobsTest {
 
     companion object {
-        /** Before the application is created: its onCreate already calls the SDK server. */
+        /** Before the application is created: its onCreate already calls the SDK server, and starts the SDK afresh. */
         @JvmStatic
         @BeforeClass
         fun servers() {
             StandIns.start()
+            Sdk.reset()
         }
     }
 
@@ -111,9 +116,17 @@ class SdkJobsTest {
         val shown = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(listOf("Paul wants to be your friend", "Paul shared a wine"),
             shown.map { shadowOf(it).contentText.toString() })
+        // A push with an address opens it in the push web view, one without in the push dialog.
+        assertEquals(listOf(APPushDialog::class.java.name, APPushWebview::class.java.name),
+            shown.map { shadowOf(it.contentIntent).savedIntent.component!!.className })
         val stored = context.getSharedPreferences(MileRix.APPREF, 0)
-        assertEquals("Paul shared a wine", stored.getString("appush_msg", null))
         assertEquals("http://127.0.0.1/wine", stored.getString("appush_url", null))
+
+        Robolectric.buildActivity(APPushDialog::class.java).setup()
+        assertEquals("Paul shared a wine", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        Sdk.waitFor("push tracking") { Sdk.server.pushTracks().size >= 2 }
+        assertEquals(listOf(APParameters.ACTION_PUSH_OPEN, APParameters.ACTION_PUSH_OPENAPPOPEN),
+            Sdk.server.pushTracks().takeLast(2).map { it["action"] })
     }
 
     /** A push as the push service gets it: its data as string extras. */

@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The SDK in tests. The SDK keeps its state in static fields, once per process on Android; Robolectric keeps
- * static fields from one test to the next (each with a new Application), so call [reset] in @After.
+ * static fields from one test to the next (each with a new Application), so call [reset] in @After, and in @BeforeClass against earlier test classes.
  * The SDK's calls run on background threads and answer on the main looper: [waitFor] idles it meanwhile.
  */
 object Sdk {
