@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.milerix.MileRixManager
+import fr.caldano.APNS
+import fr.caldano.APParameters
 import fr.caldano.MileRix
 import fr.caldano.conf.APConfiguration
+import fr.caldano.textmanager.APTextManager
 import fr.caldano.wsmanager.APWSManager
 import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
@@ -70,5 +73,20 @@ class LegacySdkTest {
         Sdk.waitFor("the wrapper's answer") { answer != null || failure != null }
         assertNull(failure)
         assertEquals("Log in", JSONObject(answer).getString("connection_title"))
+
+        // The push registration id and a text table from an address, through the legacy helpers.
+        APParameters.registrationID = "legacy-registration"
+        APNS.sendDeviceInformations(activity)
+        var textsLoaded = false
+        APTextManager.setTextHashMap(activity, StandIns.start().httpUrl() + "/v4/sdk/texts/?lang=fr",
+            object : APTextManager.APTextManagerCallback {
+                override fun downloadFinished() {
+                    textsLoaded = true
+                }
+
+                override fun downloadBegin() {}
+            })
+        Sdk.waitFor("registration and texts") { textsLoaded && Sdk.server.pushTokens().containsValue("legacy-registration") }
+        assertEquals("Connexion", APTextManager.stringForKey("connection_title"))
     }
 }
