@@ -148,7 +148,7 @@ public final class AppRoutes {
             return badRequest("type");
         }
         if (user.banned) return unauthorized();
-        JsonObject me = userJson(c, user, null);
+        JsonObject me = userJson(base(c), user, null);
         me.addProperty("token", store.newToken(user));
         return Answer.ok(me.toString());
     }
@@ -172,7 +172,7 @@ public final class AppRoutes {
 
     /** The signed-in user with the token of the call. */
     private JsonObject me(Call c, Store.User user) {
-        JsonObject me = userJson(c, user, null);
+        JsonObject me = userJson(base(c), user, null);
         me.addProperty("token", c.userToken);
         return me;
     }
@@ -209,7 +209,7 @@ public final class AppRoutes {
     private Answer upload(Call c) {
         if (!c.files.containsKey("image")) return badRequest("image");
         JsonObject o = new JsonObject();
-        o.addProperty("image", abs(c, putUpload(c, "image")));
+        o.addProperty("image", abs(base(c), putUpload(c, "image")));
         return Answer.ok(o.toString());
     }
 
@@ -243,13 +243,13 @@ public final class AppRoutes {
 
     private Answer feelings(Call c) {
         JsonArray a = new JsonArray();
-        for (Store.Feeling f : store.feelings()) a.add(feelingJson(c, f, 0));
+        for (Store.Feeling f : store.feelings()) a.add(feelingJson(base(c), f, 0));
         return Answer.ok(a.toString());
     }
 
     private Answer stores(Call c) {
         JsonArray a = new JsonArray();
-        for (Store.Shop s : store.shops()) a.add(storeJson(c, s, ""));
+        for (Store.Shop s : store.shops()) a.add(storeJson(base(c), s, ""));
         return Answer.ok(a.toString());
     }
 
@@ -261,7 +261,7 @@ public final class AppRoutes {
         if (wine == null) return notFound("Wine");
         // hide_user_profile=true: the wine without its match to the user's taste profiles.
         boolean hideProfile = "true".equals(c.param("hide_user_profile"));
-        JsonObject o = wineJson(c, wine, user, store.tasting(user.id, wine.id));
+        JsonObject o = wineJson(base(c), wine, user, store.tasting(user.id, wine.id));
         if (hideProfile) o.addProperty("match_percentage", 0);
         return Answer.ok(o.toString());
     }
@@ -273,7 +273,7 @@ public final class AppRoutes {
         if (type == null) return badRequest("type");
         switch (type) {
             case 1:
-                return Answer.ok(winePage(c, user, store.searchByName(c.param("query"), organic), page).toString());
+                return Answer.ok(winePage(base(c), user, store.searchByName(c.param("query"), organic), page).toString());
             case 2: {
                 Integer[] wanted = {intParam(c, "strength"), intParam(c, "liveliness"), intParam(c, "tannin"), intParam(c, "evolution")};
                 List<Store.Wine> found = store.searchByStyle(wanted[0], wanted[1], wanted[2], wanted[3], organic, ids(c.param("exclude")));
@@ -282,7 +282,7 @@ public final class AppRoutes {
                     o.addProperty("count", found.size());
                     return Answer.ok(o.toString());
                 }
-                JsonObject answer = winePage(c, user, found, page);
+                JsonObject answer = winePage(base(c), user, found, page);
                 // In a style search the match is the closeness to the style asked for.
                 for (int i = 0; i < answer.getAsJsonArray("wines").size(); i++) {
                     JsonObject w = answer.getAsJsonArray("wines").get(i).getAsJsonObject();
@@ -298,10 +298,10 @@ public final class AppRoutes {
                 if (photo == null) return badRequest("tag");
                 Store.Wine found = store.closestByPicture(photo);
                 List<Store.Wine> list = found == null ? Collections.emptyList() : Collections.singletonList(found);
-                return Answer.ok(winePage(c, user, list, 1).toString());
+                return Answer.ok(winePage(base(c), user, list, 1).toString());
             }
             case 4:
-                return Answer.ok(winePage(c, user, store.searchByStores(ids(c.param("stores")), organic), page).toString());
+                return Answer.ok(winePage(base(c), user, store.searchByStores(ids(c.param("stores")), organic), page).toString());
             default:
                 return badRequest("type");
         }
@@ -349,7 +349,7 @@ public final class AppRoutes {
     private Answer cellar(Call c, Store.User user) {
         List<Store.Wine> list = new ArrayList<>();
         for (Map.Entry<Integer, Integer> e : store.cellar(user.id)) if (store.wine(e.getKey()) != null) list.add(store.wine(e.getKey()));
-        return Answer.ok(winePage(c, user, list, page(c)).toString());
+        return Answer.ok(winePage(base(c), user, list, page(c)).toString());
     }
 
     private Answer addToCellar(Call c, Store.User user) {
@@ -383,7 +383,7 @@ public final class AppRoutes {
             return Answer.error(403, NOT_FRIENDS, "Not a friend", "not_friends");
         List<Store.Wine> list = new ArrayList<>();
         for (Integer id : store.wishes(owner)) if (store.wine(id) != null) list.add(store.wine(id));
-        return Answer.ok(winePage(c, user, list, page(c)).toString());
+        return Answer.ok(winePage(base(c), user, list, page(c)).toString());
     }
 
     private Answer addWish(Call c, Store.User user) {
@@ -413,12 +413,12 @@ public final class AppRoutes {
         List<JsonObject> items = new ArrayList<>();
         if (owner == user.id) {
             for (Store.Share s : store.pendingShares(user.id)) {
-                JsonObject w = wineJson(c, store.wine(s.wineId), user, store.tasting(user.id, s.wineId));
+                JsonObject w = wineJson(base(c), store.wine(s.wineId), user, store.tasting(user.id, s.wineId));
                 Store.User from = store.user(s.fromId);
                 JsonObject sharer = new JsonObject();
                 sharer.addProperty("id", s.fromId);
                 sharer.addProperty("username", from == null ? "" : from.username);
-                sharer.addProperty("picture", from == null ? "" : abs(c, from.picture));
+                sharer.addProperty("picture", from == null ? "" : abs(base(c), from.picture));
                 w.add("sharer", sharer);
                 w.addProperty("sharing_id", s.id);
                 w.addProperty("shared_at", s.sharedAt);
@@ -426,7 +426,7 @@ public final class AppRoutes {
             }
         }
         for (Store.Tasting t : store.tastings(owner)) {
-            if (store.wine(t.wineId) != null) items.add(wineJson(c, store.wine(t.wineId), user, t));
+            if (store.wine(t.wineId) != null) items.add(wineJson(base(c), store.wine(t.wineId), user, t));
         }
         return Answer.ok(page(items, page(c), WINES_PER_PAGE, "wines").toString());
     }
@@ -453,15 +453,15 @@ public final class AppRoutes {
         JsonArray invitations = new JsonArray();
         for (Store.Invitation i : store.invitations(user.id, true)) {
             Store.User from = store.user(i.fromId);
-            if (from != null) invitations.add(userJson(c, from, user));
+            if (from != null) invitations.add(userJson(base(c), from, user));
         }
         JsonArray pending = new JsonArray();
         for (Store.Invitation i : store.invitations(user.id, false)) {
             Store.User to = store.user(i.toId);
-            if (to != null) pending.add(userJson(c, to, user));
+            if (to != null) pending.add(userJson(base(c), to, user));
         }
         JsonArray validated = new JsonArray();
-        for (Store.User f : store.friends(user.id)) validated.add(userJson(c, f, user));
+        for (Store.User f : store.friends(user.id)) validated.add(userJson(base(c), f, user));
         o.add("invitations", invitations);
         o.add("pending", pending);
         o.add("validated", validated);
@@ -470,14 +470,14 @@ public final class AppRoutes {
 
     private Answer validatedFriends(Call c, Store.User user) {
         JsonArray a = new JsonArray();
-        for (Store.User f : store.friends(user.id)) a.add(userJson(c, f, user));
+        for (Store.User f : store.friends(user.id)) a.add(userJson(base(c), f, user));
         return Answer.ok(a.toString());
     }
 
     private Answer userCard(Call c, Store.User user) {
         Integer id = number(c.path.substring("/friends/".length()));
         Store.User other = id == null ? null : store.user(id);
-        return other == null ? notFound("User") : Answer.ok(userJson(c, other, user).toString());
+        return other == null ? notFound("User") : Answer.ok(userJson(base(c), other, user).toString());
     }
 
     private Answer invite(Call c, Store.User user) {
@@ -510,14 +510,14 @@ public final class AppRoutes {
 
     private Answer searchUsers(Call c, Store.User user) {
         List<JsonObject> items = new ArrayList<>();
-        for (Store.User u : store.searchUsers(user.id, c.param("query"))) items.add(userJson(c, u, user));
+        for (Store.User u : store.searchUsers(user.id, c.param("query"))) items.add(userJson(base(c), u, user));
         return Answer.ok(page(items, page(c), USERS_PER_PAGE, "users").toString());
     }
 
     private Answer users(Call c) {
         Store.User viewer = store.userByToken(c.userToken);
         JsonArray a = new JsonArray();
-        for (Store.User u : store.users()) if (!u.banned) a.add(userJson(c, u, viewer));
+        for (Store.User u : store.users()) if (!u.banned) a.add(userJson(base(c), u, viewer));
         return Answer.ok(a.toString());
     }
 
@@ -541,7 +541,7 @@ public final class AppRoutes {
         Integer id = intParam(c, "id");
         Store.Share s = id == null ? null : store.shareById(id);
         Store.Tasting t = s == null ? null : store.acceptShare(user.id, id);
-        return t == null ? notFound("Share") : Answer.ok(wineJson(c, store.wine(t.wineId), user, t).toString());
+        return t == null ? notFound("Share") : Answer.ok(wineJson(base(c), store.wine(t.wineId), user, t).toString());
     }
 
     private Answer ignoreShare(Call c, Store.User user) {
@@ -558,24 +558,39 @@ public final class AppRoutes {
     }
 
     /** A store address made absolute; "" stays "" (no picture). */
-    static String abs(Call c, String address) {
+    static String abs(String base, String address) {
         if (address == null || address.isEmpty()) return "";
-        return address.startsWith("/") ? base(c) + address : address;
+        return address.startsWith("/") ? base + address : address;
     }
 
-    private static String chartAddress(Call c, int[] v, boolean small) {
-        return base(c) + "/charts/" + v[0] + "-" + v[1] + "-" + v[2] + "-" + v[3] + (small ? "-small" : "") + ".png";
+    private static String chartAddress(String base, int[] v, boolean small) {
+        return base + "/charts/" + v[0] + "-" + v[1] + "-" + v[2] + "-" + v[3] + (small ? "-small" : "") + ".png";
+    }
+
+    /** A user as the app's UserEntity reads it, for other stand-ins (e.g. the chatbot); base = "http://host:port". */
+    public static JsonObject userJson(Store store, String base, Store.User user, Store.User viewer) {
+        return new AppRoutes(store).userJson(base, user, viewer);
+    }
+
+    /** A wine as the app's WineEntity reads it for the viewer (with the viewer's tasting), for other stand-ins. */
+    public static JsonObject wineJson(Store store, String base, Store.Wine wine, Store.User viewer) {
+        return new AppRoutes(store).wineJson(base, wine, viewer, store.tasting(viewer.id, wine.id));
+    }
+
+    /** A feeling as the app's FeelingEntity reads it, for other stand-ins. */
+    public static JsonObject feelingJson(Store store, String base, Store.Feeling feeling) {
+        return new AppRoutes(store).feelingJson(base, feeling, 0);
     }
 
     /** A user as UserEntity reads it, as seen by the viewer (status, invitation, friends_since); no token. */
-    private JsonObject userJson(Call c, Store.User u, Store.User viewer) {
+    private JsonObject userJson(String base, Store.User u, Store.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("login", u.login);
         o.addProperty("username", u.username);
         o.addProperty("first_name", u.firstName);
         o.addProperty("last_name", u.lastName);
-        o.addProperty("picture", abs(c, u.picture));
+        o.addProperty("picture", abs(base, u.picture));
         o.addProperty("birthday", u.birthday);
         o.addProperty("type", u.type);
         o.addProperty("points", u.points);
@@ -588,7 +603,7 @@ public final class AppRoutes {
             po.addProperty("liveliness", p.liveliness);
             po.addProperty("tannin", p.tannin);
             po.addProperty("evolution", p.evolution);
-            po.addProperty("chart_url", chartAddress(c, p.values(), false));
+            po.addProperty("chart_url", chartAddress(base, p.values(), false));
             profiles.add(po);
         }
         o.add("profiles", profiles);
@@ -604,25 +619,25 @@ public final class AppRoutes {
         return o;
     }
 
-    private JsonObject feelingJson(Call c, Store.Feeling f, int count) {
+    private JsonObject feelingJson(String base, Store.Feeling f, int count) {
         JsonObject o = new JsonObject();
         o.addProperty("id", f.id);
         o.addProperty("count", count);
-        o.addProperty("picture_url", abs(c, f.picture));
-        o.addProperty("alternate_picture_url", abs(c, f.alternatePicture));
+        o.addProperty("picture_url", abs(base, f.picture));
+        o.addProperty("alternate_picture_url", abs(base, f.alternatePicture));
         o.addProperty("name", f.name);
         return o;
     }
 
-    private JsonObject storeJson(Call c, Store.Shop s, String price) {
+    private JsonObject storeJson(String base, Store.Shop s, String price) {
         JsonObject o = new JsonObject();
         o.addProperty("id", s.id);
         o.addProperty("type", s.type);
-        o.addProperty("logo_url", abs(c, s.logo));
+        o.addProperty("logo_url", abs(base, s.logo));
         o.addProperty("title", s.title);
         o.addProperty("name", s.name);
         o.addProperty("price", price);
-        o.addProperty("url", abs(c, s.url));
+        o.addProperty("url", abs(base, s.url));
         o.addProperty("sub_title", s.subTitle);
         return o;
     }
@@ -631,7 +646,7 @@ public final class AppRoutes {
      * A wine as WineEntity reads it for the viewer: the viewer's cellar and wishes, and the rating,
      * comment and feelings of the given tasting (the viewer's, or a friend's in a friend's list).
      */
-    private JsonObject wineJson(Call c, Store.Wine w, Store.User viewer, Store.Tasting tasting) {
+    private JsonObject wineJson(String base, Store.Wine w, Store.User viewer, Store.Tasting tasting) {
         JsonObject o = new JsonObject();
         o.addProperty("id", w.id);
         o.addProperty("domain", w.domain);
@@ -640,7 +655,7 @@ public final class AppRoutes {
         o.addProperty("vintage", w.vintage);
         o.addProperty("region", w.region);
         o.addProperty("country", w.country);
-        o.addProperty("picture", abs(c, w.picture));
+        o.addProperty("picture", abs(base, w.picture));
         o.addProperty("comment", w.comment);
         o.addProperty("organic", w.organic);
         o.addProperty("aging", w.aging);
@@ -660,8 +675,8 @@ public final class AppRoutes {
             p.addProperty("tannin", w.profile.tannin);
             p.addProperty("evolution", w.profile.evolution);
             o.add("wine_profile", p);
-            o.addProperty("chart_url", chartAddress(c, w.profile.values(), false));
-            o.addProperty("small_chart_url", chartAddress(c, w.profile.values(), true));
+            o.addProperty("chart_url", chartAddress(base, w.profile.values(), false));
+            o.addProperty("small_chart_url", chartAddress(base, w.profile.values(), true));
         } else {
             o.addProperty("chart_url", "");
             o.addProperty("small_chart_url", "");
@@ -677,7 +692,7 @@ public final class AppRoutes {
         JsonArray stores = new JsonArray();
         for (Store.Offer offer : w.offers) {
             Store.Shop s = store.shop(offer.storeId);
-            if (s != null) stores.add(storeJson(c, s, offer.price));
+            if (s != null) stores.add(storeJson(base, s, offer.price));
         }
         o.add("stores", stores);
         // Feelings of everybody who tasted the wine, with how many picked each.
@@ -686,7 +701,7 @@ public final class AppRoutes {
         for (Store.Feeling f : store.feelings()) {
             int count = 0;
             for (Store.Tasting t : all) if (t.feelings.contains(f.id)) count++;
-            if (count > 0) feelings.add(feelingJson(c, f, count));
+            if (count > 0) feelings.add(feelingJson(base, f, count));
         }
         o.add("feelings", feelings);
         o.addProperty("tasters_number", all.size());
@@ -694,7 +709,7 @@ public final class AppRoutes {
         if (tasting != null) {
             for (Integer id : tasting.feelings) {
                 Store.Feeling f = store.feeling(id);
-                if (f != null) mine.add(feelingJson(c, f, 0));
+                if (f != null) mine.add(feelingJson(base, f, 0));
             }
             o.addProperty("tasted_on", tasting.tastedOn);
             o.addProperty("my_rating", tasting.rating);
@@ -707,13 +722,13 @@ public final class AppRoutes {
         return o;
     }
 
-    private JsonObject winePage(Call c, Store.User viewer, List<Store.Wine> wines, int page) {
+    private JsonObject winePage(String base, Store.User viewer, List<Store.Wine> wines, int page) {
         List<JsonObject> items = new ArrayList<>();
         int from = Math.max(0, (page - 1) * WINES_PER_PAGE);
         // Only the wines of the page are shaped; the others just count for has_more.
         for (int i = 0; i < wines.size(); i++) {
             items.add(i >= from && i < from + WINES_PER_PAGE
-                    ? wineJson(c, wines.get(i), viewer, store.tasting(viewer.id, wines.get(i).id)) : null);
+                    ? wineJson(base, wines.get(i), viewer, store.tasting(viewer.id, wines.get(i).id)) : null);
         }
         return page(items, page, WINES_PER_PAGE, "wines");
     }
