@@ -1,11 +1,11 @@
 package garrerix.oenoneo.myoneo.data
 
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.milerix.MileRixManager
 import com.milerix.manager.text.APTextManager
 import garrerix.oenoneo.myoneo.MyOenoApplication
 import garrerix.oenoneo.myoneo.data.manager.remote.ApiManagerImpl
+import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -13,17 +13,13 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import javax.crypto.Cipher
-import javax.crypto.Mac
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import java.net.URL
 
 /**
@@ -40,6 +36,7 @@ class RepositoriesTest {
         @BeforeClass
         @JvmStatic
         fun servers() {
+            Sdk.reset()
             StandIns.start()
         }
     }
@@ -47,12 +44,10 @@ class RepositoriesTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication() as MyOenoApplication
-        // The SDK's connection threads have a 20 kB stack, too small to load the JCE classes under
-        // Robolectric: load them here first.
-        Cipher.getInstance("AES/CBC/PKCS5Padding").init(Cipher.ENCRYPT_MODE,
-                SecretKeySpec(ByteArray(32), "AES"), IvParameterSpec(ByteArray(16)))
-        Mac.getInstance("HmacSHA256").init(SecretKeySpec(ByteArray(32), "HmacSHA256"))
     }
+
+    @After
+    fun tearDown() = Sdk.reset()
 
     private class Outcome<T>(val values: List<T>, val error: Throwable?)
 
@@ -63,12 +58,7 @@ class RepositoriesTest {
         var done = false
         observable.subscribeOn(Schedulers.io())
                 .subscribe({ values.add(it) }, { error = it; done = true }, { done = true })
-        val end = System.currentTimeMillis() + 15_000
-        while (!done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("call did not end", done)
+        Sdk.waitFor("the call") { done }
         return Outcome(values, error)
     }
 
