@@ -1,6 +1,5 @@
 package garrerix.oenoneo.myoneo.data
 
-import org.robolectric.RuntimeEnvironment
 import com.milerix.MileRixManager
 import com.milerix.manager.text.APTextManager
 import garrerix.oenoneo.myoneo.MyOenoApplication
@@ -19,6 +18,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.net.URL
 
