@@ -380,11 +380,12 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
         mSocket?.off(Socket.EVENT_CONNECT_ERROR, onSocketConnectError)
         mSocket?.off(Socket.EVENT_CONNECT_TIMEOUT, onSocketConnectTimeout)
         mSocket?.off(Socket.EVENT_RECONNECT, onSocketReconnect)
-        mSocket?.off("msg", onMessage)
-        mSocket?.off("buttons", onButtons)
+        mSocket?.off("message", onMessage)
+        mSocket?.off("button", onButtons)
         mSocket?.off("input", onInput)
         mSocket?.off("secure_input", onSecure)
-        mSocket?.off("profil", onUpdate)
+        mSocket?.off("update", onUpdate)
+        mSocket?.off("user", onUser)
         mSocket?.off("wine_scan", onScan)
         mSocket?.off("token", onToken)
         mSocket?.off("picture", onPicture)
@@ -404,7 +405,7 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
         view.findViewById<EditText>(R.id.chatEditText).requestFocus()
         // Secure input uses a password field, mail input the email keyboard, and anything else
         // capitalises sentences.
-        view.findViewById<EditText>(R.id.chatEditText).inputType = if (isSecure) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else if (isMail) InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        view.findViewById<EditText>(R.id.chatEditText).inputType = if (isSecure) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else if (isMail) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(view.findViewById<EditText>(R.id.chatEditText), InputMethodManager.SHOW_IMPLICIT)
     }
@@ -503,7 +504,7 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
         // Stores "0" under SHARED_PREF_HAD_SCAN and puts the user on the application before
         // opening MainActivity. The chat activity is finished so back does not return to it.
         SharedPrefUtils.saveString(context!!, SharedPrefUtils.SHARED_PREF_HAD_SCAN, "0")
-        (activity?.application as MyOenoApplication).setUser(userModel)
+        (activity?.application as MyOenoApplication).user = userModel
         activity?.startActivity(Intent(activity, MainActivity::class.java))
         activity?.finish()
     }
@@ -528,11 +529,11 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
             if (resultCode == Activity.RESULT_OK) {
                 val json = JSONObject()
                 json.put("name", data?.getStringExtra("pseudo"))
-                if (data != null && !data.getStringExtra("first_name").isNullOrEmpty()) json.put("first_name", data.getStringExtra("firstname"))
-                if (data != null && !data.getStringExtra("last_name").isNullOrEmpty()) json.put("last_name", data.getStringExtra("lastname"))
+                if (data != null && !data.getStringExtra("firstname").isNullOrEmpty()) json.put("first_name", data.getStringExtra("firstname"))
+                if (data != null && !data.getStringExtra("lastname").isNullOrEmpty()) json.put("last_name", data.getStringExtra("lastname"))
                 json.put("mail", data?.getStringExtra("mail"))
                 if (data != null && !data.getStringExtra("birthdate").isNullOrEmpty()) json.put("birthday", data.getStringExtra("birthdate"))
-                if (data != null && !data.getStringExtra("image").isNullOrEmpty()) json.put("image", data.getStringExtra("imageUrl"))
+                if (data != null && !data.getStringExtra("imageUrl").isNullOrEmpty()) json.put("image", data.getStringExtra("imageUrl"))
                 sendUpdateProfil(json)
             }
         } else if (requestCode == REQUEST_TAKE_PICTURE) {
@@ -593,7 +594,7 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
     override fun connectSocket() {
         // Creates a new socket on each call. All listeners are attached before connect so early
         // events such as connect and token are not missed.
-        mSocket = IO.socket("https://chat.service.example")
+        mSocket = IO.socket(System.getProperty("myoneo.chat.url", "https://chat.service.example"))
         mSocket?.on(Socket.EVENT_CONNECT, onSocketConnect)
         mSocket?.on(Socket.EVENT_RECONNECT, onSocketReconnect)
         mSocket?.on(Socket.EVENT_DISCONNECT, onSocketDisconnect)
