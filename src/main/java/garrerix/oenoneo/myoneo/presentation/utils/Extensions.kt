@@ -81,7 +81,7 @@ fun Activity.disconnectUser() {
     // this activity.
     builder.setPositiveButton(android.R.string.ok) { _, _ ->
         LoginManager.getInstance().logOut()
-        (application as MyOenoApplication).setUser(null)
+        (application as MyOenoApplication).user = null
         val intent = Intent(this, SplashScreenActivity::class.java)
         startActivity(intent)
         finish()

@@ -62,7 +62,7 @@ class WineUtils {
 
                 val feelingView = View.inflate(context, R.layout.item_feelings, null)
                 feelingView.findViewById<TextView>(R.id.item_feeling_title).text = feeling.name
-                setImageUrl(feelingView.findViewById<ImageView>(R.id.imageView), feeling.imageRed)
+                feelingView.findViewById<ImageView>(R.id.imageView).setImageUrl(feeling.imageRed)
 
                 if (feeling.selected) {
                     // Preselected feelings count toward the limit, so only the remaining slots can

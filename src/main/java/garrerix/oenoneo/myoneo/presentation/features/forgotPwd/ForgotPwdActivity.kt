@@ -26,7 +26,7 @@ class ForgotPwdActivity : AppCompatActivity(), ForgotPwdView {
     private lateinit var mPresenter: ForgotPwdPresenter
 
     override fun errorDisconnect() {
-        disconnectUser(this)
+        disconnectUser()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -39,7 +39,7 @@ class LoginActivity : BaseFragmentActivity(), LoginView {
     lateinit var callbackManager: CallbackManager
 
     override fun errorDisconnect() {
-        disconnectUser(this)
+        disconnectUser()
     }
 
     override fun onFragmentChanged(id: String?) {
@@ -66,7 +66,7 @@ class LoginActivity : BaseFragmentActivity(), LoginView {
 
     private fun initInjection() {
         val view = this as LoginView
-        val userRepository = (application as MyOenoApplication).getUserRepository()
+        val userRepository = (application as MyOenoApplication).userRepository
         mPresenter = LoginPresenter(view, userRepository)
     }
 
@@ -142,7 +142,7 @@ class LoginActivity : BaseFragmentActivity(), LoginView {
     // The user is stored on the application before MainActivity starts. Finishing here keeps back
     // from returning to the login screen.
     override fun okLogin(userModel: UserModel) {
-        (application as MyOenoApplication).setUser(userModel)
+        (application as MyOenoApplication).user = userModel
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

@@ -183,7 +183,7 @@ class MainActivity : BaseFragmentActivity() {
             R.id.menu_discover -> title = APTextManager.stringForKey("tabbar_discover")
             R.id.menu_friends -> title = APTextManager.stringForKey("tabbar_friends")
             // The profile title falls back to an empty string when there is no user or no pseudo.
-            R.id.menu_profil -> title = (application as MyOenoApplication).user_2?.pseudo ?: ""
+            R.id.menu_profil -> title = (application as MyOenoApplication).user?.pseudo ?: ""
             R.id.menu_savor -> title = APTextManager.stringForKey("tabbar_savor")
             else -> title = "MyOeno"
         }
@@ -215,7 +215,7 @@ class MainActivity : BaseFragmentActivity() {
                 }
                 R.id.menu_profil -> {
                     goToFragment(MyProfilFragment::class.java.name)
-                    (application as MyOenoApplication).user_2?.pseudo ?: ""
+                    (application as MyOenoApplication).user?.pseudo ?: ""
                 }
                 else -> ""
             }

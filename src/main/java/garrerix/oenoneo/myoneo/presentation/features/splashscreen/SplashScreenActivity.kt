@@ -41,7 +41,7 @@ class SplashScreenActivity : BaseActivity() {
         val application = application as MyOenoApplication
         // An already connected user skips the splash. The layout and listeners are still set up
         // first. finish() removes the splash so Back does not return to it.
-        if (application.user_2 != null) {
+        if (application.user != null) {
             startActivity(Intent(context, MainActivity::class.java))
             finish()
         }
@@ -69,7 +69,7 @@ class SplashScreenActivity : BaseActivity() {
                 // The ordinal is passed, so reordering ChatFonction changes which value the chat
                 // receives.
                 bundle.putInt("chatFonction", ChatFonction.SUBSCRIBE.ordinal)
-                startActivity(Intent(this@SplashScreenActivity, ChatActivity::class.java), bundle)
+                startActivity(Intent(this@SplashScreenActivity, ChatActivity::class.java).putExtras(bundle))
                 // Unlike the login path, the splash is closed, so Back from the chat leaves the
                 // app.
                 finish()
@@ -80,14 +80,14 @@ class SplashScreenActivity : BaseActivity() {
 
     private fun initAptext() {
         val splashScreenTag = findViewById<TextView>(R.id.splash_tagline)
-        setAPText(splashScreenTag, "splashscreen_line")
-        setTypo(findViewById<TextView>(R.id.splash_tagline), this, "rounded_elegance")
+        splashScreenTag.setAPText("splashscreen_line")
+        findViewById<TextView>(R.id.splash_tagline).setTypo(this, "rounded_elegance")
 
         val subscribeBtn = findViewById<TextView>(R.id.splash_button_subscribe)
-        setAPText(subscribeBtn, "splashscreen_btn_subscribe")
+        subscribeBtn.setAPText("splashscreen_btn_subscribe")
 
         val connectionBtn = findViewById<TextView>(R.id.splash_button_connection)
-        setAPText(connectionBtn, "splashscreen_btn_connection")
+        connectionBtn.setAPText("splashscreen_btn_connection")
 
     }
 
