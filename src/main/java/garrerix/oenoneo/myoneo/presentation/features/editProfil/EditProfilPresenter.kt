@@ -175,11 +175,11 @@ class EditProfilPresenter(val view: EditProfilView, val userRepository: UserRepo
                     mail : String,
                     firstname: String,
                     lastname : String){
-        // With no photo, backChat gets an empty image URL and the birth date exactly as received,
-        // with no format conversion.
+        // With no photo, backChat gets an empty image URL; a non-empty birth date goes back as
+        // yyyy-MM-dd, as with a photo.
         if(photoPath == null || photoPath.isEmpty()){
             if (birthdate == null) throw NullPointerException()
-            view.backChat("", pseudo, birthdate,mail,firstname,lastname)
+            view.backChat("", pseudo, if (birthdate.isEmpty()) birthdate else getDateWSFormat(birthdate),mail,firstname,lastname)
         }else {
             userRepository.getPictureLink(photoPath).subscribe(object : Observer<String> {
                 override fun onComplete() {
