@@ -71,20 +71,20 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
         mPresenter = EditProfilPresenter(
             this,
             (activity?.application as MyOenoApplication).userRepository,
-            (activity?.application as MyOenoApplication).user_2,
+            (activity?.application as MyOenoApplication).user,
             arguments?.getBoolean("fromInscription") ?: false
         )
     }
 
     override fun initAPText() {
-        setHintAPText(view!!.modify_profil_name_layout, "modify_profil_pseudo_holder")
-        setHintAPText(view!!.modify_profil_firstname_layout, "modify_profil_firstname_placeholder")
-        setHintAPText(view!!.modify_profil_lastname_layout, "modify_profil_lastname_placeholder")
-        setHintAPText(view!!.modify_profil_birthdate_layout, "modify_profil_birthdate_holder")
-        setHintAPText(view!!.modify_profil_mail_layout, "modify_profil_mail_placeholder")
-        setHintAPText(view!!.modify_profil_confirm_mail_layout, "modify_profil_mail_confirm_holder")
-        setAPText(view!!.modify_profil_change_pwd, "modify_profil_pwd")
-        setAPText(view!!.modify_profil_btn_confirm, "modify_profil_confirm_button")
+        view!!.modify_profil_name_layout.setHintAPText("modify_profil_pseudo_holder")
+        view!!.modify_profil_firstname_layout.setHintAPText("modify_profil_firstname_placeholder")
+        view!!.modify_profil_lastname_layout.setHintAPText("modify_profil_lastname_placeholder")
+        view!!.modify_profil_birthdate_layout.setHintAPText("modify_profil_birthdate_holder")
+        view!!.modify_profil_mail_layout.setHintAPText("modify_profil_mail_placeholder")
+        view!!.modify_profil_confirm_mail_layout.setHintAPText("modify_profil_mail_confirm_holder")
+        view!!.modify_profil_change_pwd.setAPText("modify_profil_pwd")
+        view!!.modify_profil_btn_confirm.setAPText("modify_profil_confirm_button")
     }
 
     private fun initListner() {
@@ -154,7 +154,7 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
     }
 
     override fun setPicture(string: String) {
-        setImageRounded(view!!.modify_profil_picture, string)
+        view!!.modify_profil_picture.setImageRounded(string)
     }
 
     override fun modifyOk(user: UserModel) {
@@ -274,7 +274,7 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
                         )
                         myBitmap =
                             PictureUtils.rotateImageIfNeeded(myBitmap, mCurrentPhotoPath)
-                        setImageRounded(view!!.modify_profil_picture, myBitmap)
+                        view!!.modify_profil_picture.setImageRounded(myBitmap)
 
                     }
                 }
@@ -290,8 +290,7 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
                         return
                     }
                     val bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath)
-                    setImageRounded(
-                        view!!.modify_profil_picture,
+                    view!!.modify_profil_picture.setImageRounded(
                         PictureUtils.rotateImageIfNeeded(bitmap, mCurrentPhotoPath)
                     )
 
@@ -358,7 +357,7 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
     }
 
     override fun errorDisconnect() {
-        activity?.let { disconnectUser(it) }
+        activity?.let { it.disconnectUser() }
     }
 
     override fun fbType() {

@@ -62,9 +62,9 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
     }
 
     private fun initInjection() {
-        // This needs the application's user_2 to be set. The !! throws otherwise, and so does the
+        // This needs the application's user to be set. The !! throws otherwise, and so does the
         // cast if the application is not a MyOenoApplication.
-        mPresenter = MyProfilePresenter(this, (activity?.application as MyOenoApplication).user_2!!, (activity?.application as MyOenoApplication).getUserRepository())
+        mPresenter = MyProfilePresenter(this, (activity?.application as MyOenoApplication).user!!, (activity?.application as MyOenoApplication).userRepository)
     }
 
     private fun initListner() {
@@ -169,7 +169,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
     override fun hideProfile() {
         // The no-profile view gets the current user's profiles, which may be null. The profile
         // group and all three page dots are then hidden.
-        view?.findViewById<View>(R.id.no_profil)?.showViewNoProfile((activity?.application as MyOenoApplication).user_2?.profiles)
+        view?.findViewById<View>(R.id.no_profil)?.showViewNoProfile((activity?.application as MyOenoApplication).user?.profiles)
         view?.findViewById<Group>(R.id.group_profil)?.visibility = View.GONE
         view?.findViewById<ImageView>(R.id.my_profil_puce_1)?.visibility = View.GONE
         view?.findViewById<ImageView>(R.id.my_profil_puce_2)?.visibility = View.GONE
@@ -269,8 +269,10 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
     override fun onResume() {
         super.onResume()
         // The user is re-read from the application on every resume, so changes made elsewhere,
-        // such as in EditProfileActivity, show when returning here.
-        mPresenter?.setUser((activity?.application as MyOenoApplication).user_2!!)
+        // such as in EditProfileActivity, show when returning here. The presenter drops its view
+        // on stop, so it is given it back first.
+        mPresenter.view = this
+        mPresenter.user = (activity?.application as MyOenoApplication).user!!
         mPresenter?.setDataUser()
         // The title is refreshed only when this fragment is hosted by MainActivity.
         if(activity is MainActivity) (activity as MainActivity).updateTitle()

@@ -17,7 +17,7 @@ interface MyProfilView {
     fun errorDisconnect()
     fun setPicture(picture: String)
     fun setRank(rank: String)
-    fun setProfiles(urlCharts: MutableList<String>)
+    fun setProfiles(urlCharts: List<String>)
     fun setVersionNumber(version : String)
     fun hideProfile()
 }

@@ -229,7 +229,7 @@ class TastingFragment : BaseFragment(), TastingView {
         super.onResume()
         // Reattaches the view in case the presenter was given another one while this fragment was
         // paused.
-        mPresenter.setView(this)
+        mPresenter.view = this
     }
 
     override fun onBack() {
@@ -237,9 +237,9 @@ class TastingFragment : BaseFragment(), TastingView {
     }
 
     override fun initAPText() {
-        setAPText(view!!.findViewById(R.id.fragment_savor_more) as Button, "savor_more")
+        (view!!.findViewById(R.id.fragment_savor_more) as Button).setAPText("savor_more")
 
-        setAPText(view!!.findViewById(R.id.fragment_savor_had_scanner) as TextView, "savor_btn_had_scan")
+        (view!!.findViewById(R.id.fragment_savor_had_scanner) as TextView).setAPText("savor_btn_had_scan")
 
         if (!canEdit) {
             activity?.setTitle(APTextManager.stringForKey("friend_history"))
@@ -257,9 +257,9 @@ class TastingFragment : BaseFragment(), TastingView {
         if (!winePaging.wines.isEmpty()) {
             // Page 1 replaces the list, so a refresh drops stale rows; later pages append.
             if (page == 1) {
-                mAdapter?.setWines(winePaging.wines)
+                mAdapter?.setWines(winePaging.wines.toMutableList())
             } else {
-                mAdapter?.addWines(winePaging.wines)
+                mAdapter?.addWines(winePaging.wines.toMutableList())
             }
 
             view!!.findViewById<RecyclerView>(R.id.fragment_savor_recycler).setVisibility(View.VISIBLE)
@@ -285,7 +285,7 @@ class TastingFragment : BaseFragment(), TastingView {
 
     override fun setToHadScanner() {
 
-        setAPText(view!!.findViewById(R.id.fragment_savor_message) as TextView, "savor_scannot_no_wine")
+        (view!!.findViewById(R.id.fragment_savor_message) as TextView).setAPText("savor_scannot_no_wine")
 
         view!!.findViewById<View>(R.id.fragment_savor_message).visibility = View.VISIBLE
         view!!.findViewById<View>(R.id.fragment_savor_more).visibility = View.GONE
@@ -295,7 +295,7 @@ class TastingFragment : BaseFragment(), TastingView {
     }
 
     override fun setToHadNoScanner() {
-        setAPText(view!!.findViewById(R.id.fragment_savor_message) as TextView, "savor_no_scanner_register")
+        (view!!.findViewById(R.id.fragment_savor_message) as TextView).setAPText("savor_no_scanner_register")
 
         view!!.findViewById<View>(R.id.fragment_savor_message).visibility = View.VISIBLE
         view!!.findViewById<View>(R.id.fragment_savor_more).visibility = View.VISIBLE
@@ -306,7 +306,7 @@ class TastingFragment : BaseFragment(), TastingView {
 
     override fun setToFriendNoTaste() {
         view!!.findViewById<View>(R.id.fragment_savor_empty_image).visibility = View.VISIBLE
-        setAPText(view!!.findViewById(R.id.fragment_savor_empty_title) as TextView, "friend_history_no_result")
+        (view!!.findViewById(R.id.fragment_savor_empty_title) as TextView).setAPText("friend_history_no_result")
         view!!.findViewById<View>(R.id.fragment_savor_empty_title).visibility = View.VISIBLE
     }
 
@@ -353,8 +353,9 @@ class TastingFragment : BaseFragment(), TastingView {
     fun onReceiveShareEvent(event: ShareWineEvent) {
 
         setVisibilityCharlesNotif(true, APTextManager.stringForKey("charles_notif_taste"))
-        // This calls the presenter directly, bypassing the loading check in callWS, and asks for
-        // the current value of page, which is the next page to load.
+        // This calls the presenter directly, bypassing the loading check in callWS, and reloads
+        // from the first page so the newly shared wine is listed.
+        page = 1
         mPresenter.getWineTasted(page)
     }
 

@@ -15,7 +15,6 @@ import com.milerix.manager.text.APTextManager
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
 
 /**
  * Drives the tasted-wine list. hasScanner and idUser choose which empty state shows when nothing
@@ -45,8 +44,7 @@ class TastingPresenter(var view: TastingView?, val repository: TastingRepository
     }
 
     /**
-     * Each page is appended to winesList, so reloading a page without clearing the list duplicates
-     * entries.
+     * Each page is appended to winesList; page 1 clears it first.
      */
     fun getWineTasted(nextPage: Int) {
 
@@ -61,6 +59,8 @@ class TastingPresenter(var view: TastingView?, val repository: TastingRepository
             }
 
             override fun onNext(winePagingModel: WinePagingModel) {
+                // Page 1 is a reload: it starts the list again.
+                if (nextPage == 1) winesList.clear()
                 winesList.addAll(winePagingModel.wines)
                 // Size counts every page loaded so far, so an empty later page still keeps the
                 // wine state.
@@ -97,7 +97,7 @@ class TastingPresenter(var view: TastingView?, val repository: TastingRepository
 
     @SuppressLint("CheckResult")
     fun removeItem(wineModel: WineModel) {
-        repository.removeTastedWine(wineModel.id).subscribe(Consumer<Boolean> {
+        repository.removeTastedWine(wineModel.id).subscribe(
             object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
 
@@ -116,8 +116,7 @@ class TastingPresenter(var view: TastingView?, val repository: TastingRepository
 
                 }
 
-            }
-        })
+            })
 
 
     }

@@ -118,6 +118,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                 // button, and the sharer's name and picture are shown.
                 if(item.sharer != null) {
                     itemView.findViewById<ImageView>(R.id.item_savor_incomplete).visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.item_savor_share).visibility = View.VISIBLE
                     itemView.findViewById<Button>(R.id.item_savor_action_accept_share).visibility = View.VISIBLE
                     itemView.findViewById<Button>(R.id.item_savor_action_accept_share).setAPText("savor_accepte_share")
                     itemView.findViewById<Button>(R.id.item_savor_action_refuse_share).visibility = View.VISIBLE
@@ -193,7 +194,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
             itemView.findViewById<TextView>(R.id.item_savor_appelation).text = string
             item.dateDegustation.let {
                 if(it != null) {
-                    getTastedTimeString(itemView.findViewById<TextView>(R.id.item_savor_tasted), it)
+                    itemView.findViewById<TextView>(R.id.item_savor_tasted).getTastedTimeString(it)
                 }
             }
             itemView.findViewById<TextView>(R.id.item_savor_marks).text = if (item.myRating == -1) ("-") else ("${item.myRating}")

@@ -182,7 +182,7 @@ class FriendsSearchActivity : BaseActivity(), FriendsSerchView {
 
     private fun initInjection() {
 
-        mPresenter = FriendsSearchPresenter(this, ((application as MyOenoApplication).getFriendsRepository()))
+        mPresenter = FriendsSearchPresenter(this, ((application as MyOenoApplication).friendsRepository))
 
     }
 

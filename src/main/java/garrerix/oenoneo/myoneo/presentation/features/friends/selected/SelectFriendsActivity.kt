@@ -43,9 +43,9 @@ class SelectFriendsActivity : BaseActivity(), SelectFriendsView {
 
     private fun initAPtext() {
 
-        setAPText(friends_select_action,"share_button")
-        setAPText(friends_empty_description2, "friends_add_friend_text")
-        setAPText(friends_btn_add2, "friends_add_friends")
+        friends_select_action.setAPText("share_button")
+        friends_empty_description2.setAPText("friends_add_friend_text")
+        friends_btn_add2.setAPText("friends_add_friends")
 
 
     }
@@ -89,7 +89,7 @@ class SelectFriendsActivity : BaseActivity(), SelectFriendsView {
 
     private fun initInjection() {
         val view = this as SelectFriendsView
-        val repository = (application as MyOenoApplication).getShareRepository()
+        val repository = (application as MyOenoApplication).shareRepository
         // -1 when the extra is absent. It is still used for the share request and in the stats
         // event name.
         val wineId = intent.getIntExtra("wineId", -1)

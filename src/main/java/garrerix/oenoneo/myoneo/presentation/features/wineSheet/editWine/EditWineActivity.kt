@@ -78,17 +78,17 @@ class EditWineActivity : BaseActivity(), EditWineView {
     }
 
     private fun initTextManager() {
-        setHintAPText(edit_wine_domaine_layout, "create_wine_domaine")
-        setHintAPText(edit_wine_appelation_layout, "create_wine_appelation")
-        setHintAPText(edit_wine_country_layout, "create_wine_country")
-        setHintAPText(edit_wine_region_layout, "create_wine_region")
-        setHintAPText(edit_wine_vintage_layout, "create_wine_vintage")
-        setHintAPText(edit_wine_year_layout, "create_wine_year")
-        setAPText(edit_wine_validate, "validate")
+        edit_wine_domaine_layout.setHintAPText("create_wine_domaine")
+        edit_wine_appelation_layout.setHintAPText("create_wine_appelation")
+        edit_wine_country_layout.setHintAPText("create_wine_country")
+        edit_wine_region_layout.setHintAPText("create_wine_region")
+        edit_wine_vintage_layout.setHintAPText("create_wine_vintage")
+        edit_wine_year_layout.setHintAPText("create_wine_year")
+        edit_wine_validate.setAPText("validate")
     }
 
     private fun initInjection(wine: WineModel) {
-        val wineRepository = (application as MyOenoApplication).getWineRepository()
+        val wineRepository = (application as MyOenoApplication).wineRepository
         mPresenter = EditWinePresenter(this, wine, wineRepository)
     }
 
@@ -100,7 +100,7 @@ class EditWineActivity : BaseActivity(), EditWineView {
                 // The preview is updated only for a non-null value.
                 mPresenter.urlImage(data?.getStringExtra("picture"))
                 data?.getStringExtra("picture")?.let {
-                    setImageRounded(edit_wine_picture, it)
+                    edit_wine_picture.setImageRounded(it)
                 }
             }
         } else if (requestCode == CODE_PICK_IMAGE) {
@@ -115,7 +115,7 @@ class EditWineActivity : BaseActivity(), EditWineView {
                     // The presenter keeps the file path. The preview shows the decoded bitmap,
                     // rotated by PictureUtils if needed.
                     mPresenter.setImageUri(path)
-                    setImageRounded(edit_wine_picture, PictureUtils.rotateImageIfNeeded(bitmap, path))
+                    edit_wine_picture.setImageRounded(PictureUtils.rotateImageIfNeeded(bitmap, path))
                 }
             }
         }
@@ -161,7 +161,7 @@ class EditWineActivity : BaseActivity(), EditWineView {
     }
 
     override fun setPicture(str: String) {
-        setImageRounded(edit_wine_picture, str)
+        edit_wine_picture.setImageRounded(str)
     }
 
     override fun setTitle(title: String, subTitle: String) {

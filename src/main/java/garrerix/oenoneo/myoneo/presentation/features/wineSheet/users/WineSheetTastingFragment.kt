@@ -35,6 +35,7 @@ import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CoordinatorLayout
 import android.support.design.widget.Snackbar
 import android.support.design.widget.SubtitleCollapsingToolbarLayout
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AlertDialog
@@ -65,6 +66,9 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 
+// support-fragment 28 has no requireView(); this is the later library's one.
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+
 class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsView
 {
 
@@ -84,7 +88,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
     override fun errorDisconnect()
     {
         // The user is disconnected only while the fragment is attached to an activity.
-        activity?.let { disconnectUser(it) }
+        activity?.let { it.disconnectUser() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -98,17 +102,17 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
     {
         super.onViewCreated(view, savedInstanceState)
         // The order matters. Injection creates mPresenter, which initArgs may need to fetch the
-        // wine by id. initArgs must then set wine and canEdit before the toolbar, view and labels
-        // read them.
+        // wine by id. initArgs must then set wine and canEdit before the toolbar, labels and view
+        // read them. The labels come before initView, which writes the tasted date over its label.
         initInjection()
         initArgs()
         initToolBar()
         callWS()
+        initAPText()
         initView()
         // Listeners are attached after initView fills the score bar and comment. On this first
         // pass, those initial values therefore do not set hasChangeData.
         initListner()
-        initAPText()
     }
 
     private fun initListner()
@@ -186,12 +190,12 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
                 // addToCellar runs only from onValidate, with the bottle count chosen in the
                 // dialog.
                 val popin = DialogAddBottleCellar.newInstance(0)
-                popin.setCallback(object : DialogAddBottleCellar.AddBottleCellarCallback{
+                popin.callback = object : DialogAddBottleCellar.AddBottleCellarCallback{
                     override fun onValidate(nbBottle: Int) {
                         popin.dismiss()
                         mPresenter.addToCellar(wine!!, nbBottle)
                     }
-                })
+                }
                 if (activity != null) {
                     popin.show(activity!!.supportFragmentManager, "dialog")
                 }
@@ -399,7 +403,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
                 requireView().findViewById<EditText>(R.id.wine_comment).setText(it)
             }
             it.chart?.let {
-                setImageUrl(requireView().findViewById(R.id.wine_chart), it)
+                requireView().findViewById<ImageView>(R.id.wine_chart).setImageUrl(it)
             }
             if (it.hasSimilarWines)
             {
@@ -499,28 +503,29 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
 
     override fun initAPText()
     {
+        // The general hint first, so that the friend hint below replaces it in read-only mode.
+        requireView().findViewById<EditText>(R.id.wine_comment).setHintAPText("write_comment")
         if (canEdit)
         {
-            setAPText(requireView().findViewById(R.id.wine_score_label), "your_score")
-            setAPText(requireView().findViewById(R.id.wine_sensations_label), "wine_your_feelings")
-            setAPText(requireView().findViewById(R.id.wine_comment_label), "wine_your_comment")
+            requireView().findViewById<TextView>(R.id.wine_score_label).setAPText("your_score")
+            requireView().findViewById<TextView>(R.id.wine_sensations_label).setAPText("wine_your_feelings")
+            requireView().findViewById<TextView>(R.id.wine_comment_label).setAPText("wine_your_comment")
         }
         else
         {
-            setAPText(requireView().findViewById(R.id.wine_score_label), "friends_score")
-            setAPText(requireView().findViewById(R.id.wine_sensations_label), "wine_friend_feelings")
-            setAPText(requireView().findViewById(R.id.wine_comment_label), "wine_friend_comment")
-            setHintAPText(requireView().findViewById(R.id.wine_comment), "hint_friend_comment")
+            requireView().findViewById<TextView>(R.id.wine_score_label).setAPText("friends_score")
+            requireView().findViewById<TextView>(R.id.wine_sensations_label).setAPText("wine_friend_feelings")
+            requireView().findViewById<TextView>(R.id.wine_comment_label).setAPText("wine_friend_comment")
+            requireView().findViewById<EditText>(R.id.wine_comment).setHintAPText("hint_friend_comment")
         }
 
-        setAPText(requireView().findViewById(R.id.textview), "note")
-        setAPText(requireView().findViewById(R.id.wine_form_warning), "wine_form_warning")
-        setAPText(requireView().findViewById(R.id.wine_tasted_on), "wine_savor_date")
-        setAPText(requireView().findViewById(R.id.wine_sensations_max), "wine_sensations_max")
-        setAPText(requireView().findViewById(R.id.wine_similars), "wine_similar_wine")
-        setHintAPText(requireView().findViewById(R.id.wine_comment), "write_comment")
-        setAPText(requireView().findViewById(R.id.wine_sensations_max), "wine_your_feelings_max")
-        setAPText(requireView().findViewById(R.id.wine_sheet_store_title2), "stores_title")
+        requireView().findViewById<TextView>(R.id.textview).setAPText("note")
+        requireView().findViewById<TextView>(R.id.wine_form_warning).setAPText("wine_form_warning")
+        requireView().findViewById<TextView>(R.id.wine_tasted_on).setAPText("wine_savor_date")
+        requireView().findViewById<TextView>(R.id.wine_sensations_max).setAPText("wine_sensations_max")
+        requireView().findViewById<Button>(R.id.wine_similars).setAPText("wine_similar_wine")
+        requireView().findViewById<TextView>(R.id.wine_sensations_max).setAPText("wine_your_feelings_max")
+        requireView().findViewById<TextView>(R.id.wine_sheet_store_title2).setAPText("stores_title")
     }
 
     // Unsaved edits trigger a confirmation first. Otherwise the wine is handed back to
@@ -602,7 +607,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
                 this.feelings.addAll(wine!!.myFeelings as ArrayList<FeelingModel>)
                 validForm()
             }
-            WineUtils.setFeelings(context!!, requireView().findViewById(R.id.wine_feelings), feelings, canEdit, false, this, this.feelings)
+            WineUtils.setFeelings(context!!, requireView().findViewById(R.id.wine_feelings), feelings.toMutableList(), canEdit, false, this, this.feelings)
         }
     }
 
@@ -659,7 +664,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
 
         feelings = arrayListOf()
         feelings.addAll(result.myFeelings as ArrayList<FeelingModel>)
-        (activity as WineSheetTastingActivity).setWine(this.wine!!)
+        (activity as WineSheetTastingActivity).wine = this.wine!!
         initToolBar()
         initView()
     }
@@ -728,7 +733,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         for(store in listStore)
         {
             val inflatedLayout = View.inflate(activity, R.layout.view_store, null)
-            setImageUrl(inflatedLayout.findViewById<ImageView>(R.id.store_picture), store.logoUrl)
+            inflatedLayout.findViewById<ImageView>(R.id.store_picture).setImageUrl(store.logoUrl)
             inflatedLayout.findViewById<TextView>(R.id.store_name).text = store.title
             inflatedLayout.findViewById<TextView>(R.id.store_price).text = store.price
             inflatedLayout.setOnClickListener {
