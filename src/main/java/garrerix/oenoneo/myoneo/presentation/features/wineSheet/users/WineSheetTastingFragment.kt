@@ -203,7 +203,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         }
 
         requireView().findViewById<Button>(R.id.wine_sheet_buy).setOnClickListener {
-            requireView().findViewById<AppBarLayout>(R.id.appbar).isExpanded = false
+            requireView().findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
             // Scroll down to the end of the content, where the stores are listed
             val y = requireView().findViewById<NestedScrollView>(R.id.scroll).getChildAt(requireView().findViewById<NestedScrollView>(R.id.scroll).childCount - 1).bottom + requireView().findViewById<NestedScrollView>(R.id.scroll).paddingBottom
             val nestedScrollViewHeight = requireView().findViewById<NestedScrollView>(R.id.scroll).height
