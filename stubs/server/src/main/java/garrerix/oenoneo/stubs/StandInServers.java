@@ -12,6 +12,7 @@ public final class StandInServers {
         StandInServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 args.length > 1 ? args[1] : "YOUR_APP_SECRET");
         System.out.println("stand-in servers on " + servers.httpUrl());
+        System.out.println("chat stand-in on " + servers.chatUrl());
         Thread.currentThread().join();
     }
 
@@ -20,6 +21,9 @@ public final class StandInServers {
 
     /** The one in-memory store behind all servers (the data part puts its store here). */
     public Object store;
+
+    /** The chatbot (Socket.IO), on the same store. */
+    public ChatServer chat;
 
     private StandInServers(HttpStandIn http) {
         this.http = http;
@@ -33,6 +37,7 @@ public final class StandInServers {
         StandInServers servers = new StandInServers(new HttpStandIn(httpPort, secret));
         // Each part registers its routes here, one line each.
         SdkRoutes.register(servers.http);
+        servers.chat = ChatServer.start((Store) servers.store, 0);
         return servers;
     }
 
@@ -41,7 +46,13 @@ public final class StandInServers {
         return "http://127.0.0.1:" + http.port();
     }
 
+    /** The address to give the app as its chat address (setting myoneo.chat.url). */
+    public String chatUrl() {
+        return chat.url();
+    }
+
     public void stop() {
+        chat.stop();
         http.stop();
     }
 }
