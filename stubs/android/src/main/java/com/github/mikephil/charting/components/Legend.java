@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no Maven repository serves.
+ * Only the classes and members the app's ChartFragment and RadarMarkerView call, written from
+ * those callers: a radar chart that draws its data sets, shows a marker view at each highlighted
+ * entry and labels its axes through the axis value formatter.
+ */
+package com.github.mikephil.charting.components;
+
+/** The list of data set labels with their colours, under the chart. */
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for CameraView 1.x (com.otaliastudios.cameraview), which no Maven repository serves in
+ * its 1.x form. A camera is a device: this plain stand-in has only the members the app's
+ * SearchByPictureFragment and SearchByPicturePresenter call. Capturing hands the listeners a plain
+ * picture of what the camera is pointed at: the image file named by the system property
+ * "cameraview.scene" if set, else a plain grey frame.
+ */
+package com.otaliastudios.cameraview;
+
+/** Receives the camera's pictures and errors, on the main thread. */
+public abstract class CameraListener {
+    public void onCameraError(CameraException exception) {
+    }
+
+    /** The captured picture, as JPEG (or the scene file's own) bytes. */
+    public void onPictureTaken(byte[] jpeg) {
+    }
+}
