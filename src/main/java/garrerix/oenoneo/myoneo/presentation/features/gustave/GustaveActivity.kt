@@ -50,14 +50,14 @@ class GustaveActivity : BaseActivity(), GustaveView
 
   private fun initAPText()
   {
-    setAPText(gustave_desciption, "gustave_descrition")
-    setAPText(gustave_bottles_title, "gustave_quantity_title")
-    setAPText(gustave_department_title, "gustave_departement_title")
-    setHintAPText(gustave_lastname_input, "gustave_name")
-    setHintAPText(gustave_firstname_input, "gustave_lastname")
-    setHintAPText(gustave_mail_input, "gustave_mail")
-    setHintAPText(gustave_phone_input, "gustave_phone")
-    setAPText(gustave_validate, "gustave_send")
+    gustave_desciption.setAPText("gustave_descrition")
+    gustave_bottles_title.setAPText("gustave_quantity_title")
+    gustave_department_title.setAPText("gustave_departement_title")
+    gustave_lastname_input.setHintAPText("gustave_name")
+    gustave_firstname_input.setHintAPText("gustave_lastname")
+    gustave_mail_input.setHintAPText("gustave_mail")
+    gustave_phone_input.setHintAPText("gustave_phone")
+    gustave_validate.setAPText("gustave_send")
   }
 
   private fun initListner()
@@ -97,7 +97,7 @@ class GustaveActivity : BaseActivity(), GustaveView
   {
     val view = this
     // Throws if no user is set, so this screen may only be opened for a signed-in user.
-    val user = (application as MyOenoApplication).user_2!!
+    val user = (application as MyOenoApplication).user!!
     val repository = (application as MyOenoApplication).wineRepository
     val resources = resources
     mPresenter = GustavePresenter(view, user, wineId, repository, resources)

@@ -75,10 +75,10 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
 
     override fun initAPText() {
         if (canEdit){
-            setAPText(list_envy_empty_title,"envy_empty_title")
-            setAPText(list_envy_empty_description,"envy_empty_message")
+            list_envy_empty_title.setAPText("envy_empty_title")
+            list_envy_empty_description.setAPText("envy_empty_message")
         }else{
-            setAPText(list_envy_empty_title,"envy_empty_title_friend")
+            list_envy_empty_title.setAPText("envy_empty_title_friend")
             list_envy_empty_description.text = ""
         }
 
@@ -126,9 +126,9 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
         list_wishes_recycler.addOnScrollListener(scrollListener)
 
         list_wishes_recycler.layoutManager = llm
-        // The third argument is true when the current user has at least one profile; user_2 must
+        // The third argument is true when the current user has at least one profile; user must
         // already be set or this throws.
-        list_wishes_recycler.adapter = DiscoverCategoriesRecyclerAdapter(ArrayList<WineModel>(),this,!(activity?.application as MyOenoApplication).user_2!!.profiles.isEmpty())
+        list_wishes_recycler.adapter = DiscoverCategoriesRecyclerAdapter(ArrayList<WineModel>(),this,!(activity?.application as MyOenoApplication).user!!.profiles.isEmpty())
 
         // Swipe-to-delete is attached only when the list is editable.
         if (canEdit){
@@ -212,7 +212,7 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
     }
 
     override fun errorDisconnect() {
-        activity?.let { disconnectUser(it) }
+        activity?.let { it.disconnectUser() }
     }
 
     // Defaults to editable; onResume turns it off inside ListWishesActivity.

@@ -108,7 +108,7 @@ class MyCellarAdapter(private var wines: MutableList<WineModel>, val view: MyCel
             itemView.findViewById<TextView>(R.id.item_cellar_quantity).text = wine.quantity.toString()
 
             // setImage
-            if (wine.picture != null) setImageRounded(itemView.findViewById<ImageView>(R.id.item_cellar_picture),wine.picture!!)
+            if (wine.picture != null) itemView.findViewById<ImageView>(R.id.item_cellar_picture).setImageRounded(wine.picture!!)
             else itemView.findViewById<ImageView>(R.id.item_cellar_picture).setImageResource(R.drawable.placeholder_list)
 
             //set onClick

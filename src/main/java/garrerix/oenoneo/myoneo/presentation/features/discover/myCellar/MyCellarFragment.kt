@@ -16,6 +16,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.design.widget.Snackbar
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -29,6 +30,9 @@ import android.widget.TextView
 
 import com.milerix.manager.stats.APStatsManager
 import com.milerix.manager.text.APTextManager
+
+// support-fragment 28 has no requireView(); this is the later library's one.
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
 
 /**
  * Cellar screen: a paged list of wines where a swipe removes a wine, with an undo snackbar before
@@ -75,12 +79,12 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
         //on récupère l'id du texte 'Liste vide de la liste de vos vins'
         val titleView = requireView().findViewById<TextView>(R.id.list_cellar_empty_title)
         //on applique le texte de la clé "cellar_empty_title"
-        setAPText(titleView, "cellar_empty_title")
+        titleView.setAPText("cellar_empty_title")
 
         //on récupère l'id du texte de description de la liste vide
         val descriptionView = requireView().findViewById<TextView>(R.id.friends_empty_description)
         //on applique le texte de la clé "cellar_empty_message"
-        setAPText(descriptionView, "cellar_empty_message")
+        descriptionView.setAPText("cellar_empty_message")
     }
 
     /**
@@ -122,9 +126,9 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
         })
         requireView().findViewById<RecyclerView>(R.id.list_cellar_recycler).run {
             this.layoutManager = layoutManager
-            // Throws if user_2 is null. The last argument is true when the user has at least one
+            // Throws if user is null. The last argument is true when the user has at least one
             // profile.
-            this.adapter = MyCellarAdapter(mutableListOf(), this@MyCellarFragment, ((activity?.application as MyOenoApplication).user_2!!).profiles.isNotEmpty())
+            this.adapter = MyCellarAdapter(mutableListOf(), this@MyCellarFragment, ((activity?.application as MyOenoApplication).user!!).profiles.isNotEmpty())
         }
 
         //swipe item to delete
@@ -160,12 +164,12 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
         // The dialog opens with the current quantity. The chosen count is sent only after
         // validation.
         val dialog = DialogAddBottleCellar.newInstance(quantity)
-        dialog.setCallback(object : DialogAddBottleCellar.AddBottleCellarCallback{
+        dialog.callback = object : DialogAddBottleCellar.AddBottleCellarCallback{
             override fun onValidate(nbBottle : Int) {
                 dialog.dismiss()
                 mPresenter.setNbBottle(wineId, nbBottle)
             }
-        })
+        }
         // Not shown when the fragment has no activity.
         activity?.let { dialog.show(it.supportFragmentManager, "dialog") }
     }

@@ -100,16 +100,16 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
                     domain += if (domain.length > 0) ", " + this.region!! else this.region!!
                 }
                 itemView.findViewById<TextView>(R.id.item_cellar_designation).text = domain
-                setTextThirdLineListWine(itemView.findViewById(R.id.item_cellar_tasted),this, hasProfile )
+                itemView.findViewById<TextView>(R.id.item_cellar_tasted).setTextThirdLineListWine(this, hasProfile )
                 if (this.picture != null) {
-                    setImageRounded(itemView.findViewById(R.id.item_cellar_picture), this.picture!!)
+                    itemView.findViewById<ImageView>(R.id.item_cellar_picture).setImageRounded(this.picture!!)
                 } else {
                     // Holders are recycled, so the placeholder must be set explicitly or the
                     // previous row's picture would stay.
                     itemView.findViewById<ImageView>(R.id.item_cellar_picture).setImageResource(R.drawable.placeholder_list)
                 }
                 if (this.smallChart != null) {
-                    setImageUrl(itemView.findViewById(R.id.search_item_chart), this.smallChart!!)
+                    itemView.findViewById<ImageView>(R.id.search_item_chart).setImageUrl(this.smallChart!!)
                 }
 
                 // The listener is set again on every bind so that it captures the wine of the

@@ -54,7 +54,7 @@ class SearchAdapter(
 
         holder.itemView.findViewById<TextView>(R.id.item_cellar_designation).text = designation
 
-        holder.tasted.apply { setTextThirdLineListWine(this, wine, hasProfile) }
+        holder.tasted.apply { setTextThirdLineListWine(wine, hasProfile) }
 
         // Rows without a picture get the placeholder, so a recycled row never keeps another wine's
         // image.

@@ -28,13 +28,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.TextView
 
 import com.milerix.manager.stats.APStatsManager
 
 class SearchByNameActivity : BaseActivity(), SearchView {
 
     override fun errorDisconnect() {
-        disconnectUser(this)
+        disconnectUser()
     }
 
     private var mPresenter: SearchByNamePresenter? = null
@@ -56,8 +57,8 @@ class SearchByNameActivity : BaseActivity(), SearchView {
         initializeInjection()
         findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
         findViewById<EditText>(R.id.search_term).requestFocus()
-        showKeyboard(findViewById(R.id.search_term))
-        showViewNoProfile(findViewById(R.id.no_profil), (application as MyOenoApplication).user_2?.profiles)
+        findViewById<EditText>(R.id.search_term).showKeyboard()
+        findViewById<View>(R.id.no_profil).showViewNoProfile((application as MyOenoApplication).user?.profiles)
 
     }
 
@@ -91,9 +92,9 @@ class SearchByNameActivity : BaseActivity(), SearchView {
 
         findViewById<RecyclerView>(R.id.search_by_name_list).layoutManager = mLayoutManager
 
-        // user_2 must be non-null here or this throws. The adapter is told whether any profile
+        // user must be non-null here or this throws. The adapter is told whether any profile
         // exists.
-        findViewById<RecyclerView>(R.id.search_by_name_list).adapter = SearchAdapter(listW, this, this, (application as MyOenoApplication).user_2!!.profiles.isNotEmpty())
+        findViewById<RecyclerView>(R.id.search_by_name_list).adapter = SearchAdapter(listW, this, this, (application as MyOenoApplication).user!!.profiles.isNotEmpty())
     }
 
     private fun initToolbar() {
@@ -103,7 +104,7 @@ class SearchByNameActivity : BaseActivity(), SearchView {
             setDisplayHomeAsUpEnabled(true)
             findViewById<Toolbar>(R.id.search_by_name_toolbar).setNavigationOnClickListener {
                 // Hide the keyboard before finishing.
-                currentFocus?.apply { hideKeyboard(this) }
+                currentFocus?.apply { hideKeyboard() }
                 finish()
             }
             findViewById<Toolbar>(R.id.search_by_name_toolbar).navigationIcon?.apply {
@@ -149,13 +150,13 @@ class SearchByNameActivity : BaseActivity(), SearchView {
             (findViewById<RecyclerView>(R.id.search_by_name_list).adapter as SearchAdapter).removeAllItems()
         findViewById<RecyclerView>(R.id.search_by_name_list).visibility = View.GONE
         findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
-        setAPText(findViewById(R.id.no_result_label), "search_name_message")
+        findViewById<TextView>(R.id.no_result_label).setAPText("search_name_message")
         findViewById<LinearLayout>(R.id.search_by_name_no_result).visibility = View.VISIBLE
     }
 
     private fun initText() {
         reset()
-        setHintAPText(findViewById(R.id.search_term), "search_in_myoeno")
+        findViewById<EditText>(R.id.search_term).setHintAPText("search_in_myoeno")
     }
 
     private fun callWS(query: String) {
@@ -183,7 +184,7 @@ class SearchByNameActivity : BaseActivity(), SearchView {
 
             // Page 1 is a new query, so it replaces the list. Later pages are appended.
             if (page == 1)
-                (findViewById<RecyclerView>(R.id.search_by_name_list).adapter as SearchAdapter).newItems(search.wines)
+                (findViewById<RecyclerView>(R.id.search_by_name_list).adapter as SearchAdapter).newItems(search.wines.toMutableList())
             else
                 (findViewById<RecyclerView>(R.id.search_by_name_list).adapter as SearchAdapter).addItems(search.wines)
 
@@ -192,7 +193,7 @@ class SearchByNameActivity : BaseActivity(), SearchView {
 
         } else {
             findViewById<RecyclerView>(R.id.search_by_name_list).visibility = View.GONE
-            setAPText(findViewById(R.id.no_result_label), "search_result_empty_message_1")
+            findViewById<TextView>(R.id.no_result_label).setAPText("search_result_empty_message_1")
             findViewById<LinearLayout>(R.id.search_by_name_no_result).visibility = View.VISIBLE
         }
         // page holds the next page to request, so after page 1 arrives a scroll asks for page 2.
@@ -212,7 +213,7 @@ class SearchByNameActivity : BaseActivity(), SearchView {
      * The chosen wine goes to the sheet under the "wine" extra.
      */
     override fun onWineClick(wine: WineModel) {
-        currentFocus?.apply { hideKeyboard(this) }
+        currentFocus?.apply { hideKeyboard() }
         val intent = Intent(this, WineSheetActiviy::class.java)
         intent.putExtra("wine", wine)
         startActivity(intent)

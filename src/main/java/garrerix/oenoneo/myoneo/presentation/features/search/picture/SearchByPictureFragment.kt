@@ -179,7 +179,7 @@ class SearchByPictureFragment : BaseFragment(), SearchByPictureView {
     override fun onResume() {
         super.onResume()
         // Re-attaches this view to the presenter each time the fragment returns to the foreground.
-        mPresenter.setView(this)
+        mPresenter.view = this
         // Started here and stopped in onPause, so the camera is held only while the fragment is
         // resumed.
         view!!.findViewById<CameraView>(R.id.camera).start()
@@ -192,7 +192,7 @@ class SearchByPictureFragment : BaseFragment(), SearchByPictureView {
 
     override fun onDestroy() {
         super.onDestroy()
-        view!!.findViewById<CameraView>(R.id.camera)?.destroy()
+        view?.findViewById<CameraView>(R.id.camera)?.destroy()
     }
     //endregion
 

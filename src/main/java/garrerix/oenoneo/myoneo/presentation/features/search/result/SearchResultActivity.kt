@@ -53,7 +53,7 @@ class SearchResultActivity : BaseActivity(), SearchView {
     var excluded: ArrayList<Int>? = null
 
     // initBundle must run before initInjection, because the presenter is built from the filter
-    // values it reads. initRecycler needs user_2 to be set, or the !! throws.
+    // values it reads. initRecycler needs user to be set, or the !! throws.
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -90,6 +90,7 @@ class SearchResultActivity : BaseActivity(), SearchView {
         power = intent.getIntExtra("power", -1)
         if (power == -1) {
             power = null
+        } else {
             APStatsManager.registerEventInMileRix("view_search_styles_results")
         }
         vivacity = intent.getIntExtra("vivacity", -1)
@@ -145,7 +146,7 @@ class SearchResultActivity : BaseActivity(), SearchView {
         search_result_list.addOnScrollListener(scrollListener)
         search_result_list.layoutManager = layoutManager
 
-        mAdapter = SearchAdapter(listItem, mContext, this, (application as MyOenoApplication).user_2!!.profiles.isNotEmpty())
+        mAdapter = SearchAdapter(listItem, mContext, this, (application as MyOenoApplication).user!!.profiles.isNotEmpty())
         search_result_list.adapter = mAdapter
     }
 
@@ -221,11 +222,11 @@ class SearchResultActivity : BaseActivity(), SearchView {
 
     override fun returnResult(result: WinePagingModel) {
 
-        no_profil.showViewNoProfile((application as MyOenoApplication).user_2?.profiles)
+        no_profil.showViewNoProfile((application as MyOenoApplication).user?.profiles)
         if (result.wines.isNotEmpty()) {
             // The first page replaces the adapter content, and later pages are appended to it.
             if (page == 1) {
-                mAdapter?.newItems(result.wines)
+                mAdapter?.newItems(result.wines.toMutableList())
             } else {
                 mAdapter?.addItems(result.wines)
             }

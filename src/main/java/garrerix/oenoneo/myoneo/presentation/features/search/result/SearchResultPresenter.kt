@@ -117,13 +117,13 @@ class SearchResultPresenter(val view : SearchView,
 
     /**
      * Same routing as init, except that wines is never shown again. With no style values and no
-     * stores, nothing happens.
+     * stores (a label search's given page), there is no more to load and the progress stops.
      */
     fun callWs(page: Int) {
         if(power == null && vivacity == null && tannin == null && evolution == null) {
             if (stores?.isNotEmpty() == true) {
                 getWineByStore(page)
-            }
+            } else view.showProgress(false)
         }
         else
             getWineByStyle(page)

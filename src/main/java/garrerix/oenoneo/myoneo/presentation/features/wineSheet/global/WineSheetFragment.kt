@@ -54,7 +54,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
 
     override fun errorDisconnect() {
         activity?.let {
-            disconnectUser(it)
+            it.disconnectUser()
         }
     }
 
@@ -116,7 +116,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
 
     private fun initInjection() {
         // Either argument may be absent, in which case the presenter receives null. The last
-        // parameter is null when user_2 or its profiles are null, and otherwise true only when at
+        // parameter is null when user or its profiles are null, and otherwise true only when at
         // least one profile exists.
         val wine= arguments?.get("wine") as WineModel?
         val wineId= arguments?.get("id") as Int?
@@ -125,15 +125,15 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
                 wine,
                 wineId,
                 (activity?.application as MyOenoApplication).wineRepository,
-                (activity?.application as MyOenoApplication).user_2?.profiles?.isNotEmpty()
+                (activity?.application as MyOenoApplication).user?.profiles?.isNotEmpty()
         )
     }
 
     override fun initAPText() {
-        setAPText(view!!.findViewById<TextView>(R.id.wine_sheet_based_on), "wine_out_estimation")
-        setAPText(view!!.findViewById<TextView>(R.id.wine_sheet_corresponding), "wine_correspond")
-        setAPText(view!!.findViewById<Button>(R.id.wine_sheet_similar_wine), "wine_similar_wine")
-        setAPText(view!!.findViewById<TextView>(R.id.wine_sheet_store_title), "stores_title")
+        view!!.findViewById<TextView>(R.id.wine_sheet_based_on).setAPText("wine_out_estimation")
+        view!!.findViewById<TextView>(R.id.wine_sheet_corresponding).setAPText("wine_correspond")
+        view!!.findViewById<Button>(R.id.wine_sheet_similar_wine).setAPText("wine_similar_wine")
+        view!!.findViewById<TextView>(R.id.wine_sheet_store_title).setAPText("stores_title")
     }
 
     override fun onBack() {
@@ -220,8 +220,8 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
     }
 
     override fun setDateTasted(date: String, note: Int) {
-        getTastedTimeString(view.findViewById<TextView>(R.id.wine_sheet_based_on), date)
-        setAPText(view.findViewById<TextView>(R.id.wine_sheet_corresponding),"your_score")
+        view.findViewById<TextView>(R.id.wine_sheet_based_on).getTastedTimeString(date)
+        view.findViewById<TextView>(R.id.wine_sheet_corresponding).setAPText("your_score")
         // The score is shown out of ten, for example "7/10".
         view.findViewById<TextView>(R.id.wine_sheet_value_corresponding).text = "$note/10"
     }
@@ -287,7 +287,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
     override fun setFeelings(feelings: List<FeelingModel>) {
         val ctx= context
         val layout= view.findViewById<LinearLayout>(R.id.wine_sheet_feelings)
-        WineUtils.setFeelings(ctx,layout,feelings,false,true,null,null)
+        WineUtils.setFeelings(ctx,layout,feelings.toMutableList(),false,true,null,null)
     }
 
     override fun showSimilarWine(strength: Int?, liveliness: Int?, tannin: Int?, evolution: Int?,wineId: Int?) {
@@ -317,13 +317,13 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
 
     override fun showPopinSelectNumberBottle() {
         val dialog= DialogAddBottleCellar.newInstance(0)
-        dialog.setCallback(object : DialogAddBottleCellar.AddBottleCellarCallback {
+        dialog.callback = object : DialogAddBottleCellar.AddBottleCellarCallback {
             override fun onValidate(nbBottle: Int) {
                 // The dialog is dismissed before the presenter starts adding the bottles.
                 dialog.dismiss()
                 mPresenter.addToCellar(nbBottle)
             }
-        })
+        }
 
         activity?.let {
             dialog.show(it.supportFragmentManager,"dialog")
