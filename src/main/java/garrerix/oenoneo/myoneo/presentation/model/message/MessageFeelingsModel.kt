@@ -5,4 +5,4 @@ import garrerix.oenoneo.myoneo.presentation.model.FeelingModel
 /**
  * Holds the list reference it is given, so the caller's later changes show here.
  */
-class MessageFeelingsModel(val list: List<FeelingModel>)
+class MessageFeelingsModel(val list: MutableList<FeelingModel>)
