@@ -1,0 +1,42 @@
+package garrerix.oenoneo.myoneo.presentation.features.myProfil
+
+import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
+import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
+import garrerix.oenoneo.myoneo.testing.SocialScreens
+import garrerix.oenoneo.myoneo.testing.StandIns
+
+import android.content.DialogInterface
+import android.view.View
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J07: log out from the profile, back to the welcome screen with the stored user cleared. */
+@RunWith(RobolectricTestRunner::class)
+class J07LogOutTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
+    }
+
+    @Test
+    fun j07_logOutClearsTheUserAndOpensTheWelcomeScreen() {
+        SocialScreens.signIn(SocialScreens.newUser("Leaving"))
+        val main = openProfileTab()
+
+        main.findViewById<View>(R.id.my_profil_logout).performClick()
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertNull(SocialScreens.app.user)
+        assertEquals("", SharedPrefUtils.loadString(main, SharedPrefUtils.SHARED_PREF_PROFIL))
+        assertEquals(SplashScreenActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
+    }
+}

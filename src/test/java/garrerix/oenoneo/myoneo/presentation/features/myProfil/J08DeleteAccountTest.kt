@@ -1,0 +1,48 @@
+package garrerix.oenoneo.myoneo.presentation.features.myProfil
+
+import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
+import garrerix.oenoneo.myoneo.testing.SocialScreens
+import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
+import garrerix.oenoneo.myoneo.testing.StandIns
+
+import android.content.DialogInterface
+import android.view.View
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J08: delete my account after confirming; the login is refused afterwards. */
+@RunWith(RobolectricTestRunner::class)
+class J08DeleteAccountTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
+    }
+
+    @Test
+    fun j08_deleteAfterConfirmingThenLoginIsRefused() {
+        val me = SocialScreens.newUser("Gone")
+        SocialScreens.signIn(me)
+        val main = openProfileTab()
+
+        main.findViewById<View>(R.id.my_profil_delete).performClick()
+        val confirm = shownDialog()
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() !== confirm }
+        assertNull(SocialScreens.store.user(me.id))
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertNull(SocialScreens.app.user)
+        assertEquals(SplashScreenActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        var refused: Throwable? = null
+        SocialScreens.app.userRepository.connection(me.login, me.password).subscribe({}, { refused = it })
+        waitUntil { refused != null }
+    }
+}
