@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The SDK in tests. The SDK keeps its state in static fields, once per process on Android; Robolectric keeps
- * static fields from one test to the next (each with a new Application), so call [reset] in @After.
+ * static fields from one test to the next (each with a new Application), so call [reset] in @After, and in @BeforeClass against earlier test classes.
  * The SDK's calls run on background threads and answer on the main looper: [waitFor] idles it meanwhile.
  */
 object Sdk {
@@ -28,9 +28,9 @@ object Sdk {
         setStatic(APWSManager::class.java, "acceptParallel", true)
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper until the condition holds (30 s at most: a first call in a cold test JVM is slow). */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
