@@ -33,8 +33,17 @@ object SocialScreens {
         store.acceptInvitation(b.id, store.invite(a.id, b.id).id)
     }
 
-    /** Logs in through the app's repository, then keeps the token and the user as LoginActivity does. */
+    private var started: Any? = null
+
+    /**
+     * Logs in through the app's repository, then keeps the token and the user as LoginActivity does.
+     * First, once per application, the manifest's providers are made as Android makes them at start.
+     */
     fun signIn(user: Store.User): UserModel {
+        if (started !== app) {
+            AppStart.providers()
+            started = app
+        }
         var signed: UserModel? = null
         var failure: Throwable? = null
         app.userRepository.connection(user.login, user.password).subscribe({ signed = it }, { failure = it })
@@ -66,4 +75,17 @@ object SocialScreens {
         layOut(list)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
+}
+
+/**
+ * Base of the tastings, friends and profile tests: the stand-ins run before the application is
+ * created, and the SDK's process-wide state is forgotten after each test (see [Sdk.reset]).
+ */
+abstract class SocialTest {
+
+    companion object {
+        @org.junit.BeforeClass @JvmStatic fun servers() { StandIns.start() }
+    }
+
+    @org.junit.After fun forgetSdk() { Sdk.reset() }
 }

@@ -3,7 +3,7 @@ package garrerix.oenoneo.myoneo.presentation.features.friends
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,18 +11,13 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** J35: my friends and the invitations I received: one accepted, one refused, the list updated. */
 @RunWith(RobolectricTestRunner::class)
-class J35FriendsAndInvitationsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J35FriendsAndInvitationsTest : SocialTest() {
 
     @Test
     fun j35_acceptOneInvitationRefuseAnother() {

@@ -6,7 +6,7 @@ import garrerix.oenoneo.myoneo.presentation.features.friends.card.FriendsCardAct
 import garrerix.oenoneo.myoneo.presentation.features.tasting.TastingActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -18,7 +18,6 @@ import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,11 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J36: a friend's card with the profile charts, the friend's wishes and tastings, then unfriending. */
 @RunWith(RobolectricTestRunner::class)
-class J36FriendCardTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J36FriendCardTest : SocialTest() {
 
     @Test
     fun j36_cardShowsChartsOpensWishesAndTastingsThenUnfriends() {

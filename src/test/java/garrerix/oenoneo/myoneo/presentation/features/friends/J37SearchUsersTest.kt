@@ -4,7 +4,7 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.friends.searchFriends.FriendsSearchActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,7 +13,6 @@ import android.widget.TextView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,11 +23,7 @@ import org.robolectric.RobolectricTestRunner
  * invitations from the results; a search without result shows the empty state.
  */
 @RunWith(RobolectricTestRunner::class)
-class J37SearchUsersTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J37SearchUsersTest : SocialTest() {
 
     @Test
     fun j37_searchRequestAcceptRefuseAndNoResult() {

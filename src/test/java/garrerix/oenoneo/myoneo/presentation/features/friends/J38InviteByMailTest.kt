@@ -3,7 +3,7 @@ package garrerix.oenoneo.myoneo.presentation.features.friends
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.friends.searchFriends.FriendsSearchActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.Intent
 import android.view.View
@@ -11,7 +11,6 @@ import android.view.View
 import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,11 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J38: invite a friend by e-mail from the user search: a chooser of mail apps with the invitation. */
 @RunWith(RobolectricTestRunner::class)
-class J38InviteByMailTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J38InviteByMailTest : SocialTest() {
 
     @Test
     fun j38_sendInvitationOpensTheMailChooser() {

@@ -4,7 +4,7 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.DialogInterface
 import android.view.View
@@ -12,7 +12,6 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,11 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J07: log out from the profile, back to the welcome screen with the stored user cleared. */
 @RunWith(RobolectricTestRunner::class)
-class J07LogOutTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J07LogOutTest : SocialTest() {
 
     @Test
     fun j07_logOutClearsTheUserAndOpensTheWelcomeScreen() {

@@ -4,14 +4,13 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.DialogInterface
 import android.view.View
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,11 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** J08: delete my account after confirming; the login is refused afterwards. */
 @RunWith(RobolectricTestRunner::class)
-class J08DeleteAccountTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J08DeleteAccountTest : SocialTest() {
 
     @Test
     fun j08_deleteAfterConfirmingThenLoginIsRefused() {

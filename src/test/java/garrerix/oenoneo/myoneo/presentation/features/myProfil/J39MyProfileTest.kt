@@ -3,7 +3,7 @@ package garrerix.oenoneo.myoneo.presentation.features.myProfil
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -13,18 +13,13 @@ import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** J39: my profile shows my picture, rank, points, tasted count, taste charts and the version. */
 @RunWith(RobolectricTestRunner::class)
-class J39MyProfileTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J39MyProfileTest : SocialTest() {
 
     @Test
     fun j39_profileShowsRankPointsTastedCountChartsAndVersion() {

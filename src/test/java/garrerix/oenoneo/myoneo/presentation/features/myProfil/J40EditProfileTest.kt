@@ -3,7 +3,7 @@ package garrerix.oenoneo.myoneo.presentation.features.myProfil
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.Manifest
 import android.app.Activity
@@ -16,7 +16,6 @@ import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,11 +29,7 @@ import java.io.File
  * invalid e-mail is refused as the presenter checks it.
  */
 @RunWith(RobolectricTestRunner::class)
-class J40EditProfileTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J40EditProfileTest : SocialTest() {
 
     @Test
     fun j40_namesAndPictureChangedInvalidMailRefused() {

@@ -4,7 +4,7 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.editProfil.editPwd.EditPwdActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.DialogInterface
 import android.view.View
@@ -13,7 +13,6 @@ import android.widget.EditText
 import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,11 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** J41: change my password: a wrong old password is refused, the right one changes it. */
 @RunWith(RobolectricTestRunner::class)
-class J41ChangePasswordTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J41ChangePasswordTest : SocialTest() {
 
     @Test
     fun j41_rightOldPasswordChangesItAWrongOneIsRefused() {

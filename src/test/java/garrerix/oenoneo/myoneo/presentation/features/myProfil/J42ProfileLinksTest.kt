@@ -2,14 +2,13 @@ package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.Intent
 import android.view.View
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,11 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J42: the profile's lexicon, videos, store rating, terms and contact links open their intents. */
 @RunWith(RobolectricTestRunner::class)
-class J42ProfileLinksTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J42ProfileLinksTest : SocialTest() {
 
     @Test
     fun j42_eachLinkOpensItsIntent() {

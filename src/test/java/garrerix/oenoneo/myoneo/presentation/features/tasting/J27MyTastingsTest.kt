@@ -3,25 +3,20 @@ package garrerix.oenoneo.myoneo.presentation.features.tasting
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** J27: my tasted wines are listed on the Savor tab, with my mark (or "-" when not rated yet). */
 @RunWith(RobolectricTestRunner::class)
-class J27MyTastingsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J27MyTastingsTest : SocialTest() {
 
     @Test
     fun j27_myTastingsAreListed() {

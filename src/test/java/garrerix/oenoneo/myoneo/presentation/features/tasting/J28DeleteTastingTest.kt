@@ -3,7 +3,7 @@ package garrerix.oenoneo.myoneo.presentation.features.tasting
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -12,7 +12,6 @@ import android.view.View
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +21,7 @@ import java.time.Duration
 
 /** J28: a tasting swiped away and brought back with "cancel", then swiped away for good. */
 @RunWith(RobolectricTestRunner::class)
-class J28DeleteTastingTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J28DeleteTastingTest : SocialTest() {
 
     /** Swipes a row as the list's ItemTouchHelper would on a left fling. */
     private fun swipe(list: RecyclerView, position: Int) {

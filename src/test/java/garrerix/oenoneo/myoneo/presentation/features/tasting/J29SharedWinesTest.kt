@@ -3,7 +3,7 @@ package garrerix.oenoneo.myoneo.presentation.features.tasting
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -12,18 +12,13 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** J29: wines shared by friends: one accepted (it becomes my tasting), another ignored. */
 @RunWith(RobolectricTestRunner::class)
-class J29SharedWinesTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J29SharedWinesTest : SocialTest() {
 
     @Test
     fun j29_acceptOneShareIgnoreAnother() {

@@ -5,7 +5,7 @@ import garrerix.oenoneo.myoneo.presentation.features.friends.selected.SelectFrie
 import garrerix.oenoneo.myoneo.presentation.model.WinePagingModel
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -16,7 +16,6 @@ import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,11 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** J30: a tasting shared with two chosen friends, who then have it as a shared wine. */
 @RunWith(RobolectricTestRunner::class)
-class J30ShareTastingTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J30ShareTastingTest : SocialTest() {
 
     @Test
     fun j30_shareWithTwoChosenFriends() {

@@ -6,7 +6,7 @@ import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTa
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.app.Activity
 import android.content.DialogInterface
@@ -19,7 +19,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,11 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** J31: rate a tasting, comment it and pick four feelings (a fifth is refused), save, read it back. */
 @RunWith(RobolectricTestRunner::class)
-class J31RateTastingTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J31RateTastingTest : SocialTest() {
 
     @Test
     fun j31_rateCommentFourFeelingsSavedAndReadBack() {

@@ -4,7 +4,7 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTastingActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -15,7 +15,6 @@ import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,11 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J32: a friend's tasting history, and one of the friend's tastings opened read-only. */
 @RunWith(RobolectricTestRunner::class)
-class J32FriendTastingsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J32FriendTastingsTest : SocialTest() {
 
     @Test
     fun j32_friendsTastingsListedOneOpenedReadOnly() {

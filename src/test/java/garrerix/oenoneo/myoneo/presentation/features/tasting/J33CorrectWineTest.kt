@@ -7,6 +7,7 @@ import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTa
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
+import garrerix.oenoneo.myoneo.testing.SocialTest
 import garrerix.oenoneo.myoneo.testing.StandIns
 
 import android.Manifest
@@ -18,7 +19,6 @@ import android.widget.EditText
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,11 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J33: correct a wine I added (its details and its photo, with the gallery or camera choice). */
 @RunWith(RobolectricTestRunner::class)
-class J33CorrectWineTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J33CorrectWineTest : SocialTest() {
 
     @Test
     fun j33_detailsAndPhotoCorrected() {

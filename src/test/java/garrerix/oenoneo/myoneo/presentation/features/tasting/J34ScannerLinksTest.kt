@@ -4,7 +4,7 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
-import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.Intent
 import android.view.View
@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,11 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J34: with no scanner and no tasting, "learn more" opens the scanner's page and "I have a scanner" is kept. */
 @RunWith(RobolectricTestRunner::class)
-class J34ScannerLinksTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() { StandIns.start() }
-    }
+class J34ScannerLinksTest : SocialTest() {
 
     @Test
     fun j34_learnMoreOpensThePageAndHadScannerIsKept() {
