@@ -84,24 +84,8 @@ object SocialScreens {
 abstract class SocialTest {
 
     companion object {
-        @org.junit.BeforeClass @JvmStatic fun servers() {
-            StandIns.start()
-            loadCrypto()
-        }
-
-        /**
-         * The SDK's worker threads ask for a 20 000-byte stack: enough on Android, whose crypto is
-         * native, but not to load the crypto provider's classes on them under the JVM. They are loaded
-         * on the test's thread first (before and after the sandbox installs its providers).
-         */
-        fun loadCrypto() {
-            javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
-            javax.crypto.Mac.getInstance("HmacSHA256")
-            java.security.MessageDigest.getInstance("SHA-256")
-        }
+        @org.junit.BeforeClass @JvmStatic fun servers() { StandIns.start() }
     }
-
-    @org.junit.Before fun crypto() { loadCrypto() }
 
     @org.junit.After fun forgetSdk() { Sdk.reset() }
 }
