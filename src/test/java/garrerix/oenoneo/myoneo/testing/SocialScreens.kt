@@ -79,12 +79,15 @@ object SocialScreens {
 
 /**
  * Base of the tastings, friends and profile tests: the stand-ins run before the application is
- * created, and the SDK's process-wide state is forgotten after each test (see [Sdk.reset]).
+ * created, and the SDK's process-wide state is forgotten before and after (see [Sdk.reset]).
  */
 abstract class SocialTest {
 
     companion object {
-        @org.junit.BeforeClass @JvmStatic fun servers() { StandIns.start() }
+        @org.junit.BeforeClass @JvmStatic fun servers() {
+            Sdk.reset()
+            StandIns.start()
+        }
     }
 
     @org.junit.After fun forgetSdk() { Sdk.reset() }
