@@ -79,29 +79,16 @@ object SocialScreens {
 
 /**
  * Base of the tastings, friends and profile tests: the stand-ins run before the application is
- * created, and the SDK's process-wide state is forgotten after each test (see [Sdk.reset]).
+ * created, and the SDK's process-wide state is forgotten before and after (see [Sdk.reset]).
  */
 abstract class SocialTest {
 
     companion object {
         @org.junit.BeforeClass @JvmStatic fun servers() {
+            Sdk.reset()
             StandIns.start()
-            loadCrypto()
-        }
-
-        /**
-         * The SDK's worker threads ask for a 20 000-byte stack: enough on Android, whose crypto is
-         * native, but not to load the crypto provider's classes on them under the JVM. They are loaded
-         * on the test's thread first (before and after the sandbox installs its providers).
-         */
-        fun loadCrypto() {
-            javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
-            javax.crypto.Mac.getInstance("HmacSHA256")
-            java.security.MessageDigest.getInstance("SHA-256")
         }
     }
-
-    @org.junit.Before fun crypto() { loadCrypto() }
 
     @org.junit.After fun forgetSdk() { Sdk.reset() }
 }
