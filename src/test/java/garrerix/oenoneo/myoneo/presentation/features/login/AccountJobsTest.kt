@@ -165,12 +165,13 @@ class AccountJobsTest {
         assertTrue(AppStart.waitFor { ShadowDialog.getLatestDialog() != null })
         assertEquals("bob@example.com", store.outbox().last().to)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(forgot.isFinishing)
+        assertTrue(AppStart.waitFor { forgot.isFinishing })
     }
 
     @Test
     fun J06_unauthorisedAnswerLogsOutToTheWelcomeScreen() {
         app.user = UserModel(id = 4, mail = "dave@example.com", pseudo = "Dave")
+        AppStart.providers()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
         submitLogin(login, "dave@example.com", "dave1234")
@@ -179,6 +180,7 @@ class AccountJobsTest {
         assertEquals("Your account has been suspended.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
+        assertTrue(AppStart.waitFor { login.isFinishing })
         assertNull(app.user)
         assertEquals(SplashScreenActivity::class.java.name, nextStarted(login)!!.component!!.className)
         assertTrue(login.isFinishing)

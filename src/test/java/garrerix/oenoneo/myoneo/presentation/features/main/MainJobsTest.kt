@@ -98,18 +98,17 @@ class MainJobsTest {
         store.invite(3, user.id)
         val main = openMain()
 
-        // GET /notifications: a friend invitation, no shared wine.
+        // GET /notifications: a friend invitation, no shared wine; opening a tab clears its badge.
         assertTrue(hasBadge(main, 2))
         assertFalse(hasBadge(main, 1))
+        val navigation = main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation_view)
+        navigation.selectedItemId = R.id.menu_friends
+        assertFalse(hasBadge(main, 2))
+        navigation.selectedItemId = R.id.menu_discover
 
         // A push of type 2 (a shared wine), delivered by the push service.
         Robolectric.buildService(APFirebaseMessagingService::class.java).create().get()
                 .onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "2") }))
-        AppStart.waitFor(2) { hasBadge(main, 1) }
-        assertTrue(hasBadge(main, 1))
-
-        // Opening a tab clears its badge.
-        main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation_view).selectedItemId = R.id.menu_friends
-        assertFalse(hasBadge(main, 2))
+        assertTrue(AppStart.waitFor(2) { hasBadge(main, 1) })
     }
 }
