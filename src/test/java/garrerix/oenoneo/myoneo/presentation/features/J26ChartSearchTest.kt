@@ -1,0 +1,64 @@
+package garrerix.oenoneo.myoneo.presentation.features
+
+import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.nextStarted
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
+import garrerix.oenoneo.myoneo.presentation.features.chart.ChartActivity
+import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
+import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
+import garrerix.oenoneo.myoneo.presentation.model.WineModel
+
+import android.content.Intent
+import android.widget.SeekBar
+import android.widget.TextView
+
+import com.milerix.manager.text.APTextManager
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class J26ChartSearchTest : WineScreensTest() {
+
+    @Test
+    fun `J26 moving the radar values changes the count and opens the results, or the one wine`() {
+        val chart = start(ChartActivity::class.java)
+        val button = chart.findViewById<TextView>(R.id.chart_btn_result_label)
+        fun count(p: Int, v: Int, t: Int, e: Int) = store.searchByStyle(p, v, t, e, false, listOf()).size
+        fun seek(id: Int, value: Int) = chart.findViewById<SeekBar>(id).setProgress(value)
+
+        val several = count(50, 50, 50, 50)
+        waitUntil("the count at the middle values") {
+            button.text.toString() == String.format(APTextManager.stringForKey("search_style_btn_result"), several.toString())
+        }
+
+        // strong, not lively, tannic and long: one wine only, opened at once
+        seek(R.id.chart_seekbar_power, 90)
+        seek(R.id.chart_seekbar_vivacity, 30)
+        seek(R.id.chart_seekbar_tannins, 90)
+        seek(R.id.chart_seekbar_evolution, 95)
+        assertEquals(1, count(90, 30, 90, 95))
+        waitUntil("the one match") { button.text.toString() == APTextManager.stringForKey("search_style_btn_result_solo") }
+        click(button)
+        var sheet: Intent? = null
+        waitUntil("the wine's sheet") { sheet = nextStarted(chart); sheet != null }
+        assertEquals(WineSheetActiviy::class.java.name, sheet!!.component!!.className)
+        assertEquals(4, sheet!!.getParcelableExtra<WineModel>("wine").id)
+
+        // evolution back to the middle: several wines, opened as a list
+        seek(R.id.chart_seekbar_evolution, 50)
+        val more = count(90, 30, 90, 50)
+        waitUntil("the count of $more") {
+            button.text.toString() == String.format(APTextManager.stringForKey("search_style_btn_result"), more.toString())
+        }
+        click(button)
+        val results = nextStarted(chart)!!
+        assertEquals(SearchResultActivity::class.java.name, results.component!!.className)
+        assertEquals(listOf(90, 30, 90, 50), listOf("power", "vivacity", "tannins", "evolution").map { results.getIntExtra(it, -1) })
+    }
+}
