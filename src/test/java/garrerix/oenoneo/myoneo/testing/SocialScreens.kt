@@ -65,6 +65,12 @@ object SocialScreens {
         }
     }
 
+    /** Presses a button of a dialog; the dialog hands the click on through the main looper. */
+    fun press(dialog: android.support.v7.app.AlertDialog, which: Int) {
+        dialog.getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Lays a list out at a phone's size, so its rows exist. */
     fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

@@ -27,7 +27,7 @@ class J07LogOutTest : SocialTest() {
         val main = openProfileTab()
 
         main.findViewById<View>(R.id.my_profil_logout).performClick()
-        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SocialScreens.press(shownDialog(), DialogInterface.BUTTON_POSITIVE)
 
         assertNull(SocialScreens.app.user)
         assertEquals("", SharedPrefUtils.loadString(main, SharedPrefUtils.SHARED_PREF_PROFIL))

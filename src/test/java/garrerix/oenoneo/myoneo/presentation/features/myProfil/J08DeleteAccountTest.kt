@@ -29,10 +29,10 @@ class J08DeleteAccountTest : SocialTest() {
 
         main.findViewById<View>(R.id.my_profil_delete).performClick()
         val confirm = shownDialog()
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SocialScreens.press(confirm, DialogInterface.BUTTON_POSITIVE)
         waitUntil { ShadowDialog.getLatestDialog() !== confirm }
         assertNull(SocialScreens.store.user(me.id))
-        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SocialScreens.press(shownDialog(), DialogInterface.BUTTON_POSITIVE)
 
         assertNull(SocialScreens.app.user)
         assertEquals(SplashScreenActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -44,11 +44,11 @@ class J41ChangePasswordTest : SocialTest() {
 
         assertEquals(APTextManager.stringForKey("invalid_password"), send("not-my-pass", "second-pass"))
         assertEquals("first-pass", me.password)
-        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SocialScreens.press(shownDialog(), DialogInterface.BUTTON_POSITIVE)
 
         assertEquals(APTextManager.stringForKey("password_updated_message"), send("first-pass", "second-pass"))
         assertEquals("second-pass", me.password)
-        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SocialScreens.press(shownDialog(), DialogInterface.BUTTON_POSITIVE)
         assertEquals(true, screen.isFinishing)
     }
 }

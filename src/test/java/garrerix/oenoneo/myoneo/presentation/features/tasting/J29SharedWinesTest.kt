@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +35,15 @@ class J29SharedWinesTest : SocialTest() {
         assertEquals("Giver", first.findViewById<TextView>(R.id.item_savor_share_user_name).text.toString())
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.item_savor_share).visibility)
 
+        val acceptedDomain = first.findViewById<TextView>(R.id.item_savor_domaine).text.toString()
         first.findViewById<View>(R.id.item_savor_action_accept_share).performClick()
         waitUntil { SocialScreens.row(list, 0).findViewById<View>(R.id.item_savor_action_share).visibility == View.VISIBLE }
-        assertNotNull(store.tasting(me.id, 2))
+        assertEquals(acceptedDomain, store.wine(store.tastings(me.id).single().wineId).domain)
 
         SocialScreens.row(list, 1).findViewById<View>(R.id.item_savor_action_refuse_share).performClick()
         waitUntil { list.adapter!!.itemCount == 1 }
-        assertEquals(listOf(store.wine(2).domain), domainsOf(list))
+        assertEquals(listOf(acceptedDomain), domainsOf(list))
         assertTrue(store.pendingShares(me.id).isEmpty())
+        assertEquals(1, store.tastings(me.id).size)
     }
 }

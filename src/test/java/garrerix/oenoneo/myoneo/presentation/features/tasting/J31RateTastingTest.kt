@@ -55,7 +55,7 @@ class J31RateTastingTest : SocialTest() {
 
         sheet.onBackPressed()
         waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SocialScreens.press((ShadowDialog.getLatestDialog() as AlertDialog), DialogInterface.BUTTON_POSITIVE)
         waitUntil { store.tasting(me.id, 3).rating == 7 }
         val saved = store.tasting(me.id, 3)
         assertEquals("Fruité et long", saved.comment)
