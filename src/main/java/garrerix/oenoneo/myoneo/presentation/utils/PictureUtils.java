@@ -72,7 +72,7 @@ public class PictureUtils {
         if (file_path != null) {
             if (file_path.contains(":")) {
                 String[] spl = file_path.split(":");
-                if (spl.length >= 1) {
+                if (spl.length >= 2) {
                     String image_id = spl[1];
                     String[] column = {android.provider.MediaStore.Images.Media.DATA};
                     String sel = android.provider.MediaStore.Images.Media._ID + "=?";
