@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * J40: edit my first name, last name and picture (from the gallery), read back from the backend; an
@@ -56,7 +58,8 @@ class J40EditProfileTest : SocialTest() {
         editor.supportFragmentManager.findFragmentByTag("pictureChoice")!!.view!!.findViewById<View>(R.id.picture_choice_gallery).performClick()
         val pick = shadowOf(editor).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
-        val photo = File.createTempFile("portrait", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 0, 16)) }
+        val photo = File.createTempFile("portrait", ".jpg")
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
         field(R.id.modify_profil_firstname).setText("Edith")
