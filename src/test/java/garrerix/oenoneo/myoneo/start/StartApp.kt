@@ -30,7 +30,8 @@ class StartApp {
         @JvmStatic
         fun servers() {
             val servers = StandIns.start()
-            println("stand-in servers at " + servers.httpUrl())
+            System.setProperty("myoneo.chat.url", servers.chatUrl())
+            println("stand-in servers at " + servers.httpUrl() + ", chat at " + servers.chatUrl())
         }
     }
 
