@@ -48,7 +48,8 @@ class MyProfilePresenter(
     }
 
     /**
-     * Runs on ON_STOP, not destroy; afterwards every view call is a no-op through the safe calls.
+     * Runs on ON_STOP, not destroy; view calls are no-ops through the safe calls until the fragment
+     * gives its view back on resume.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onDestroy() {
