@@ -35,6 +35,8 @@ class SearchStoreAdapter(private val items : List<StoreModel>, private val view 
 
         if (holder is ViewHolderItem) {
             holder.bind(items[position])
+            // a recycled row shows its own store's state
+            holder.itemView.item_search_store_checkbox.isChecked = listStateCheck[position]
             // position is the value captured at bind time. A click flips the checkbox, stores the
             // new state at that index and re-evaluates the button.
             holder.setClickItem(  View.OnClickListener {

@@ -82,7 +82,7 @@ class WineSheetPresenter(
                 view.showButtonSimilarWine()
             }
 
-            var country = wine.region.toString()
+            var country = wine.region ?: ""
 
             wine.country?.let {
                 if (country.isNotEmpty())
