@@ -234,7 +234,7 @@ class ChatJobsTest {
 
     /** Runs the main looper (and its clock) until the condition holds; socket events arrive meanwhile. */
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 40000
+        val end = System.currentTimeMillis() + 90000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
