@@ -31,12 +31,14 @@ import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.search.picture.SearchByPictureActivity
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTastingActivity
+import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +63,7 @@ class ChatJobsTest {
 
     companion object {
         @BeforeClass @JvmStatic fun servers() {
+            Sdk.reset()
             System.setProperty("myoneo.chat.url", StandIns.start().chatUrl())
         }
     }
@@ -80,7 +83,7 @@ class ChatJobsTest {
     fun J43_signUpThroughTheChatLandsSignedInOnMain() {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         splash.findViewById<View>(R.id.splash_button_subscribe).performClick()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val chat = openChat(shadowOf(splash).nextStartedActivity)
 
         // an empty answer is refused, then the pseudo, the mail and the password are typed
         answer(chat, "   ")
@@ -121,8 +124,7 @@ class ChatJobsTest {
     @Test
     fun J44_tastingWithTheScannerEndsOnTheWineSheetWithTheTastingStored() {
         val user = signedInUser("taster@mail.example")
-        val chat = Robolectric.buildActivity(ChatActivity::class.java,
-            Intent(app, ChatActivity::class.java).putExtra("chatFonction", ChatFonction.SCAN.ordinal)).setup().get()
+        val chat = openChat(Intent(app, ChatActivity::class.java).putExtra("chatFonction", ChatFonction.SCAN.ordinal))
 
         // the "oeno" scanner is found, connected, gives its battery, then a measure
         val scanner = Scanner()
@@ -163,8 +165,7 @@ class ChatJobsTest {
     @Test
     fun J45_restartTutorialUserGuideMailAndQuit() {
         signedInUser("tutee@mail.example")
-        val chat = Robolectric.buildActivity(ChatActivity::class.java,
-            Intent(app, ChatActivity::class.java).putExtra("chatFonction", ChatFonction.SCAN.ordinal)).setup().get()
+        val chat = openChat(Intent(app, ChatActivity::class.java).putExtra("chatFonction", ChatFonction.SCAN.ordinal))
         waitUntil { rowText(chat).contains("Let's taste") }
 
         chat.findViewById<ImageView>(R.id.toolbar_right_button).performClick()
@@ -224,6 +225,18 @@ class ChatJobsTest {
     }
 
     // ---- helpers
+
+    private val chats = mutableListOf<org.robolectric.android.controller.ActivityController<ChatActivity>>()
+
+    /** Opens the chat; [closeChats] destroys it after the test (which closes its socket) and forgets the SDK state. */
+    private fun openChat(intent: Intent): ChatActivity =
+        Robolectric.buildActivity(ChatActivity::class.java, intent).also { chats.add(it) }.setup().get()
+
+    @After
+    fun closeChats() {
+        chats.forEach { it.pause().stop().destroy() }
+        Sdk.reset()
+    }
 
     private fun signedInUser(mail: String): Store.User {
         val user = store.createUser(mail, "secret12", mail.substringBefore("@"), "", "", "", "")

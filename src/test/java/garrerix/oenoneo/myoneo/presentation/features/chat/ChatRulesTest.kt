@@ -12,9 +12,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.milerix.MileRixManager
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,7 @@ class ChatRulesTest {
 
     companion object {
         @BeforeClass @JvmStatic fun servers() {
+            Sdk.reset()
             System.setProperty("myoneo.chat.url", StandIns.start().chatUrl())
         }
     }
@@ -38,8 +41,7 @@ class ChatRulesTest {
     fun signUpAsksAgainForAMailAlreadyUsed() {
         val store = StandIns.start().store as Store
         store.createUser("taken@mail.example", "secret12", "taken", "", "", "", "")
-        val chat = Robolectric.buildActivity(ChatActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)).setup().get()
+        val chat = openChat(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java))
         answer(chat, "Newcomer")
         waitUntil { rowText(chat).contains("e-mail address?") }
         answer(chat, "taken@mail.example")
@@ -51,11 +53,23 @@ class ChatRulesTest {
     fun tastingWithoutASignedInUserEndsTheChat() {
         MileRixManager.getInstance().localConfiguration.setUserToken("")
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-                .putExtra("chatFonction", ChatFonction.SCAN.ordinal)).setup().get()
+        val chat = openChat(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+                .putExtra("chatFonction", ChatFonction.SCAN.ordinal))
         waitUntil { chat.isFinishing }
         assertTrue(rowText(chat).contains("Please sign in"))
+    }
+
+
+    private val chats = mutableListOf<org.robolectric.android.controller.ActivityController<ChatActivity>>()
+
+    /** Opens the chat; [closeChats] destroys it after the test (which closes its socket) and forgets the SDK state. */
+    private fun openChat(intent: Intent): ChatActivity =
+        Robolectric.buildActivity(ChatActivity::class.java, intent).also { chats.add(it) }.setup().get()
+
+    @After
+    fun closeChats() {
+        chats.forEach { it.pause().stop().destroy() }
+        Sdk.reset()
     }
 
     private fun waitUntil(condition: () -> Boolean) {
