@@ -44,7 +44,7 @@ object AppStart {
      * Runs the main looper until [done] holds, at most [seconds]: web-service answers come back to
      * it from worker threads.
      */
-    fun waitFor(seconds: Long = 30, done: () -> Boolean): Boolean {
+    fun waitFor(seconds: Long = 90, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

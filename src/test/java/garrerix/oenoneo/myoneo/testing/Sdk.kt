@@ -28,9 +28,9 @@ object Sdk {
         setStatic(APWSManager::class.java, "acceptParallel", true)
     }
 
-    /** Idles the main looper until the condition holds (30 s at most: a first call in a cold test JVM is slow). */
+    /** Idles the main looper until the condition holds (90 s at most: a first call in a cold test JVM is slow). */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 90_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

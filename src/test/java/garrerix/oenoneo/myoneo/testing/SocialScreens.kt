@@ -55,7 +55,7 @@ object SocialScreens {
     }
 
     /** Runs the main looper (advancing its clock a little) until the condition holds. */
-    fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 90000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))

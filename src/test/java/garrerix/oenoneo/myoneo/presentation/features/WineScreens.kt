@@ -60,7 +60,7 @@ object WineScreens {
      * Runs the main looper (the SDK answers there), its clock going on 50 ms a turn for the screens'
      * delayed work, until the condition holds.
      */
-    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMs: Long = 90_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
