@@ -14,6 +14,7 @@ import com.milerix.manager.ws.OnAPWSCallListener
 import com.milerix.manager.ws.wsrequest.APWSRequest
 import com.milerix.manager.ws.wsrequest.APWSStringRequest
 import com.milerix.util.APPrefUtils
+import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Answer
 import garrerix.oenoneo.stubs.Route
@@ -48,6 +49,7 @@ class J46WebServiceCallsTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
+        Sdk.forgetCalls()
         MileRixManager.getInstance().localConfiguration.setUserToken("user-token-46")
     }
 

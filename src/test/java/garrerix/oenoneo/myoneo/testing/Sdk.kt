@@ -23,9 +23,14 @@ object Sdk {
         setStatic(MileRixManager::class.java, "mState", 0)
         setStatic(MileRixSDK::class.java, "mConfiguration", null)
         setStatic(MileRixSDK::class.java, "mListener", null)
+        forgetCalls()
+        setStatic(APWSManager::class.java, "acceptParallel", true)
+    }
+
+    /** Forgets the calls the SDK holds in its queue (e.g. the app's start calls), so a test's calls start at once. */
+    fun forgetCalls() {
         (getStatic(APWSManager::class.java, "requests") as MutableList<*>).clear()
         (getStatic(APWSManager::class.java, "connections") as MutableMap<*, *>).clear()
-        setStatic(APWSManager::class.java, "acceptParallel", true)
     }
 
     /** Idles the main looper until the condition holds (90 s at most: a first call in a cold test JVM is slow). */
