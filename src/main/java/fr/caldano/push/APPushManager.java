@@ -53,7 +53,6 @@ public class APPushManager
 	
     public static void sendTrackPush(Context context, String action, String pushIdString)
     {
-    	// pushIdString is dropped, and the push ID is always sent as 0.
-    	com.milerix.manager.push.APPushManager.sendTrackPush(context, action, 0);
+    	com.milerix.manager.push.APPushManager.sendTrackPush(context, action, pushIdString);
     }
 }

@@ -84,7 +84,7 @@ public class APPushManager {
     }
 
     /** Sends what the user did with a push (an APParameters.ACTION_PUSH_* action). */
-    public static void sendTrackPush(Context context, String action, int pushId) {
+    public static void sendTrackPush(Context context, String action, String pushId) {
         APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.POST, "/v4/sdk/push/track/");
         request.setSdkRequest(true);
         request.addPostParam("action", action);

@@ -8,6 +8,7 @@ import fr.caldano.APNS
 import fr.caldano.APParameters
 import fr.caldano.MileRix
 import fr.caldano.conf.APConfiguration
+import fr.caldano.push.APPushManager
 import fr.caldano.textmanager.APTextManager
 import fr.caldano.wsmanager.APWSManager
 import garrerix.oenoneo.myoneo.testing.Sdk
@@ -88,5 +89,9 @@ class LegacySdkTest {
             })
         Sdk.waitFor("registration and texts") { textsLoaded && Sdk.server.pushTokens().containsValue("legacy-registration") }
         assertEquals("Connexion", APTextManager.stringForKey("connection_title"))
+
+        // What the user did with a push goes to the server under that push's own id.
+        APPushManager.sendTrackPush(activity, APParameters.ACTION_PUSH_URLOAD, "12")
+        Sdk.waitFor("the push tracking") { Sdk.server.pushTracks().any { it["push_id"] == "12" } }
     }
 }

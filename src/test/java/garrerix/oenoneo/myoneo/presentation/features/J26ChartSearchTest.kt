@@ -15,6 +15,7 @@ import android.content.Intent
 import android.widget.SeekBar
 import android.widget.TextView
 
+import com.github.mikephil.charting.charts.RadarChart
 import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class J26ChartSearchTest : WineScreensTest() {
     fun `J26 moving the radar values changes the count and opens the results, or the one wine`() {
         val chart = start(ChartActivity::class.java)
         val button = chart.findViewById<TextView>(R.id.chart_btn_result_label)
-        fun count(p: Int, v: Int, t: Int, e: Int) = store.searchByStyle(p, v, t, e, false, listOf()).size
+        fun count(p: Int, v: Int, t: Int?, e: Int) = store.searchByStyle(p, v, t, e, false, listOf()).size
         fun seek(id: Int, value: Int) = chart.findViewById<SeekBar>(id).setProgress(value)
 
         val several = count(50, 50, 50, 50)
@@ -60,5 +61,17 @@ class J26ChartSearchTest : WineScreensTest() {
         val results = nextStarted(chart)!!
         assertEquals(SearchResultActivity::class.java.name, results.component!!.className)
         assertEquals(listOf(90, 30, 90, 50), listOf("power", "vivacity", "tannins", "evolution").map { results.getIntExtra(it, -1) })
+
+        // each slider is drawn on its own axis of the radar: strength, liveliness, tannin
+        val radar = chart.findViewById<RadarChart>(R.id.chart).data.getDataSetByIndex(0)
+        assertEquals(listOf(90f, 30f, 90f), (0..2).map { radar.getEntryForIndex(it).y })
+
+        // tannin unchecked: it is left out of the count, not sent at the middle value
+        val anyTannin = count(90, 30, null, 50)
+        assertEquals(3, anyTannin)
+        click(chart.findViewById(R.id.chart_checkbox_tannins))
+        waitUntil("the count of $anyTannin, whatever the tannin") {
+            button.text.toString() == String.format(APTextManager.stringForKey("search_style_btn_result"), anyTannin.toString())
+        }
     }
 }

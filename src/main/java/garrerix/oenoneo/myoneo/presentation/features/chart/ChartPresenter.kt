@@ -54,8 +54,8 @@ class ChartPresenter(
         isTanninsActive = checked
         chartView.enableProgressTannins(isTanninsActive)
         if (!checked) {
-            tannins = null
             chartView.setProgressTannins(DEFAULT)
+            tannins = null
         } else {
             tannins = DEFAULT
         }
@@ -71,8 +71,8 @@ class ChartPresenter(
         isPowerActive = checked
         chartView.enableProgressPower(isPowerActive)
         if (!checked) {
-            power = null
             chartView.setProgressPower(DEFAULT)
+            power = null
         } else
             power = DEFAULT
         actualizeChart()
@@ -87,8 +87,8 @@ class ChartPresenter(
         isVivacityActive = checked
         chartView.enableProgressVivacity(isVivacityActive)
         if (!checked) {
-            vivacity = null
             chartView.setProgressVivacity(DEFAULT)
+            vivacity = null
         } else
             vivacity = DEFAULT
         actualizeChart()
@@ -103,9 +103,9 @@ class ChartPresenter(
         isEvolutionActive = isChecked
         chartView.enableProgressEvolution(isEvolutionActive)
         if (!isChecked) {
-            evolution = null
             chartView.setProgressEvolution(DEFAULT)
             chartView.setEvolutionSeekbarValue(DEFAULT)
+            evolution = null
             chartView.setEvolutionValue("-")
         } else {
             evolution = DEFAULT
@@ -145,7 +145,7 @@ class ChartPresenter(
         chartView.setVivacityValue(if (isVivacityActive) vivacityNumber.toString() else "-")
         chartView.setTanninsValue(if (isTanninsActive) tanninNumber.toString() else "-")
 
-        chartView.setChart(powerNumber, tanninNumber, vivacityNumber,
+        chartView.setChart(powerNumber, vivacityNumber, tanninNumber,
                 !isPowerActive,
                 !isVivacityActive,
                 !isTanninsActive

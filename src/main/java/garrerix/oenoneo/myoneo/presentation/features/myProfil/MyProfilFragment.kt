@@ -5,6 +5,7 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.base.BaseFragment
 import garrerix.oenoneo.myoneo.presentation.features.editProfil.EditProfileActivity
 import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
+import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.model.UserModel
 import garrerix.oenoneo.myoneo.presentation.modules.pagerProfil.PagerProfilPagerAdapter
@@ -147,6 +148,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         view?.findViewById<TextView>(R.id.my_profil_logout)?.setAPText("my_profil_logout")
         view?.findViewById<TextView>(R.id.my_profil_delete)?.setAPText("my_profil_delete")
         view?.findViewById<TextView>(R.id.my_profil_notice)?.setAPText("my_profil_notice")
+        view?.findViewById<Button>(R.id.my_profil_similar_wine)?.setAPText("wine_similar_wine")
     }
 
     override fun setRank(rank: String) {
@@ -164,6 +166,15 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         else view?.findViewById<ImageView>(R.id.my_profil_picture)?.setImageDrawable(this.context?.let {
             ContextCompat.getDrawable(it, R.drawable.profile_placeholder)
         })
+    }
+
+    override fun showSimilarWine(strength: Int, liveliness: Int, tannin: Int, evolution: Int) {
+        val intent = Intent(activity, SearchResultActivity::class.java)
+        intent.putExtra("power", strength)
+        intent.putExtra("vivacity", liveliness)
+        intent.putExtra("tannins", tannin)
+        intent.putExtra("evolution", evolution)
+        startActivity(intent)
     }
 
     override fun hideProfile() {

@@ -20,4 +20,5 @@ interface MyProfilView {
     fun setProfiles(urlCharts: List<String>)
     fun setVersionNumber(version : String)
     fun hideProfile()
+    fun showSimilarWine(strength: Int, liveliness: Int, tannin: Int, evolution: Int)
 }

@@ -85,6 +85,8 @@ class MyProfilePresenter(
     }
 
     fun showSimilirWineProfil(currentItem: Int) {
+        val profile = user.profiles[currentItem]
+        view?.showSimilarWine(profile.strength, profile.liveliness, profile.tannin, profile.evolution)
     }
 
     /**

@@ -1,6 +1,7 @@
 package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J39: my profile shows my picture, rank, points, tasted count, taste charts and the version. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +48,13 @@ class J39MyProfileTest : SocialTest() {
         assertEquals(View.GONE, main.findViewById<View>(R.id.my_profil_puce_3).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.no_profil).visibility)
         assertEquals(main.packageManager.getPackageInfo(main.packageName, 0).versionName, text(R.id.my_profil_version))
+
+        // the similar-wine button searches the wines of the profile shown in the pager
+        assertEquals(APTextManager.stringForKey("wine_similar_wine"), text(R.id.my_profil_similar_wine))
+        main.findViewById<ViewPager>(R.id.friend_card_pager).currentItem = 1
+        main.findViewById<View>(R.id.my_profil_similar_wine).performClick()
+        val results = shadowOf(main).nextStartedActivity
+        assertEquals(SearchResultActivity::class.java.name, results.component!!.className)
+        assertEquals(listOf(35, 80, 10, 25), listOf("power", "vivacity", "tannins", "evolution").map { results.getIntExtra(it, -1) })
     }
 }
