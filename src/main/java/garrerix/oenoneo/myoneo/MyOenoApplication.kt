@@ -32,7 +32,6 @@ import android.content.Intent
 import android.support.multidex.MultiDex
 import android.support.v7.app.AppCompatDelegate
 import com.milerix.MileRixApplication
-import com.milerix.MileRixManager
 import com.milerix.manager.conf.APLocalConfiguration
 import com.milerix.manager.text.APTextManager
 import com.google.gson.GsonBuilder
@@ -68,9 +67,6 @@ class MyOenoApplication: MileRixApplication() {
         // An empty string stands for "no signed-in user"; the setter writes exactly that for null,
         // so a cleared profile reads back as null on the next start.
         user = if( json.isEmpty()) null else GsonBuilder().create().fromJson(json, UserModel::class.java)
-        // The stored user's token goes back into the SDK configuration, so the calls of a restarted
-        // app are still made on the user's behalf.
-        user?.let { MileRixManager.getInstance().localConfiguration.setUserToken(it.token) }
 
 
 

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.milerix.MileRixManager;
+import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.log.APLog;
 import com.milerix.manager.ws.APWSManager;
 import com.milerix.manager.ws.wsrequest.APWSStringRequest;
@@ -17,15 +16,10 @@ import com.milerix.manager.ws.wsrequest.APWSStringRequest;
  * Location: after the delay (ms), sends the device's last known location to the SDK server, when the
  * app holds a location permission (the SDK asks for none itself).
  */
-public class APLocationManager {
+public class APLocationManager extends MileRixModuleManagerBase {
 
     public static void start(long delay) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                sendLocation();
-            }
-        }, delay);
+        later(delay, APLocationManager::sendLocation);
     }
 
     private static void sendLocation() {

@@ -5,15 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.milerix.MileRixManager;
-import com.milerix.manager.log.APLog;
-import com.milerix.manager.ws.APWSManager;
-import com.milerix.manager.ws.OnAPWSCallListener;
-import com.milerix.manager.ws.wsrequest.APWSRequest;
-import com.milerix.manager.ws.wsrequest.APWSStringRequest;
+import com.milerix.MileRixModuleManagerBase;
 
 import org.json.JSONObject;
 
@@ -21,47 +15,28 @@ import org.json.JSONObject;
  * Version check: after the delay (ms), asks the SDK server for the latest version
  * ({"version", "message", "url"}) and, when it is newer than the app's, offers the update.
  */
-public class APVersionManager {
+public class APVersionManager extends MileRixModuleManagerBase {
 
     public static void start(long delay) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                check();
-            }
-        }, delay);
+        later(delay, () -> getJson("/v4/sdk/version/", APVersionManager::offerUpdate));
     }
 
-    private static void check() {
-        APWSStringRequest request = new APWSStringRequest(APWSManager.HttpMethod.GET, "/v4/sdk/version/");
-        request.setSdkRequest(true);
-        request.setOnAPWSCallListener(new OnAPWSCallListener<String>() {
-            @Override
-            public void onResponse(APWSRequest request, String response) {
-                try {
-                    final JSONObject latest = new JSONObject(response);
-                    String current = MileRixManager.getInstance().getLocalConfiguration().getAppVersion();
-                    Activity activity = MileRixManager.getInstance().getCurrentActivity();
-                    if (activity == null || compare(latest.optString("version", ""), current) <= 0) {
-                        return;
+    private static void offerUpdate(final JSONObject latest) {
+        String current = MileRixManager.getInstance().getLocalConfiguration().getAppVersion();
+        final Activity activity = MileRixManager.getInstance().getCurrentActivity();
+        if (activity == null || compare(latest.optString("version", ""), current) <= 0) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(latest.optString("message"))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(latest.optString("url"))));
                     }
-                    final Activity from = activity;
-                    new AlertDialog.Builder(activity)
-                            .setMessage(latest.optString("message"))
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    from.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(latest.optString("url"))));
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, null)
-                            .show();
-                } catch (Exception e) {
-                    APLog.printError(APVersionManager.class, e);
-                }
-            }
-        });
-        APWSManager.doRequest(request);
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /** Compares dotted versions number by number: "1.10" is newer than "1.9". */

@@ -1305,7 +1305,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 		currentTime /= 1000;
 		requestHeaders.put("X-AP-RealTime", String.valueOf(currentTime));
 
-		// A non-null AES object needs a non-null request, since isSendUserToken() is read from it.
+		// A non-null AES object needs a non-null request, since getSendUserToken() is read from it.
 		if (aes != null) {
 			APJWTUtils jwt = new APJWTUtils(aes);
 			String token = jwt.encodeJWT(getPayload(request != null ? request.getDataParams() : null, request.getSendUserToken(), sendToken, aes.getRandomKey()).toString());

@@ -11,7 +11,7 @@ import kotlin.jvm.JvmField
 class FeelingModel(
   var id: Int = 0,
   var imageRed: String = "",
-  var alternateImage: String = "",
+  var imageWhite: String = "",
   var name: String = "",
   var count: Int = 0,
   var selected: Boolean = false
@@ -27,7 +27,7 @@ class FeelingModel(
   override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
     writeInt(id)
     writeString(imageRed)
-    writeString(alternateImage)
+    writeString(imageWhite)
     writeString(name)
     writeInt(count)
     writeInt(if (selected) 1 else 0)

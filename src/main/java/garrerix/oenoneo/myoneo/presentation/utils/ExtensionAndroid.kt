@@ -35,3 +35,7 @@ fun Activity.showSnackbar(message: String) {
 
     Snackbar.make(view, message, Snackbar.LENGTH_LONG).show()
 }
+
+// support-fragment 28 has no requireView(); this is the later library's one.
+internal fun android.support.v4.app.Fragment.requireView(): View =
+    view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")

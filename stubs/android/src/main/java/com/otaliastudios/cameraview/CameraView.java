@@ -62,14 +62,6 @@ public class CameraView extends FrameLayout {
         this.flash = flash;
     }
 
-    public Flash getFlash() {
-        return flash;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Opens the camera; the preview shows the scene. */
     public void start() {
         started = true;

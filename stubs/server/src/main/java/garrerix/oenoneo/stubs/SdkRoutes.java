@@ -125,26 +125,6 @@ public final class SdkRoutes {
         return new ArrayList<>(pushTracks);
     }
 
-    public synchronized List<String> crashes() {
-        return new ArrayList<>(crashes);
-    }
-
-    public synchronized List<Map<String, String>> locations() {
-        return new ArrayList<>(locations);
-    }
-
-    public synchronized List<Map<String, String>> pollAnswers() {
-        return new ArrayList<>(pollAnswers);
-    }
-
-    /** Sets the editor's message the dialog module shows ({"id", "title", "message"}). */
-    public synchronized void setDialog(String id, String title, String message) {
-        dialog = new JsonObject();
-        dialog.addProperty("id", id);
-        dialog.addProperty("title", title);
-        dialog.addProperty("message", message);
-    }
-
     // ------------------------------------------------------------------ routes
 
     /** The text table of the language asked ("lang"), else of the default language. */

@@ -212,7 +212,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                         // INVISIBLE rather than GONE keeps the empty slot's space, so the icons
                         // that remain do not shift. Feelings past the fourth are never shown.
                         if (!item.myFeelings.isEmpty()) {
-                            itemView.findViewById<ImageView>(R.id.item_savor_first_flavor).setImageUrl(item.myFeelings[0].alternateImage)
+                            itemView.findViewById<ImageView>(R.id.item_savor_first_flavor).setImageUrl(item.myFeelings[0].imageWhite)
                             itemView.findViewById<ImageView>(R.id.item_savor_first_flavor).visibility = View.VISIBLE
                         } else {
                             itemView.findViewById<ImageView>(R.id.item_savor_first_flavor).visibility = View.INVISIBLE
@@ -220,7 +220,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                     }
                     1 -> {
                         if (item.myFeelings.size >= 2) {
-                            itemView.findViewById<ImageView>(R.id.item_savor_second_flavor).setImageUrl(item.myFeelings[1].alternateImage)
+                            itemView.findViewById<ImageView>(R.id.item_savor_second_flavor).setImageUrl(item.myFeelings[1].imageWhite)
                             itemView.findViewById<ImageView>(R.id.item_savor_second_flavor).visibility = View.VISIBLE
                         } else {
                             itemView.findViewById<ImageView>(R.id.item_savor_second_flavor).visibility = View.INVISIBLE
@@ -228,7 +228,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                     }
                     2 -> {
                         if (item.myFeelings.size >= 3) {
-                            itemView.findViewById<ImageView>(R.id.item_savor_third_flavor).setImageUrl(item.myFeelings[2].alternateImage)
+                            itemView.findViewById<ImageView>(R.id.item_savor_third_flavor).setImageUrl(item.myFeelings[2].imageWhite)
                             itemView.findViewById<ImageView>(R.id.item_savor_third_flavor).visibility = View.VISIBLE
                         } else {
                             itemView.findViewById<ImageView>(R.id.item_savor_third_flavor).visibility = View.INVISIBLE
@@ -236,7 +236,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                     }
                     3 -> {
                         if (item.myFeelings.size >= 4) {
-                            itemView.findViewById<ImageView>(R.id.item_savor_fourth_flavor).setImageUrl(item.myFeelings[3].alternateImage)
+                            itemView.findViewById<ImageView>(R.id.item_savor_fourth_flavor).setImageUrl(item.myFeelings[3].imageWhite)
                             itemView.findViewById<ImageView>(R.id.item_savor_fourth_flavor).visibility = View.VISIBLE
                         } else {
                             itemView.findViewById<ImageView>(R.id.item_savor_fourth_flavor).visibility = View.INVISIBLE

@@ -1,11 +1,11 @@
 package garrerix.oenoneo.myoneo.presentation.modules.pictureChoice
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.utils.requireView
 import garrerix.oenoneo.myoneo.presentation.utils.setAPText
 
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialogFragment
-import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,9 +14,6 @@ import android.widget.TextView
 /**
  * Bottom sheet letting the user pick a picture from the gallery or take a new one.
  */
-
-// support-fragment 28 has no requireView(); this is the later library's one.
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
 
 class BottomSheetPictureChoiceFragment(private val callback: PictureChoiceCallback) : BottomSheetDialogFragment() {
 

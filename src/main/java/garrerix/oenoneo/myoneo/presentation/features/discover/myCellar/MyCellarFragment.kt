@@ -8,6 +8,7 @@ import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetA
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
 import garrerix.oenoneo.myoneo.presentation.utils.SwipeToDeleteCallback
 import garrerix.oenoneo.myoneo.presentation.utils.disconnectUser
+import garrerix.oenoneo.myoneo.presentation.utils.requireView
 import garrerix.oenoneo.myoneo.presentation.utils.setAPText
 import garrerix.oenoneo.myoneo.presentation.widget.popinAddBottleCellar.DialogAddBottleCellar
 
@@ -16,7 +17,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.design.widget.Snackbar
-import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -30,9 +30,6 @@ import android.widget.TextView
 
 import com.milerix.manager.stats.APStatsManager
 import com.milerix.manager.text.APTextManager
-
-// support-fragment 28 has no requireView(); this is the later library's one.
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
 
 /**
  * Cellar screen: a paged list of wines where a swipe removes a wine, with an undo snackbar before

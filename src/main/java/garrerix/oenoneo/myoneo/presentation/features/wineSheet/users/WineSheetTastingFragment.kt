@@ -15,6 +15,7 @@ import garrerix.oenoneo.myoneo.presentation.utils.BlurBuilder
 import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
 import garrerix.oenoneo.myoneo.presentation.utils.WineUtils
 import garrerix.oenoneo.myoneo.presentation.utils.disconnectUser
+import garrerix.oenoneo.myoneo.presentation.utils.requireView
 import garrerix.oenoneo.myoneo.presentation.utils.setAPText
 import garrerix.oenoneo.myoneo.presentation.utils.setHintAPText
 import garrerix.oenoneo.myoneo.presentation.utils.setImageUrl
@@ -35,7 +36,6 @@ import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CoordinatorLayout
 import android.support.design.widget.Snackbar
 import android.support.design.widget.SubtitleCollapsingToolbarLayout
-import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AlertDialog
@@ -65,9 +65,6 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
-
-// support-fragment 28 has no requireView(); this is the later library's one.
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
 
 class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsView
 {

@@ -78,15 +78,12 @@ public class RadarChart extends View {
     public Description getDescription() { return description; }
 
     public void setMarker(MarkerView marker) { this.marker = marker; }
-    public MarkerView getMarker() { return marker; }
 
     /** Highlights these entries (null or empty: none); the marker is drawn at each of them. */
     public void highlightValues(Highlight[] highs) {
         this.highlighted = highs == null || highs.length == 0 ? null : highs;
         invalidate();
     }
-
-    public Highlight[] getHighlighted() { return highlighted; }
 
     public void setTouchEnabled(boolean enabled) { this.touchEnabled = enabled; }
     public void setHighlightPerTapEnabled(boolean enabled) { this.highlightPerTap = enabled; }

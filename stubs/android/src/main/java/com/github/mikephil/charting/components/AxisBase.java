@@ -13,7 +13,6 @@ public abstract class AxisBase extends ComponentBase {
     private IAxisValueFormatter valueFormatter;
     private boolean drawLabels = true;
     private int labelCount = 6;
-    private boolean forceLabels;
     private Float axisMinimum;
     private Float axisMaximum;
 
@@ -37,10 +36,8 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         this.labelCount = Math.max(2, count);
-        this.forceLabels = force;
     }
     public int getLabelCount() { return labelCount; }
-    public boolean isForceLabelsEnabled() { return forceLabels; }
 
     public void setAxisMinimum(float min) { this.axisMinimum = min; }
     public void setAxisMaximum(float max) { this.axisMaximum = max; }

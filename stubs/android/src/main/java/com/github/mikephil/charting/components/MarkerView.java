@@ -37,10 +37,6 @@ public class MarkerView extends RelativeLayout {
         this.chart = chart;
     }
 
-    public RadarChart getChartView() {
-        return chart;
-    }
-
     public MPPointF getOffset() {
         return new MPPointF();
     }
