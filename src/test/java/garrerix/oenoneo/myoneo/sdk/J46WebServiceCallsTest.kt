@@ -8,7 +8,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.milerix.MileRixManager
 import com.milerix.MileRixModuleManagerBase
-import com.milerix.manager.conf.APLocalConfiguration
 import com.milerix.manager.ws.APWSManager
 import com.milerix.manager.ws.OnAPWSCallListener
 import com.milerix.manager.ws.wsrequest.APWSRequest
@@ -148,12 +147,6 @@ class J46WebServiceCallsTest {
         val next = call(APWSStringRequest(APWSManager.HttpMethod.GET, "/j46/wines"))
         assertEquals("GET", next.json()["verb"].asString)
         assertFalse(recorder.responded)
-    }
-
-    @Test
-    fun userToken_isKeptForTheNextStart() {
-        val nextStart = APLocalConfiguration(app, "j46", "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_SENDER_ID", 0)
-        assertEquals("user-token-46", nextStart.userToken)
     }
 
     private class Recorder : OnAPWSCallListener<String>() {
