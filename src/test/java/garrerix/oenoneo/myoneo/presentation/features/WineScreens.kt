@@ -19,10 +19,6 @@ import com.milerix.manager.ws.APWSManager
 
 import io.reactivex.Observable
 import java.time.Duration
-import javax.crypto.Cipher
-import javax.crypto.Mac
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -41,16 +37,6 @@ object WineScreens {
      */
     fun servers() {
         StandIns.start()
-    }
-
-    /**
-     * The SDK's connection threads have a 20 kB stack, too small to load the JCE classes under
-     * Robolectric (whose providers are set for each test): load them here first.
-     */
-    private fun loadCrypto() {
-        Cipher.getInstance("AES/CBC/PKCS5Padding").init(Cipher.DECRYPT_MODE, SecretKeySpec(ByteArray(32), "AES"), IvParameterSpec(ByteArray(16)))
-        Cipher.getInstance("AES/CBC/PKCS5Padding").init(Cipher.ENCRYPT_MODE, SecretKeySpec(ByteArray(32), "AES"), IvParameterSpec(ByteArray(16)))
-        Mac.getInstance("HmacSHA256").init(SecretKeySpec(ByteArray(32), "HmacSHA256"))
     }
 
     /** The stand-in backend's store (the stand-ins are started if needed). */
@@ -81,7 +67,6 @@ object WineScreens {
 
     /** Signs in as the login screen does: the backend's login, the token into the SDK, the user into the app. */
     fun signIn(login: String = "alice@example.com", password: String = "alice123"): UserModel {
-        loadCrypto()
         // the texts the application asked the stand-in for at its start
         waitUntil("the texts") { APTextManager.stringForKey("cancel") != null }
         val user = await(app.userRepository.connection(login, password))
