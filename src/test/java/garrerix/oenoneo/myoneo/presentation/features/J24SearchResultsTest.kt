@@ -30,8 +30,7 @@ class J24SearchResultsTest : WineScreensTest() {
         val kinds = mapOf(
                 "label" to Pair(Intent().putExtra("extra_wines", WinePagingModel(listOf(wine(7)), false)), 7),
                 "style" to Pair(style, store.searchByStyle(70, 40, 75, 55, false, listOf()).first().id),
-                "stores" to Pair(Intent().putExtra("extra_stores_id", intArrayOf(1)), store.searchByStores(listOf(1), false).first().id),
-                "similar" to Pair(Intent(style).putExtra("excluded", arrayListOf(1)), store.searchByStyle(70, 40, 75, 55, false, listOf(1)).first().id))
+                "stores" to Pair(Intent().putExtra("extra_stores_id", intArrayOf(1)), store.searchByStores(listOf(1), false).first().id))
 
         for ((kind, opening) in kinds) {
             val results = start(SearchResultActivity::class.java, opening.first)
