@@ -4,6 +4,7 @@ import com.milerix.MileRixManager
 import com.milerix.manager.text.APTextManager
 import garrerix.oenoneo.myoneo.MyOenoApplication
 import garrerix.oenoneo.myoneo.data.manager.remote.ApiManagerImpl
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import io.reactivex.Observable
@@ -58,7 +59,7 @@ class RepositoriesTest {
         var done = false
         observable.subscribeOn(Schedulers.io())
                 .subscribe({ values.add(it) }, { error = it; done = true }, { done = true })
-        Sdk.waitFor("the call") { done }
+        waitUntil("the call") { done }
         return Outcome(values, error)
     }
 

@@ -3,7 +3,6 @@ package garrerix.oenoneo.myoneo.sdk
 import android.app.Activity
 import android.app.Application
 import android.net.ConnectivityManager
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.milerix.MileRixManager
@@ -13,6 +12,7 @@ import com.milerix.manager.ws.OnAPWSCallListener
 import com.milerix.manager.ws.wsrequest.APWSRequest
 import com.milerix.manager.ws.wsrequest.APWSStringRequest
 import com.milerix.util.APPrefUtils
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Answer
@@ -123,7 +123,7 @@ class J46WebServiceCallsTest {
         assertEquals("""{"wines":[{"id":7}]}""", online.response)
 
         // The answer is cached on a thread of its own: wait for it, then go offline.
-        waitFor { APPrefUtils.getPreferences().all.keys.any { it.startsWith("PREFS_WS_LOCAL_CACHE_CONTENT_") } }
+        waitUntil("the cached answer") { APPrefUtils.getPreferences().all.keys.any { it.startsWith("PREFS_WS_LOCAL_CACHE_CONTENT_") } }
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         if (MileRixModuleManagerBase.getActivity() == null) MileRixManager.getInstance().onActivityStarted(activity)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
@@ -189,16 +189,7 @@ class J46WebServiceCallsTest {
         val recorder = Recorder()
         request.onAPWSCallListener = recorder
         APWSManager.doRequest(request)
-        waitFor { recorder.after && (recorder.responded || recorder.errorCode != 0 || recorder.noConnection) }
+        waitUntil("the call") { recorder.after && (recorder.responded || recorder.errorCode != 0 || recorder.noConnection) }
         return recorder
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 90_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 }

@@ -11,6 +11,7 @@ import fr.caldano.conf.APConfiguration
 import fr.caldano.push.APPushManager
 import fr.caldano.textmanager.APTextManager
 import fr.caldano.wsmanager.APWSManager
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import org.json.JSONObject
@@ -71,7 +72,7 @@ class LegacySdkTest {
             }
         }).callAPWSRequest("/v4/sdk/texts/", mapOf("lang" to "en"), null, APWSManager.TypeMethod.GET, false)
 
-        Sdk.waitFor("the wrapper's answer") { answer != null || failure != null }
+        waitUntil("the wrapper's answer") { answer != null || failure != null }
         assertNull(failure)
         assertEquals("Log in", JSONObject(answer).getString("connection_title"))
 
@@ -87,11 +88,11 @@ class LegacySdkTest {
 
                 override fun downloadBegin() {}
             })
-        Sdk.waitFor("registration and texts") { textsLoaded && Sdk.server.pushTokens().containsValue("legacy-registration") }
+        waitUntil("registration and texts") { textsLoaded && Sdk.server.pushTokens().containsValue("legacy-registration") }
         assertEquals("Connexion", APTextManager.stringForKey("connection_title"))
 
         // What the user did with a push goes to the server under that push's own id.
         APPushManager.sendTrackPush(activity, APParameters.ACTION_PUSH_URLOAD, "12")
-        Sdk.waitFor("the push tracking") { Sdk.server.pushTracks().any { it["push_id"] == "12" } }
+        waitUntil("the push tracking") { Sdk.server.pushTracks().any { it["push_id"] == "12" } }
     }
 }

@@ -14,6 +14,7 @@ import fr.caldano.push.APPushDialog
 import fr.caldano.push.APPushWebview
 import garrerix.oenoneo.myoneo.presentation.model.AddFriendEvent
 import garrerix.oenoneo.myoneo.presentation.model.ShareWineEvent
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
 import org.greenrobot.eventbus.EventBus
@@ -68,7 +69,7 @@ class SdkJobsTest {
         APStatsManager.registerEventInMileRix("view_launch")
         screen.pause().stop()
 
-        Sdk.waitFor("statistics") { Sdk.server.stats().drop(before).any { it.get("type").asString == "end" } }
+        waitUntil("statistics") { Sdk.server.stats().drop(before).any { it.get("type").asString == "end" } }
         val stats = Sdk.server.stats().drop(before)
         assertEquals(listOf("start", "event", "end"), stats.map { it.get("type").asString })
         assertEquals("view_launch", stats[1].get("name").asString)
@@ -80,7 +81,7 @@ class SdkJobsTest {
         Sdk.server.setModule("device", true, 0)
         Robolectric.buildActivity(Activity::class.java).setup()
 
-        Sdk.waitFor("device information") { Sdk.server.devices().isNotEmpty() }
+        waitUntil("device information") { Sdk.server.devices().isNotEmpty() }
         val device = Sdk.server.devices().values.single()
         assertEquals("android", device["os"])
         assertEquals("fr", device["language"])
@@ -124,7 +125,7 @@ class SdkJobsTest {
 
         Robolectric.buildActivity(APPushDialog::class.java).setup()
         assertEquals("Paul shared a wine", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        Sdk.waitFor("push tracking") { Sdk.server.pushTracks().size >= 2 }
+        waitUntil("push tracking") { Sdk.server.pushTracks().size >= 2 }
         assertEquals(listOf(APParameters.ACTION_PUSH_OPEN, APParameters.ACTION_PUSH_OPENAPPOPEN),
             Sdk.server.pushTracks().takeLast(2).map { it["action"] })
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import garrerix.oenoneo.myoneo.testing.AppStart
+import garrerix.oenoneo.myoneo.testing.MainLooper
 import garrerix.oenoneo.myoneo.testing.StandIns
 import org.junit.BeforeClass
 import org.junit.Test
@@ -38,7 +39,7 @@ class StartApp {
     @Test
     fun start() {
         val activity = AppStart.launch().get()
-        AppStart.waitFor(1) { false }
+        MainLooper.runFor(1000)
         println("screen: " + activity.javaClass.name)
         print(activity.window.decorView, "  ")
 

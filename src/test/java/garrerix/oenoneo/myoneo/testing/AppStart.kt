@@ -3,11 +3,9 @@ package garrerix.oenoneo.myoneo.testing
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
-import android.os.Looper
 import com.facebook.FacebookSdk
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -38,19 +36,5 @@ object AppStart {
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(launcher, intent).setup()
-    }
-
-    /**
-     * Runs the main looper until [done] holds, at most [seconds]: web-service answers come back to
-     * it from worker threads.
-     */
-    fun waitFor(seconds: Long = 90, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            if (System.currentTimeMillis() > end) return false
-            Thread.sleep(20)
-        }
     }
 }

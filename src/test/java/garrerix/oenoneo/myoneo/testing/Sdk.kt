@@ -1,16 +1,14 @@
 package garrerix.oenoneo.myoneo.testing
 
-import android.os.Looper
 import com.milerix.MileRixManager
 import com.milerix.MileRixSDK
 import com.milerix.manager.ws.APWSManager
 import garrerix.oenoneo.stubs.SdkRoutes
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The SDK in tests. The SDK keeps its state in static fields, once per process on Android; Robolectric keeps
  * static fields from one test to the next (each with a new Application), so call [reset] in @After, and in @BeforeClass against earlier test classes.
- * The SDK's calls run on background threads and answer on the main looper: [waitFor] idles it meanwhile.
+ * The SDK's calls run on background threads and answer on the main looper: [MainLooper.waitUntil] runs it meanwhile.
  */
 object Sdk {
 
@@ -31,17 +29,6 @@ object Sdk {
     fun forgetCalls() {
         (getStatic(APWSManager::class.java, "requests") as MutableList<*>).clear()
         (getStatic(APWSManager::class.java, "connections") as MutableMap<*, *>).clear()
-    }
-
-    /** Idles the main looper until the condition holds (90 s at most: a first call in a cold test JVM is slow). */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 90_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
     }
 
     private fun getStatic(type: Class<*>, name: String): Any? =

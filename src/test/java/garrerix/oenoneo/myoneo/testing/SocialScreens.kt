@@ -1,23 +1,27 @@
 package garrerix.oenoneo.myoneo.testing
 
 import garrerix.oenoneo.myoneo.MyOenoApplication
+import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.model.UserModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.stubs.Store
 
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.milerix.MileRixManager
+import com.milerix.manager.text.APTextManager
 
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import java.time.Duration
-
 /**
  * What the tastings, friends and profile tests share: fresh users in the stand-in store, signing in
- * the way LoginActivity does, and waiting for answers that the SDK hands back on the main looper.
+ * the way LoginActivity does (the wine screens' tests sign in so too), and the main screen on a tab.
  */
 object SocialScreens {
 
@@ -37,32 +41,31 @@ object SocialScreens {
 
     /**
      * Logs in through the app's repository, then keeps the token and the user as LoginActivity does.
-     * First, once per application, the manifest's providers are made as Android makes them at start.
+     * First, once per application, the manifest's providers are made as Android makes them at start,
+     * and the texts the application asked the stand-in for at its start are awaited.
      */
     fun signIn(user: Store.User): UserModel {
         if (started !== app) {
             AppStart.providers()
             started = app
         }
+        waitUntil("the texts") { APTextManager.stringForKey("cancel") != null }
         var signed: UserModel? = null
         var failure: Throwable? = null
         app.userRepository.connection(user.login, user.password).subscribe({ signed = it }, { failure = it })
-        waitUntil { signed != null || failure != null }
+        waitUntil("the login of ${user.login}") { signed != null || failure != null }
         failure?.let { throw AssertionError("login of ${user.login} failed", it) }
         MileRixManager.getInstance().localConfiguration.setUserToken(signed!!.token)
         app.user = signed
         return signed!!
     }
 
-    /** Runs the main looper (advancing its clock a little) until the condition holds. */
-    fun waitUntil(timeoutMs: Long = 90000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
-            Thread.sleep(5)
-        }
+    /** The main screen, as a signed-in user reaches it, opened on the tab of [item], which shows a [fragment]. */
+    fun openTab(item: Int, fragment: Class<*>): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation_view).selectedItemId = item
+        waitUntil("the tab of ${fragment.simpleName}") { fragment.isInstance(main.supportFragmentManager.findFragmentById(R.id.fragment_container)) }
+        return main
     }
 
     /** Presses a button of a dialog; the dialog hands the click on through the main looper. */

@@ -8,9 +8,9 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.nextStarted
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.rowTexts
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.discover.listWishes.ListWishesActivity
 import garrerix.oenoneo.myoneo.presentation.features.friends.card.FriendsCardActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView

@@ -7,10 +7,10 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.swipe
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.undo
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView

@@ -2,9 +2,9 @@ package garrerix.oenoneo.myoneo.presentation.features
 
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.wine
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.content.Intent
 import android.support.design.widget.SubtitleCollapsingToolbarLayout

@@ -4,10 +4,10 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.wine
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.presentation.widget.popinAddBottleCellar.DialogAddBottleCellar
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.content.Intent
 import android.widget.EditText

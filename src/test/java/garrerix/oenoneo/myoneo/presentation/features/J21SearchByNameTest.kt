@@ -4,8 +4,8 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.search.name.SearchByNameActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.support.v7.widget.RecyclerView
 import android.view.View

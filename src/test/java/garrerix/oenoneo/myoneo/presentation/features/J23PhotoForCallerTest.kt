@@ -4,8 +4,8 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.search.picture.SearchByPictureActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.app.Activity
 import android.content.Intent

@@ -5,12 +5,12 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.nextStarted
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.wine
 import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
 import garrerix.oenoneo.myoneo.presentation.model.WinePagingModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.content.Intent
 import android.support.v7.widget.RecyclerView

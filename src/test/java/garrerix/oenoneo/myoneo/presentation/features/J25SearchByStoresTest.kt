@@ -6,11 +6,11 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.nextStarted
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.rowTexts
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
 import garrerix.oenoneo.myoneo.presentation.features.search.store.SearchStoreActivity
 import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.AppRoutes
 import garrerix.oenoneo.stubs.Answer
@@ -38,7 +38,7 @@ class J25SearchByStoresTest : WineScreensTest() {
         try {
             val main = start(MainActivity::class.java)
             waitUntil("the stores asked for") { asked }
-            WineScreens.waitUntil("the answer") { SharedPrefUtils.loadString(main, "shared_pref_store") == "" }
+            waitUntil("the answer") { SharedPrefUtils.loadString(main, "shared_pref_store") == "" }
             openMenu(main)
             assertEquals(View.GONE, main.findViewById<View>(R.id.discover_fab_shop).visibility)
         } finally {
@@ -75,6 +75,6 @@ class J25SearchByStoresTest : WineScreensTest() {
         val menu = main.findViewById<FloatingActionMenu>(R.id.fam)
         menu.close(false)
         menu.open(false)
-        WineScreens.waitUntil("the menu") { menu.isOpened }
+        waitUntil("the menu") { menu.isOpened }
     }
 }

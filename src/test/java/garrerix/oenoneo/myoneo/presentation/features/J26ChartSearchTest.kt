@@ -5,11 +5,11 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.nextStarted
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
-import garrerix.oenoneo.myoneo.presentation.features.WineScreens.waitUntil
 import garrerix.oenoneo.myoneo.presentation.features.chart.ChartActivity
 import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.content.Intent
 import android.widget.SeekBar

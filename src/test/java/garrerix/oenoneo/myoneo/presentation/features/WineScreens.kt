@@ -1,8 +1,9 @@
 package garrerix.oenoneo.myoneo.presentation.features
 
 import garrerix.oenoneo.myoneo.MyOenoApplication
-import garrerix.oenoneo.myoneo.presentation.model.UserModel
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
+import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
 
@@ -13,12 +14,9 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 
-import com.milerix.MileRixManager
-import com.milerix.manager.text.APTextManager
 import com.milerix.manager.ws.APWSManager
 
 import io.reactivex.Observable
-import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -42,20 +40,6 @@ object WineScreens {
     /** The stand-in backend's store (the stand-ins are started if needed). */
     val store: Store get() = StandIns.start().store as Store
 
-    /**
-     * Runs the main looper (the SDK answers there), its clock going on 50 ms a turn for the screens'
-     * delayed work, until the condition holds.
-     */
-    fun waitUntil(what: String, timeoutMs: Long = 90_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
-
     fun <T> await(observable: Observable<T>): T {
         var value: T? = null
         var error: Throwable? = null
@@ -63,16 +47,6 @@ object WineScreens {
         waitUntil("an answer") { value != null || error != null }
         error?.let { throw it }
         return value!!
-    }
-
-    /** Signs in as the login screen does: the backend's login, the token into the SDK, the user into the app. */
-    fun signIn(login: String = "alice@example.com", password: String = "alice123"): UserModel {
-        // the texts the application asked the stand-in for at its start
-        waitUntil("the texts") { APTextManager.stringForKey("cancel") != null }
-        val user = await(app.userRepository.connection(login, password))
-        MileRixManager.getInstance().localConfiguration.setUserToken(user.token)
-        app.user = user
-        return user
     }
 
     /** A wine as the backend gives it to the screens that open its sheet. */
@@ -121,7 +95,7 @@ abstract class WineScreensTest {
 
     @Before
     fun signInAlice() {
-        WineScreens.signIn()
+        SocialScreens.signIn(WineScreens.store.userByLogin("alice@example.com"))
     }
 
     /**
@@ -131,6 +105,6 @@ abstract class WineScreensTest {
     @After
     fun finishCalls() {
         fun field(name: String) = APWSManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
-        WineScreens.waitUntil("the app's calls") { (field("connections") as Map<*, *>).isEmpty() && (field("requests") as List<*>).isEmpty() }
+        waitUntil("the app's calls") { (field("connections") as Map<*, *>).isEmpty() && (field("requests") as List<*>).isEmpty() }
     }
 }

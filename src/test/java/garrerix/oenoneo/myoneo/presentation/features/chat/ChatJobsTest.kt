@@ -10,12 +10,9 @@ import android.bluetooth.BluetoothGattService
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
-import android.os.Looper
 import android.support.v7.app.AlertDialog
-import android.support.v7.widget.RecyclerView
 import android.text.InputType
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -31,15 +28,14 @@ import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.search.picture.SearchByPictureActivity
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTastingActivity
-import garrerix.oenoneo.myoneo.testing.Sdk
+import garrerix.oenoneo.myoneo.testing.ChatTest
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,23 +46,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.UUID
 
 /** The chatbot jobs, driven through the chat screens against the chat, REST and SDK stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
-class ChatJobsTest {
+class ChatJobsTest : ChatTest() {
 
     private lateinit var store: Store
     private val app get() = RuntimeEnvironment.getApplication() as MyOenoApplication
-
-    companion object {
-        @BeforeClass @JvmStatic fun servers() {
-            Sdk.reset()
-            System.setProperty("myoneo.chat.url", StandIns.start().chatUrl())
-        }
-    }
 
     @Before
     fun setUp() {
@@ -226,52 +214,12 @@ class ChatJobsTest {
 
     // ---- helpers
 
-    private val chats = mutableListOf<org.robolectric.android.controller.ActivityController<ChatActivity>>()
-
-    /** Opens the chat; [closeChats] destroys it after the test (which closes its socket) and forgets the SDK state. */
-    private fun openChat(intent: Intent): ChatActivity =
-        Robolectric.buildActivity(ChatActivity::class.java, intent).also { chats.add(it) }.setup().get()
-
-    @After
-    fun closeChats() {
-        chats.forEach { it.pause().stop().destroy() }
-        Sdk.reset()
-    }
-
     private fun signedInUser(mail: String): Store.User {
         val user = store.createUser(mail, "secret12", mail.substringBefore("@"), "", "", "", "")
         val token = store.newToken(user)
         MileRixManager.getInstance().localConfiguration.setUserToken(token)
         return user
     }
-
-    /** Runs the main looper (and its clock) until the condition holds; socket events arrive meanwhile. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 90000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun answer(chat: Activity, text: String) {
-        waitUntil { chat.findViewById<EditText>(R.id.chatEditText).visibility == View.VISIBLE }
-        chat.findViewById<EditText>(R.id.chatEditText).setText(text)
-        chat.findViewById<Button>(R.id.chatSend).performClick()
-    }
-
-    private fun rows(chat: Activity): List<View> {
-        val recycler = chat.findViewById<RecyclerView>(R.id.chatRecycler)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-    }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { descendants(view.getChildAt(it)) } else emptyList()
-
-    private fun rowText(chat: Activity): String =
-        rows(chat).flatMap { descendants(it) }.filterIsInstance<android.widget.TextView>().joinToString("\n") { it.text }
 
     private fun clickRowButton(chat: Activity, label: String) {
         var button: Button? = null

@@ -1,8 +1,8 @@
 package garrerix.oenoneo.myoneo.presentation.features.friends
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.widget.RecyclerView
@@ -31,7 +31,7 @@ class J35FriendsAndInvitationsTest : SocialTest() {
         store.invite(refused.id, me.id)
         SocialScreens.signIn(me)
 
-        val main = openFriendsTab()
+        val main = SocialScreens.openTab(R.id.menu_friends, FriendsFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.friends_recycler)
         waitUntil { rowsOf(list).size == 5 }
         assertEquals(listOf("#invitations", "Welcome", "Unwanted", "#validated", "Old"), rowsOf(list))

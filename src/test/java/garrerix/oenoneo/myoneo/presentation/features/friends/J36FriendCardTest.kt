@@ -4,8 +4,8 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.discover.listWishes.ListWishesActivity
 import garrerix.oenoneo.myoneo.presentation.features.friends.card.FriendsCardActivity
 import garrerix.oenoneo.myoneo.presentation.features.tasting.TastingActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v4.view.ViewPager
@@ -40,7 +40,7 @@ class J36FriendCardTest : SocialTest() {
         SocialScreens.befriend(me, friend)
         SocialScreens.signIn(me)
 
-        val main = openFriendsTab()
+        val main = SocialScreens.openTab(R.id.menu_friends, FriendsFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.friends_recycler)
         waitUntil { rowsOf(list) == listOf("#validated", "Pal") }
         SocialScreens.row(list, 1).performClick()

@@ -19,6 +19,7 @@ import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.model.UserModel
 import garrerix.oenoneo.myoneo.testing.AppStart
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
 import org.junit.Assert.assertEquals
@@ -105,19 +106,19 @@ class AccountJobsTest {
         val login = openLogin()
 
         submitLogin(login, "alice@example.com", "wrong-password")
-        assertTrue(AppStart.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null })
+        waitUntil("the error") { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("Wrong e-mail or password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertNull(app.user)
 
         submitLogin(login, "alice@example.com", "alice123")
-        assertTrue(AppStart.waitFor { login.isFinishing })
+        waitUntil("the login") { login.isFinishing }
         val token = MileRixManager.getInstance().localConfiguration.userToken
         assertEquals("alice@example.com", store.userByToken(token).login)
         assertEquals("Alice", app.user!!.pseudo)
 
         // The next call, MainActivity's notifications, is answered only with the token.
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(login)).setup().get()
-        assertTrue(AppStart.waitFor { main.notificationsModel != null })
+        waitUntil("the notifications") { main.notificationsModel != null }
 
         // A restart reads the token and the user back from the preferences.
         app.onCreate()
@@ -142,7 +143,7 @@ class AccountJobsTest {
         val answer = Intent().putExtras(Bundle().apply { putParcelable("com.facebook.LoginFragment:Result", result) })
         shadowOf(login).receiveResult(toFacebook.intent, Activity.RESULT_OK, answer)
 
-        assertTrue(AppStart.waitFor { login.isFinishing })
+        waitUntil("the login") { login.isFinishing }
         assertEquals(MainActivity::class.java.name, nextStarted(login)!!.component!!.className)
         val user = store.users().first { it.facebookToken == "fb-token-j04" }
         assertEquals("facebook", user.type)
@@ -162,10 +163,10 @@ class AccountJobsTest {
 
         forgot.findViewById<TextView>(R.id.forgot_pwd_email).text = "bob@example.com"
         forgot.findViewById<TextView>(R.id.forgot_pwd_send).performClick()
-        assertTrue(AppStart.waitFor { ShadowDialog.getLatestDialog() != null })
+        waitUntil("the dialog") { ShadowDialog.getLatestDialog() != null }
         assertEquals("bob@example.com", store.outbox().last().to)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(AppStart.waitFor { forgot.isFinishing })
+        waitUntil("the reset screen to close") { forgot.isFinishing }
     }
 
     @Test
@@ -175,12 +176,12 @@ class AccountJobsTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
         submitLogin(login, "dave@example.com", "dave1234")
-        assertTrue(AppStart.waitFor { ShadowDialog.getLatestDialog() != null })
+        waitUntil("the dialog") { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Your account has been suspended.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        assertTrue(AppStart.waitFor { login.isFinishing })
+        waitUntil("the logout") { login.isFinishing }
         assertNull(app.user)
         assertEquals(SplashScreenActivity::class.java.name, nextStarted(login)!!.component!!.className)
         assertTrue(login.isFinishing)

@@ -16,6 +16,8 @@ import garrerix.oenoneo.myoneo.presentation.features.myProfil.MyProfilFragment
 import garrerix.oenoneo.myoneo.presentation.features.tasting.TastingFragment
 import garrerix.oenoneo.myoneo.presentation.model.UserModel
 import garrerix.oenoneo.myoneo.testing.AppStart
+import garrerix.oenoneo.myoneo.testing.MainLooper.runFor
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
 import org.junit.Assert.assertEquals
@@ -57,7 +59,7 @@ class MainJobsTest {
     private fun openMain(): MainActivity {
         val splash = AppStart.launch().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        assertTrue(AppStart.waitFor { main.notificationsModel != null })
+        waitUntil("the notifications") { main.notificationsModel != null }
         return main
     }
 
@@ -85,7 +87,7 @@ class MainJobsTest {
                 Triple(R.id.menu_profil, MyProfilFragment::class.java, "tabs"),
                 Triple(R.id.menu_discover, DiscoverFragment::class.java, "Discover"))) {
             navigation.selectedItemId = item
-            AppStart.waitFor(1) { false }
+            runFor(1000)
             assertEquals(fragment, shown())
             assertEquals(title, main.title.toString())
             assertEquals(item == R.id.menu_discover, main.findViewById<View>(R.id.fam).visibility == View.VISIBLE)
@@ -109,6 +111,6 @@ class MainJobsTest {
         // A push of type 2 (a shared wine), delivered by the push service.
         Robolectric.buildService(APFirebaseMessagingService::class.java).create().get()
                 .onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "2") }))
-        assertTrue(AppStart.waitFor(2) { hasBadge(main, 1) })
+        waitUntil("the badge", 2000) { hasBadge(main, 1) }
     }
 }

@@ -24,7 +24,7 @@ class J07LogOutTest : SocialTest() {
     @Test
     fun j07_logOutClearsTheUserAndOpensTheWelcomeScreen() {
         SocialScreens.signIn(SocialScreens.newUser("Leaving"))
-        val main = openProfileTab()
+        val main = SocialScreens.openTab(R.id.menu_profil, MyProfilFragment::class.java)
 
         main.findViewById<View>(R.id.my_profil_logout).performClick()
         SocialScreens.press(shownDialog(), DialogInterface.BUTTON_POSITIVE)

@@ -2,8 +2,8 @@ package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.DialogInterface
@@ -25,7 +25,7 @@ class J08DeleteAccountTest : SocialTest() {
     fun j08_deleteAfterConfirmingThenLoginIsRefused() {
         val me = SocialScreens.newUser("Gone")
         SocialScreens.signIn(me)
-        val main = openProfileTab()
+        val main = SocialScreens.openTab(R.id.menu_profil, MyProfilFragment::class.java)
 
         main.findViewById<View>(R.id.my_profil_delete).performClick()
         val confirm = shownDialog()

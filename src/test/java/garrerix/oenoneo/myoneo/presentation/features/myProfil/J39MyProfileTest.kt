@@ -2,8 +2,8 @@ package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v4.view.ViewPager
@@ -35,7 +35,7 @@ class J39MyProfileTest : SocialTest() {
         store.createTasting(me.id, 3)
         SocialScreens.signIn(me)
 
-        val main = openProfileTab()
+        val main = SocialScreens.openTab(R.id.menu_profil, MyProfilFragment::class.java)
         fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
         waitUntil { text(R.id.my_profil_rank).isNotEmpty() }
 

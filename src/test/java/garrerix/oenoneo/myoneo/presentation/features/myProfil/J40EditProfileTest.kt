@@ -1,8 +1,8 @@
 package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.Manifest

@@ -2,8 +2,8 @@ package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.editProfil.editPwd.EditPwdActivity
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.DialogInterface

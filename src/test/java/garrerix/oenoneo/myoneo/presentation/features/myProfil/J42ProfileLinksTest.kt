@@ -21,7 +21,7 @@ class J42ProfileLinksTest : SocialTest() {
     @Test
     fun j42_eachLinkOpensItsIntent() {
         SocialScreens.signIn(SocialScreens.newUser("Links"))
-        val main = openProfileTab()
+        val main = SocialScreens.openTab(R.id.menu_profil, MyProfilFragment::class.java)
         fun open(id: Int): Intent {
             main.findViewById<View>(id).performClick()
             return shadowOf(main).nextStartedActivity

@@ -1,8 +1,8 @@
 package garrerix.oenoneo.myoneo.presentation.features.tasting
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.os.Looper
@@ -38,7 +38,7 @@ class J28DeleteTastingTest : SocialTest() {
         tasted(me, 3, "2026-11-02")
         tasted(me, 1, "2026-10-20")
         SocialScreens.signIn(me)
-        val main = openSavorTab()
+        val main = SocialScreens.openTab(R.id.menu_savor, TastingFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.fragment_savor_recycler)
         waitUntil { list.adapter?.itemCount == 2 }
 

@@ -1,8 +1,8 @@
 package garrerix.oenoneo.myoneo.presentation.features.tasting
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.widget.RecyclerView
@@ -28,7 +28,7 @@ class J29SharedWinesTest : SocialTest() {
         store.share(giver.id, me.id, 2)
         store.share(giver.id, me.id, 5)
         SocialScreens.signIn(me)
-        val main = openSavorTab()
+        val main = SocialScreens.openTab(R.id.menu_savor, TastingFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.fragment_savor_recycler)
         waitUntil { list.adapter?.itemCount == 2 }
         val first = SocialScreens.row(list, 0)

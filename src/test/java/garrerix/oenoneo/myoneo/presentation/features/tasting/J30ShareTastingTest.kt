@@ -3,8 +3,8 @@ package garrerix.oenoneo.myoneo.presentation.features.tasting
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.friends.selected.SelectFriendsActivity
 import garrerix.oenoneo.myoneo.presentation.model.WinePagingModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.support.v7.app.AlertDialog
@@ -37,7 +37,7 @@ class J30ShareTastingTest : SocialTest() {
         listOf(first, second, third).forEach { SocialScreens.befriend(me, it) }
         tasted(me, 3, "2026-11-02", 4)
         SocialScreens.signIn(me)
-        val main = openSavorTab()
+        val main = SocialScreens.openTab(R.id.menu_savor, TastingFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.fragment_savor_recycler)
         waitUntil { list.adapter?.itemCount == 1 }
 

@@ -4,8 +4,8 @@ import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTastingActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTastingFragment
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.app.Activity
@@ -36,7 +36,7 @@ class J31RateTastingTest : SocialTest() {
         val me = SocialScreens.newUser("Rater")
         tasted(me, 3, "2026-11-02")
         SocialScreens.signIn(me)
-        val main = openSavorTab()
+        val main = SocialScreens.openTab(R.id.menu_savor, TastingFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.fragment_savor_recycler)
         waitUntil { list.adapter?.itemCount == 1 }
         SocialScreens.row(list, 0).performClick()

@@ -5,8 +5,8 @@ import garrerix.oenoneo.myoneo.presentation.features.search.picture.SearchByPict
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.editWine.EditWineActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.users.WineSheetTastingActivity
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 import garrerix.oenoneo.myoneo.testing.StandIns
 
@@ -36,7 +36,7 @@ class J33CorrectWineTest : SocialTest() {
         val wine = store.createWine(me.id, "Domaine Mal Écrit", "Chinon", "France", "Loire", "", 2016)
         tasted(me, wine.id, "2026-11-02")
         SocialScreens.signIn(me)
-        val main = openSavorTab()
+        val main = SocialScreens.openTab(R.id.menu_savor, TastingFragment::class.java)
         val list = main.findViewById<RecyclerView>(R.id.fragment_savor_recycler)
         waitUntil { list.adapter?.itemCount == 1 }
         SocialScreens.row(list, 0).performClick()

@@ -2,8 +2,8 @@ package garrerix.oenoneo.myoneo.presentation.features.tasting
 
 import garrerix.oenoneo.myoneo.R
 import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
+import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
-import garrerix.oenoneo.myoneo.testing.SocialScreens.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.content.Intent
@@ -25,7 +25,7 @@ class J34ScannerLinksTest : SocialTest() {
     @Test
     fun j34_learnMoreOpensThePageAndHadScannerIsKept() {
         SocialScreens.signIn(SocialScreens.newUser("NoScanner"))
-        val main = openSavorTab()
+        val main = SocialScreens.openTab(R.id.menu_savor, TastingFragment::class.java)
         val more = main.findViewById<View>(R.id.fragment_savor_more)
         waitUntil { more.visibility == View.VISIBLE }
 
