@@ -12,6 +12,7 @@ import com.facebook.AccessTokenSource
 import com.milerix.MileRixManager
 import garrerix.oenoneo.myoneo.MyOenoApplication
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.data.manager.remote.ApiManagerImpl
 import garrerix.oenoneo.myoneo.presentation.features.chat.ChatActivity
 import garrerix.oenoneo.myoneo.presentation.features.chat.ChatFonction
 import garrerix.oenoneo.myoneo.presentation.features.forgotPwd.ForgotPwdActivity
@@ -22,6 +23,7 @@ import garrerix.oenoneo.myoneo.testing.AppStart
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
+import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -185,5 +187,27 @@ class AccountJobsTest {
         assertNull(app.user)
         assertEquals(SplashScreenActivity::class.java.name, nextStarted(login)!!.component!!.className)
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun J06_bannedAccountAndMissingSessionAreUnauthorised() {
+        // A banned account's later calls: error 13002.
+        MileRixManager.getInstance().localConfiguration.setUserToken("token-dave")
+        assertEquals(ApiManagerImpl.ERROR_UNAUTORIZED, errorOf(app.cellarRepository.getCellar(1)))
+        assertEquals(ApiManagerImpl.ERROR_UNAUTORIZED, errorOf(app.wineRepository.addToCellar(1, 2)!!))
+
+        // No session: the listings answer empty, which reads as unauthorised too.
+        MileRixManager.getInstance().localConfiguration.setUserToken(null)
+        assertEquals(ApiManagerImpl.ERROR_UNAUTORIZED, errorOf(app.wishesRepository.getWishes(1, null)))
+        assertEquals(ApiManagerImpl.ERROR_UNAUTORIZED, errorOf(app.userRepository.getProfil()))
+    }
+
+    /** The message of the error a repository call ends with (null if it ends without one). */
+    private fun errorOf(call: Observable<*>): String? {
+        var error: Throwable? = null
+        var ended = false
+        call.subscribe({}, { error = it; ended = true }, { ended = true })
+        waitUntil("the call") { ended }
+        return error?.message
     }
 }
