@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class J24SearchResultsTest : WineScreensTest() {
 
     @Test
-    fun `J24 results of a label, a style, stores and similar wines each open a wine sheet`() {
+    fun `J24 results of a label, a style and stores each open a wine sheet`() {
         val style = Intent().putExtra("power", 70 as Int?).putExtra("vivacity", 40 as Int?)
                 .putExtra("tannins", 75 as Int?).putExtra("evolution", 55 as Int?)
         val kinds = mapOf(
