@@ -16,6 +16,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import com.github.mikephil.charting.charts.RadarChart
+import com.github.mikephil.charting.highlight.Highlight
 import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
@@ -62,9 +63,10 @@ class J26ChartSearchTest : WineScreensTest() {
         assertEquals(SearchResultActivity::class.java.name, results.component!!.className)
         assertEquals(listOf(90, 30, 90, 50), listOf("power", "vivacity", "tannins", "evolution").map { results.getIntExtra(it, -1) })
 
-        // each slider is drawn on its own axis of the radar: strength, liveliness, tannin
-        val radar = chart.findViewById<RadarChart>(R.id.chart).data.getDataSetByIndex(0)
-        assertEquals(listOf(90f, 30f, 90f), (0..2).map { radar.getEntryForIndex(it).y })
+        // each slider is drawn on its own axis of the radar: strength, tannin, liveliness
+        val radarChart = chart.findViewById<RadarChart>(R.id.chart)
+        fun points() = (0..2).map { radarChart.data.getDataSetByIndex(0).getEntryForIndex(it).y }
+        assertEquals(listOf(90f, 90f, 30f), points())
 
         // tannin unchecked: it is left out of the count, not sent at the middle value
         val anyTannin = count(90, 30, null, 50)
@@ -73,5 +75,9 @@ class J26ChartSearchTest : WineScreensTest() {
         waitUntil("the count of $anyTannin, whatever the tannin") {
             button.text.toString() == String.format(APTextManager.stringForKey("search_style_btn_result"), anyTannin.toString())
         }
+        // the point that moved with tannin (back to the middle) is the one whose marker shows it unchecked (y not 1)
+        val highlighted = RadarChart::class.java.getDeclaredField("highlighted").apply { isAccessible = true }.get(radarChart) as Array<Highlight>
+        val checked = highlighted.sortedBy { it.x }.map { it.y == 1f }
+        assertEquals(listOf(90f to true, 50f to false, 30f to true), points().zip(checked))
     }
 }

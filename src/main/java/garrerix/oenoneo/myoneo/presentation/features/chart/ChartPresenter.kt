@@ -145,7 +145,7 @@ class ChartPresenter(
         chartView.setVivacityValue(if (isVivacityActive) vivacityNumber.toString() else "-")
         chartView.setTanninsValue(if (isTanninsActive) tanninNumber.toString() else "-")
 
-        chartView.setChart(powerNumber, vivacityNumber, tanninNumber,
+        chartView.setChart(powerNumber, tanninNumber, vivacityNumber,
                 !isPowerActive,
                 !isVivacityActive,
                 !isTanninsActive
