@@ -1,8 +1,10 @@
 package garrerix.oenoneo.myoneo.presentation.features
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.app
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.click
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.nextStarted
+import garrerix.oenoneo.myoneo.presentation.features.WineScreens.rowTexts
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.start
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.swipe
@@ -10,15 +12,20 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.undo
 import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.runFor
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
+import garrerix.oenoneo.myoneo.testing.SocialScreens
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.helper.ItemTouchHelper
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,4 +61,37 @@ class J12MyWishesTest : WineScreensTest() {
         assertEquals(wishes.drop(1), store.wishes(alice))
         assertTrue(store.inWishes(alice, wishes[1]))
     }
+
+    /** A new user with these wishes, signed in. */
+    private fun wisher(wines: IntRange) = SocialScreens.newUser("Wisher").also { me ->
+        wines.forEach { store.addWish(me.id, it) }
+        SocialScreens.signIn(me)
+    }
+
+    @Test
+    fun `J12 coming back to my wishes shows them from the first again, with one swipe helper`() {
+        wisher(1..7)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val list = main.get().findViewById<RecyclerView>(R.id.list_wishes_recycler)
+        fun settle() { finishCalls(); runFor(500); finishCalls() }
+        waitUntil("my wishes") { list.childCount > 0 }
+        settle()
+        val shown = rowTexts(list, R.id.item_cellar_domain) to list.adapter!!.itemCount
+
+        main.pause().stop().restart().resume()
+        settle()
+        assertEquals(shown, rowTexts(list, R.id.item_cellar_domain) to list.adapter!!.itemCount)
+        assertEquals(1, (0 until list.itemDecorationCount).count { list.getItemDecorationAt(it) is ItemTouchHelper })
+    }
+
+    @Test
+    fun `J12 two wishes swiped away one after the other both go`() {
+        val me = wisher(2..3)
+        val list = start(MainActivity::class.java).findViewById<RecyclerView>(R.id.list_wishes_recycler)
+        waitUntil("my wishes") { list.childCount == 2 }
+        swipe(list, 0)
+        swipe(list, 0)
+        waitUntil("both wishes removed") { store.wishes(me.id).isEmpty() }
+    }
 }
+

@@ -44,6 +44,13 @@ class J15BottleCountTest : WineScreensTest() {
         assertEquals("3", input.text.toString())
         click(dialog.view!!.findViewById(R.id.bottle_minus))
         assertEquals("2", input.text.toString())
+        // an emptied field steps from the last count
+        input.setText("")
+        click(dialog.view!!.findViewById(R.id.bottle_add))
+        assertEquals("3", input.text.toString())
+        input.setText("")
+        click(dialog.view!!.findViewById(R.id.bottle_minus))
+        assertEquals("2", input.text.toString())
         click(dialog.view!!.findViewById(R.id.bottle_validate))
 
         waitUntil("the new count sent") { store.bottles(alice, 1) == 2 }
@@ -52,5 +59,13 @@ class J15BottleCountTest : WineScreensTest() {
         waitUntil("the new count shown") {
             list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById<TextView>(R.id.item_cellar_quantity)?.text.toString() == "2"
         }
+
+        // validated with the field emptied: the count stays
+        click(list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.item_cellar_quantity))
+        val again = main.supportFragmentManager.findFragmentByTag("dialog") as DialogAddBottleCellar
+        again.view!!.findViewById<EditText>(R.id.bottle_input).setText("")
+        click(again.view!!.findViewById(R.id.bottle_validate))
+        waitUntil("the dialog closed") { main.supportFragmentManager.findFragmentByTag("dialog") == null }
+        assertEquals(2, store.bottles(alice, 1))
     }
 }

@@ -9,6 +9,7 @@ import garrerix.oenoneo.myoneo.presentation.features.chart.ChartActivity
 import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultActivity
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.presentation.model.WineModel
+import garrerix.oenoneo.myoneo.testing.MainLooper.runFor
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 
 import android.content.Intent
@@ -22,6 +23,7 @@ import com.milerix.manager.text.APTextManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +81,13 @@ class J26ChartSearchTest : WineScreensTest() {
         val highlighted = RadarChart::class.java.getDeclaredField("highlighted").apply { isAccessible = true }.get(radarChart) as Array<Highlight>
         val checked = highlighted.sortedBy { it.x }.map { it.y == 1f }
         assertEquals(listOf(90f to true, 50f to false, 30f to true), points().zip(checked))
+    }
+
+    @Test
+    fun `J26 leaving the chart before it is first drawn`() {
+        val chart = Robolectric.buildActivity(ChartActivity::class.java, Intent(WineScreens.app, ChartActivity::class.java)).setup()
+        chart.pause().stop().destroy()
+        // the first draw and the count come after the screen is gone, and stop nothing
+        runFor(1000)
     }
 }

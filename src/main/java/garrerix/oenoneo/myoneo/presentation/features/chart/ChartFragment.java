@@ -261,8 +261,9 @@ public class ChartFragment extends BaseFragment implements ChartView {
     @Override
     public void setChart(Integer power, Integer vivacity, Integer tannins, boolean checkboxPower, boolean checkboxTannins, boolean checkboxVivacity){
 
-        // Needs the fragment to be attached, since getActivity() is dereferenced without a check.
-        // Posting to the UI thread lets the presenter call this from any thread.
+        // Skipped when the fragment is detached, as the presenter's first draw can land after the
+        // user has left. Posting to the UI thread lets the presenter call this from any thread.
+        if(getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             // no description text
             mChart.setBackgroundColor(Color.WHITE);

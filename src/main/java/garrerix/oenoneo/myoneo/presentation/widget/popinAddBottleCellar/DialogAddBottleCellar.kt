@@ -55,8 +55,9 @@ class DialogAddBottleCellar : DialogFragment() {
 
         getView()!!.findViewById<ImageView>(R.id.bottle_add).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Reads the field first so a typed value is the base for the step.
-                nbBottle = getView()!!.findViewById<EditText>(R.id.bottle_input).text.toString().toInt()
+                // Reads the field first so a typed value is the base for the step; an emptied field
+                // keeps the last count.
+                nbBottle = getView()!!.findViewById<EditText>(R.id.bottle_input).text.toString().toIntOrNull() ?: nbBottle
                 nbBottle++
                 getView()!!.findViewById<EditText>(R.id.bottle_input).setText(nbBottle.toString())
             }
@@ -64,7 +65,7 @@ class DialogAddBottleCellar : DialogFragment() {
 
         getView()!!.findViewById<ImageView>(R.id.bottle_minus).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                nbBottle = getView()!!.findViewById<EditText>(R.id.bottle_input).text.toString().toInt()
+                nbBottle = getView()!!.findViewById<EditText>(R.id.bottle_input).text.toString().toIntOrNull() ?: nbBottle
                 // With "1" shown this gives 0, so the field keeps "1" and nbBottle goes back to 1.
                 nbBottle--
 
@@ -84,8 +85,9 @@ class DialogAddBottleCellar : DialogFragment() {
         getView()!!.findViewById<Button>(R.id.bottle_validate).text = APTextManager.stringForKey("validate")
         getView()!!.findViewById<Button>(R.id.bottle_validate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Sends the field's parsed value, not nbBottle; the dialog is not dismissed here.
-                callback.onValidate(getView()!!.findViewById<EditText>(R.id.bottle_input).text.toString().toInt())
+                // Sends the field's parsed value, or nbBottle when the field is empty; the dialog is
+                // not dismissed here.
+                callback.onValidate(getView()!!.findViewById<EditText>(R.id.bottle_input).text.toString().toIntOrNull() ?: nbBottle)
             }
         })
     }

@@ -10,6 +10,7 @@ import garrerix.oenoneo.myoneo.testing.SocialTest
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -19,6 +20,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,4 +69,28 @@ class J31RateTastingTest : SocialTest() {
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(sheet).resultIntent)
         assertEquals("7", SocialScreens.row(list, 0).findViewById<TextView>(R.id.item_savor_marks).text.toString())
     }
+
+    /** The tasting sheet of a wine opened by its id, as the chat's end opens it. */
+    private fun sheetOf(wineId: Int) = Robolectric.buildActivity(WineSheetTastingActivity::class.java,
+            Intent(SocialScreens.app, WineSheetTastingActivity::class.java).putExtra("id", wineId)).setup().get()
+
+    @Test
+    fun j31_sheetOpenedByIdLeftUnchangedAsksNothing() {
+        val me = SocialScreens.newUser("Reader")
+        tasted(me, 3, "2026-11-02", 6, "Souple")
+        SocialScreens.signIn(me)
+        val sheet = sheetOf(3)
+        waitUntil { sheet.findViewById<EditText>(R.id.wine_comment).text.toString() == "Souple" }
+        sheet.onBackPressed()
+        assertTrue(sheet.isFinishing)
+    }
+
+    @Test
+    fun j31_sheetLeftBeforeItsWineArrives() {
+        SocialScreens.signIn(SocialScreens.newUser("Hasty"))
+        val sheet = sheetOf(999)
+        sheet.onBackPressed()
+        assertTrue(sheet.isFinishing)
+    }
 }
+

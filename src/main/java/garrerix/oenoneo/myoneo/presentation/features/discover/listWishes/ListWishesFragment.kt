@@ -58,7 +58,9 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
             // Any other host passes no user id and keeps the list editable.
             mPresenter.start(null,this)
         }
-        initList()
+        // The list, its scroll listener and its swipe helper are set once per view, not on each
+        // resume.
+        if (list_wishes_recycler.adapter == null) initList()
         initAPText()
     }
 
@@ -146,7 +148,7 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
 
     override fun addToList(wines: List<WineModel>, page : Int) {
         hideProgress()
-        // An empty page hides the whole list, including rows already loaded from earlier pages.
+        // An empty first page hides the list; an empty later page leaves the rows already loaded.
         if (wines.isNotEmpty()){
 
             // Page 1 replaces the adapter contents; later pages append.
@@ -158,7 +160,7 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
                 adapter.addItems(wines as MutableList<WineModel>)
             }
             list_wishes_recycler.visibility = View.VISIBLE
-        }else{
+        }else if (page == 1){
             list_wishes_recycler.visibility = View.GONE
         }
     }
@@ -185,8 +187,8 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
 
 
     // Deletion is deferred. The row leaves the adapter now, but the presenter removes the wine
-    // only when the snackbar times out. Undo puts it back at its old position and hides the empty
-    // state.
+    // only when the snackbar goes without undo. Undo puts it back at its old position and hides
+    // the empty state.
     override fun removeItem(wineModel: WineModel, position: Int) {
         Snackbar.make(view, wineModel.domaine+" "+APTextManager.stringForKey("snackbar_is_deleted"), Snackbar.LENGTH_LONG)
                 .setAction(APTextManager.stringForKey("cancel"), {
@@ -196,9 +198,9 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
                 })
                 .addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                        // Other dismiss events, including the undo action, never call the
-                        // presenter.
-                        if (event == DISMISS_EVENT_TIMEOUT){
+                        // Only the undo action keeps the wine. A timeout, a swipe or the next
+                        // removal's snackbar removes it.
+                        if (event != DISMISS_EVENT_ACTION){
                             mPresenter.removeItem(wineModel)
                         }
                     }

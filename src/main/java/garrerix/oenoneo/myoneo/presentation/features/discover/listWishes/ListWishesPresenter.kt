@@ -43,6 +43,8 @@ class ListWishesPresenter(var view: ListWishesView?, private val repository: Wis
     fun start(idUser: Int?,view: ListWishesView?){
         this.view = view
         this.id = idUser
+        // The list is loaded again from its first page, which replaces the rows shown.
+        page = 1
 
         getWishes()
     }
@@ -66,7 +68,8 @@ class ListWishesPresenter(var view: ListWishesView?, private val repository: Wis
                 // page advances only while the server reports more. For example, loading page 1
                 // with hasMore true passes 1 to the view, and the next call fetches page 2.
                 if (hasMore) page++
-                view?.emptyList(t.wines.isEmpty())
+                // An empty later page leaves the rows already loaded, so it shows no empty state.
+                if (t.wines.isNotEmpty() || page == 1) view?.emptyList(t.wines.isEmpty())
             }
 
             override fun onError(e: Throwable) {

@@ -63,7 +63,9 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
         // presenter starts again at page 1.
         initInjection()
         initAPText()
-        initList()
+        // The list, its scroll listener and its swipe helper are set once per view, not on each
+        // resume; the new presenter's first page replaces the rows.
+        if (requireView().findViewById<RecyclerView>(R.id.list_cellar_recycler).adapter == null) initList()
     }
 
     lateinit var mPresenter : MyCellarPresenter
@@ -144,15 +146,15 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
         hideProgress()
 
         if(wines.isNotEmpty()){
-            // Page 1 replaces the adapter content and later pages append to it. An empty page
-            // hides the list.
+            // Page 1 replaces the adapter content and later pages append to it. An empty first
+            // page hides the list; an empty later page leaves the rows already loaded.
             if(page == 1){
                 (requireView().findViewById<RecyclerView>(R.id.list_cellar_recycler).adapter as MyCellarAdapter).setWines(wines as MutableList<WineModel>)
             }else{
                 (requireView().findViewById<RecyclerView>(R.id.list_cellar_recycler).adapter as MyCellarAdapter).addItems(wines as MutableList<WineModel>)
             }
             requireView().findViewById<RecyclerView>(R.id.list_cellar_recycler).visibility = View.VISIBLE
-        }else{
+        }else if(page == 1){
             requireView().findViewById<RecyclerView>(R.id.list_cellar_recycler).visibility = View.GONE
         }
     }
@@ -201,9 +203,9 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
                 }
                 .addCallback(object : Snackbar.Callback(){
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                        // The server delete runs only on timeout. Undo (DISMISS_EVENT_ACTION),
-                        // swipe or replacement neither delete nor restore.
-                        if(event == DISMISS_EVENT_TIMEOUT){
+                        // The server delete runs whenever the snackbar goes without undo
+                        // (DISMISS_EVENT_ACTION): on timeout, swipe or replacement.
+                        if(event != DISMISS_EVENT_ACTION){
                             mPresenter.removeItem(wineModel)
                         }
                     }

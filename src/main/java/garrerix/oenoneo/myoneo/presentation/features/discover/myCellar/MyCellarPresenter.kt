@@ -37,10 +37,12 @@ class MyCellarPresenter (var view: MyCellarView?, val repository: WineCellarRepo
     }
 
     /**
-     * Bound to ON_STOP: later callbacks reach no view, since every call uses view?.
+     * Bound to ON_STOP: later callbacks reach no view, since every call uses view?. It stops
+     * observing too, since the view makes a new presenter on its next resume.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onDestroy() {
+        (view as? LifecycleOwner)?.lifecycle?.removeObserver(this)
         view = null
     }
 
@@ -80,7 +82,9 @@ class MyCellarPresenter (var view: MyCellarView?, val repository: WineCellarRepo
                             if(hasMore){
                                 page++
                             }
-                            view?.emptyList(t.wines.isEmpty())
+                            // An empty later page leaves the rows already loaded, and the empty
+                            // state as it is.
+                            if(t.wines.isNotEmpty()) view?.emptyList(false)
                         }
                     }
 

@@ -13,6 +13,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+
 /**
  * The list passed in is kept by reference, so addItems, addItem and removeAt change the caller's
  * list as well.
@@ -110,6 +112,10 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
                 }
                 if (this.smallChart != null) {
                     itemView.findViewById<ImageView>(R.id.search_item_chart).setImageUrl(this.smallChart!!)
+                } else {
+                    // Cleared for the same reason (with any load still running for the previous
+                    // row), or the previous row's chart would stay.
+                    Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.search_item_chart))
                 }
 
                 // The listener is set again on every bind so that it captures the wine of the

@@ -123,12 +123,14 @@ class EditWinePresenter(val view: EditWineView, val wine: WineModel, val reposit
                 if (aBoolean) {
                     reloadWine()
                 } else {
+                    view.hideProgress()
                     view.errorEdit()
                 }
             }
 
             override fun onError(e: Throwable) {
-
+                view.hideProgress()
+                view.errorEdit()
             }
 
             override fun onComplete() {
@@ -159,7 +161,8 @@ class EditWinePresenter(val view: EditWineView, val wine: WineModel, val reposit
             }
 
             override fun onError(e: Throwable) {
-
+                view.hideProgress()
+                view.errorEdit()
             }
 
             override fun onComplete() {

@@ -525,9 +525,8 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         requireView().findViewById<TextView>(R.id.wine_sheet_store_title2).setAPText("stores_title")
     }
 
-    // Unsaved edits trigger a confirmation first. Otherwise the wine is handed back to
-    // WineSheetTastingActivity, which requires wine to be non-null, or any other host activity is
-    // simply finished.
+    // Unsaved edits trigger a confirmation first. Otherwise the wine, once there, is handed back to
+    // WineSheetTastingActivity, or the host activity is simply finished.
     override fun onBack()
     {
         if (hasChangeData)
@@ -540,7 +539,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
             {
                 context?.let { SharedPrefUtils.saveString(it, "fromSimilar", "0") }
             }
-            if (activity is WineSheetTastingActivity) (activity as WineSheetTastingActivity).popback(wine!!) else activity?.finish()
+            if (activity is WineSheetTastingActivity && wine != null) (activity as WineSheetTastingActivity).popback(wine!!) else activity?.finish()
         }
     }
 
@@ -664,6 +663,9 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         (activity as WineSheetTastingActivity).wine = this.wine!!
         initToolBar()
         initView()
+        // Filling the score bar and comment fired their listeners; the wine shown is the stored
+        // one, so nothing is left to send.
+        hasChangeData = false
     }
 
     override fun returnWish(added : Boolean)
