@@ -47,5 +47,17 @@ class J21SearchByNameTest : WineScreensTest() {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.search_by_name_no_result).visibility)
     }
 
+    @Test
+    fun `J21 a name typed on while the search is pending is searched when it answers`() {
+        val search = start(SearchByNameActivity::class.java)
+        val term = search.findViewById<EditText>(R.id.search_term)
+        val list = search.findViewById<RecyclerView>(R.id.search_by_name_list)
+
+        term.setText("Ch")
+        term.setText("Château")
+        waitUntil("the searches") { !search.loading }
+        assertEquals(store.searchByName("château", false).size, list.adapter!!.itemCount)
+    }
+
     private fun shadowIdle() = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
 }

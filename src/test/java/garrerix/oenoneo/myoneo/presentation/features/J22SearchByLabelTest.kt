@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 import java.io.File
@@ -48,5 +49,21 @@ class J22SearchByLabelTest : WineScreensTest() {
         assertEquals(SearchResultActivity::class.java.name, results!!.component!!.className)
         val found = results!!.getParcelableExtra<WinePagingModel>("extra_wines")
         assertEquals(listOf(7), found.wines.map { it.id })
+    }
+
+    @Test
+    fun `J22 leaving the camera before its search answers`() {
+        val label = File.createTempFile("label", ".png").apply { writeBytes(store.mediaOfAddress(store.wine(7).picture).bytes) }
+        System.setProperty(CameraView.SCENE_PROPERTY, label.path)
+        val screen = Robolectric.buildActivity(SearchByPictureActivity::class.java, Intent(WineScreens.app, SearchByPictureActivity::class.java)).setup()
+        val camera = screen.get()
+        click(camera.findViewById(R.id.camera_take_picture_button))
+        val validate = camera.findViewById<View>(R.id.camera_btn_validate)
+        waitUntil("the picture to validate") { validate.visibility == View.VISIBLE }
+
+        validate.performClick()
+        screen.pause().stop().destroy()
+        finishCalls()
+        assertEquals(null, nextStarted(camera))
     }
 }

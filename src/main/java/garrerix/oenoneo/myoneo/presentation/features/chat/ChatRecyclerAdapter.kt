@@ -262,6 +262,7 @@ class ChatRecyclerAdapter(var messages: List<Any>, val view: ChatView) :
                 itemView.findViewById<TextView>(R.id.item_user_birthday).visibility = View.GONE
             } else {
                 itemView.findViewById<TextView>(R.id.item_user_birthday).text = user.birthday
+                itemView.findViewById<TextView>(R.id.item_user_birthday).visibility = View.VISIBLE
             }
         }
     }
@@ -315,9 +316,11 @@ class ChatRecyclerAdapter(var messages: List<Any>, val view: ChatView) :
         }
 
         fun bindFeeling(feelings: MessageFeelingsModel) {
-            // The layout is filled only while it is empty, so rebinding does not add the feelings
-            // twice. A recycled holder keeps the feelings from the first model it bound.
-            if (itemView.findViewById<LinearLayout>(R.id.layout_feelings).childCount == 0) {
+            // The layout is filled again only for another model, so rebinding the same one does
+            // not add the feelings twice, and a recycled holder shows the model it is bound to.
+            if (itemView.tag !== feelings) {
+                itemView.findViewById<LinearLayout>(R.id.layout_feelings).removeAllViews()
+                itemView.tag = feelings
                 WineUtils.setFeelings(itemView.findViewById<LinearLayout>(R.id.layout_feelings).context,
                         itemView.findViewById<LinearLayout>(R.id.layout_feelings),
                         feelings.list,

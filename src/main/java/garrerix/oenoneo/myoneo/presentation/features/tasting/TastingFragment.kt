@@ -195,8 +195,9 @@ class TastingFragment : BaseFragment(), TastingView {
                 })
                 .addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
-                        // The wine is only deleted on the server once the snackbar times out
-                        if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
+                        // The wine is deleted on the server however the snackbar goes, unless undo
+                        // was tapped (a timeout, a swipe, or the next wine's snackbar replacing it)
+                        if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                             mPresenter.removeItem(wineModel)
                         }
                     }

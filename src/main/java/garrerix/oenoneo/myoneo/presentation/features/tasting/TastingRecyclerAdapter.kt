@@ -124,8 +124,8 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                     itemView.findViewById<Button>(R.id.item_savor_action_refuse_share).visibility = View.VISIBLE
                     itemView.findViewById<Button>(R.id.item_savor_action_refuse_share).setAPText("savor_ignore_share")
                     itemView.findViewById<Button>(R.id.item_savor_action_share).visibility = View.GONE
-                    itemView.findViewById<Button>(R.id.item_savor_action_accept_share).setOnClickListener { view.acceptShare(position, item.sharingId) }
-                    itemView.findViewById<Button>(R.id.item_savor_action_refuse_share).setOnClickListener { view.refuseShare(position, item.sharingId) }
+                    itemView.findViewById<Button>(R.id.item_savor_action_accept_share).setOnClickListener { view.acceptShare(adapterPosition, item.sharingId) }
+                    itemView.findViewById<Button>(R.id.item_savor_action_refuse_share).setOnClickListener { view.refuseShare(adapterPosition, item.sharingId) }
                     itemView.findViewById<Group>(R.id.item_savor_share_user).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.item_savor_share_user_name).text = item.sharer?.pseudo
                     itemView.findViewById<TextView>(R.id.item_savor_share_user_text).setAPText("share_user_message")
@@ -245,7 +245,7 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
                 }
             }
             // Taps on a row that has a sharer do nothing; only its accept and refuse buttons act.
-            itemView.setOnClickListener {if(item.sharer == null) view.onClickWine(item, position) }
+            itemView.setOnClickListener {if(item.sharer == null) view.onClickWine(item, adapterPosition) }
 
         }
     }

@@ -58,4 +58,24 @@ class J37SearchUsersTest : SocialTest() {
         waitUntil { screen.findViewById<View>(R.id.layout_no_result).visibility == View.VISIBLE }
         assertEquals(View.GONE, list.visibility)
     }
+
+    @Test
+    fun j37_aNewQueryReplacesThePendingOne() {
+        val tag = "p" + System.nanoTime()
+        val me = SocialScreens.newUser("Asker")
+        SocialScreens.newUser("$tag Old")
+        SocialScreens.newUser("$tag New")
+        SocialScreens.signIn(me)
+        val screen = Robolectric.buildActivity(FriendsSearchActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.search_friends_recycler)
+        fun names() = (0 until (list.adapter?.itemCount ?: 0)).map { SocialScreens.row(list, it).findViewById<TextView>(R.id.item_friends_search_name).text.toString() }
+
+        // the second query starts as the typing pause would start it, before the first one answers
+        screen.mPresenter.newSearch(true)
+        screen.mPresenter.searchUser("$tag Old")
+        screen.mPresenter.newSearch(true)
+        screen.mPresenter.searchUser("$tag New")
+        waitUntil { "$tag New" in names() }
+        assertEquals(listOf("$tag New"), names())
+    }
 }

@@ -230,7 +230,7 @@ class FriendsSearchActivity : BaseActivity(), FriendsSerchView {
     }
 
     override fun clickFriendButton(userId: Int, sendRequest: Boolean) {
-        mPresenter.onButtonRequestClicked(userId, true)
+        mPresenter.onButtonRequestClicked(userId, sendRequest)
     }
 
     override fun clickAccepteButton(invitationId: Int, userId: Int, adapterPosition: Int) {

@@ -17,6 +17,7 @@ class FriendsSearchPresenter(val view: FriendsSerchView, val repository: Friends
 
     private var page = 1
     private var hasMore = true
+    private var searchDisposable: Disposable? = null
     /**
      * Does nothing once a page has reported hasMore false. An error leaves page unchanged, so the
      * next call asks for the same page again.
@@ -29,6 +30,7 @@ class FriendsSearchPresenter(val view: FriendsSerchView, val repository: Friends
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    searchDisposable = d
                     view.setVisibilityLoader(true)
                 }
 
@@ -71,9 +73,11 @@ class FriendsSearchPresenter(val view: FriendsSerchView, val repository: Friends
     }
 
     /**
-     * Resets to page 1 so the next searchUser replaces the list instead of appending to it.
+     * Resets to page 1 so the next searchUser replaces the list instead of appending to it. A page
+     * of the previous query still pending is dropped, so its reply does not land as page 1.
      */
     fun newSearch(setVisibilityView: Boolean) {
+        searchDisposable?.dispose()
 
         if (setVisibilityView){
             view.setVisibilityLayoutNoItem(true)

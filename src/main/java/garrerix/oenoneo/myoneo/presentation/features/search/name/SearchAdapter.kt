@@ -15,6 +15,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+
 class SearchAdapter(
     var items: MutableList<WineModel>,
     val context: Context,
@@ -56,14 +58,14 @@ class SearchAdapter(
 
         holder.tasted.apply { setTextThirdLineListWine(wine, hasProfile) }
 
-        // Rows without a picture get the placeholder, so a recycled row never keeps another wine's
-        // image.
+        // Rows without a picture get the placeholder and rows without a small chart show none, so a
+        // recycled row never keeps another wine's image.
         wine.picture?.let {
             holder.picture.setImageRounded(it)
         } ?: holder.picture.setImageResource(R.drawable.placeholder_list)
         wine.smallChart?.let {
             holder.chart.setImageUrl(it)
-        }
+        } ?: Glide.with(holder.chart).clear(holder.chart)
 
         holder.itemView.setOnClickListener {
             searchView.onWineClick(wine)

@@ -40,6 +40,7 @@ class SearchByNameActivity : BaseActivity(), SearchView {
 
     private var mPresenter: SearchByNamePresenter? = null
     var loading = false
+    private var searchedTerm = ""
     var page = 1
 
     override fun showProgress(show: Boolean) {
@@ -161,9 +162,10 @@ class SearchByNameActivity : BaseActivity(), SearchView {
 
     private fun callWS(query: String) {
         // Only one request at a time; returnResult or returnError clears the flag. Calls made
-        // while one is pending are dropped, even for a changed query.
+        // while one is pending are dropped; a term changed meanwhile is searched when it answers.
         if (!loading) {
             loading = true
+            searchedTerm = query
             findViewById<ProgressBar>(R.id.loader).visibility = View.VISIBLE
             mPresenter?.search(query, page)
         }
@@ -175,6 +177,18 @@ class SearchByNameActivity : BaseActivity(), SearchView {
         // unchanged.
         findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
         findViewById<LinearLayout>(R.id.search_by_name_no_result).visibility = View.VISIBLE
+        searchTermIfChanged()
+    }
+
+    /**
+     * Searches, from page 1, a term typed while the last search was pending, which callWS dropped.
+     */
+    private fun searchTermIfChanged() {
+        val term = findViewById<EditText>(R.id.search_term).text.toString()
+        if (term.isNotEmpty() && term != searchedTerm) {
+            page = 1
+            callWS(term)
+        }
     }
 
     override fun returnResult(search: WinePagingModel) {
@@ -200,7 +214,7 @@ class SearchByNameActivity : BaseActivity(), SearchView {
         // It advances even when the result is empty.
         hasMore = search.hasMore
         page++
-
+        searchTermIfChanged()
     }
 
 

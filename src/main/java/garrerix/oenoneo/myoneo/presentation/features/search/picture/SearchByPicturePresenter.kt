@@ -5,6 +5,7 @@ import garrerix.oenoneo.myoneo.data.repository.WineRepository
 import garrerix.oenoneo.myoneo.presentation.model.WinePagingModel
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.OnLifecycleEvent
 import android.util.Log
 import com.otaliastudios.cameraview.Flash
@@ -23,9 +24,15 @@ class SearchByPicturePresenter(var view: SearchByPictureView?,
 
     var currentFlash: Flash = Flash.AUTO
 
-    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    init {
+        if (view is LifecycleOwner) {
+            (view as LifecycleOwner).lifecycle.addObserver(this)
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        // Callbacks arriving after stop reach a null view and are dropped.
+        // Callbacks arriving after destroy reach a null view and are dropped.
         view = null
     }
 
