@@ -15,6 +15,8 @@ import android.view.View
 import com.milerix.MileRixManager
 import com.milerix.manager.text.APTextManager
 
+import io.reactivex.Observable
+
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +80,15 @@ object SocialScreens {
     fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
+    }
+
+    /** Waits for a call of the app's repositories to end: its error, or null when it completed. */
+    fun errorOf(call: Observable<*>): Throwable? {
+        var ended = false
+        var error: Throwable? = null
+        call.subscribe({}, { error = it; ended = true }, { ended = true })
+        waitUntil("the end of the call") { ended }
+        return error
     }
 
     fun row(list: RecyclerView, position: Int): View {

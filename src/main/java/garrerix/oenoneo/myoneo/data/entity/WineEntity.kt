@@ -132,17 +132,16 @@ class WineEntity {
     val myRating: Int = -1
 
     /**
-     * These lists have non-null types, yet an explicit JSON null still leaves them null at
-     * runtime.
+     * An explicit JSON null leaves these lists null, hence their nullable types.
      */
     @SerializedName("feelings")
-    val feelings: List<FeelingEntity> = ArrayList()
+    val feelings: List<FeelingEntity>? = ArrayList()
 
     @SerializedName("my_feelings")
-    val myFeelings: List<FeelingEntity> = ArrayList()
+    val myFeelings: List<FeelingEntity>? = ArrayList()
 
     @SerializedName("stores")
-    val stores: List<StoreEntity> = ArrayList()
+    val stores: List<StoreEntity>? = ArrayList()
 
     @SerializedName("type")
     val type: String = ""

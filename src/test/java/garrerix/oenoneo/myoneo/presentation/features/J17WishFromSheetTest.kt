@@ -7,6 +7,10 @@ import garrerix.oenoneo.myoneo.presentation.features.WineScreens.store
 import garrerix.oenoneo.myoneo.presentation.features.WineScreens.wine
 import garrerix.oenoneo.myoneo.presentation.features.wineSheet.global.WineSheetActiviy
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
+import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.stubs.AppRoutes
+import garrerix.oenoneo.stubs.Answer
+import garrerix.oenoneo.stubs.Route
 
 import android.content.Intent
 import android.widget.ImageView
@@ -34,6 +38,15 @@ class J17WishFromSheetTest : WineScreensTest() {
 
         click(wishes)
         waitUntil("the wish added") { store.inWishes(alice, 3) && wishes.isClickable }
+
+        // A removal the server refuses leaves the wine in my wishes, so the next tap removes it.
+        StandIns.route("DELETE", "/wishes", Route { Answer.ok("""{"success":false}""") })
+        try {
+            click(wishes)
+            waitUntil("the refusal") { wishes.isClickable }
+        } finally {
+            AppRoutes.register(StandIns.servers.http, store)
+        }
 
         click(wishes)
         waitUntil("the wish removed") { !store.inWishes(alice, 3) && wishes.isClickable }

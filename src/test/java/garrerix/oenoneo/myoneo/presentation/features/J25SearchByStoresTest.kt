@@ -11,6 +11,7 @@ import garrerix.oenoneo.myoneo.presentation.features.search.result.SearchResultA
 import garrerix.oenoneo.myoneo.presentation.features.search.store.SearchStoreActivity
 import garrerix.oenoneo.myoneo.presentation.utils.SharedPrefUtils
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
+import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.AppRoutes
 import garrerix.oenoneo.stubs.Answer
@@ -23,6 +24,7 @@ import com.github.clans.fab.FloatingActionMenu
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,6 +71,14 @@ class J25SearchByStoresTest : WineScreensTest() {
         val expected = store.searchByStores(picked, false).map { it.domain }
         waitUntil("the stores' wines") { wines.childCount > 0 }
         assertEquals(expected.take(wines.childCount), rowTexts(wines, R.id.item_cellar_domain).map { it.substringBefore(",") })
+
+        // a failing store list reaches the caller as an error
+        StandIns.route("GET", "/stores", Route { Answer.error(500, 500, "Server error", "error") })
+        try {
+            assertNotNull(SocialScreens.errorOf(WineScreens.app.storeRepository.getStores()))
+        } finally {
+            AppRoutes.register(StandIns.servers.http, store)
+        }
     }
 
     private fun openMenu(main: MainActivity) {

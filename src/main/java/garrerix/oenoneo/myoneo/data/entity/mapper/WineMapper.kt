@@ -37,8 +37,9 @@ class WineMapper constructor(
         // Null dishes leave listDish untouched and do not replace it with an empty list.
         entity.dishes?.let { wineModel.listDish = dishMapper.transform(it) }
         wineModel.matchPercentage = entity.matchPercentage
-        wineModel.feelings = feelingMapper.transform(entity.feelings)
-        wineModel.myFeelings = feelingMapper.transform(entity.myFeelings)
+        // Null feelings or stores leave the model's empty lists, as null dishes leave listDish.
+        entity.feelings?.let { wineModel.feelings = feelingMapper.transform(it) }
+        entity.myFeelings?.let { wineModel.myFeelings = feelingMapper.transform(it) }
         wineModel.myRating = entity.myRating
         // A null wine profile still yields a profile model, with all of its values null.
         wineModel.wineProfileModel = wineProfileMapper.transform(entity.wineProfileEntity)
@@ -51,7 +52,7 @@ class WineMapper constructor(
         wineModel.sharingId = entity.sharingId
         // A null sharer stays null on the model.
         wineModel.sharer = sharerMapper.transform(entity.sharer)
-        wineModel.stores = storeMapper.transform(entity.stores)
+        entity.stores?.let { wineModel.stores = storeMapper.transform(it) }
         wineModel.quantity = entity.quantity
         wineModel.canEdit = entity.canEdit
         wineModel.organic = entity.organic

@@ -21,6 +21,7 @@ class AcceptInvitationListener(private val emitter: ObservableEmitter<Boolean>):
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {
         super.onError(request, httpCode, responseContent)
+        emitter.onError(Throwable("Error"))
     }
 
     /**

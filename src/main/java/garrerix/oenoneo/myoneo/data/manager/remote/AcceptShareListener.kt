@@ -18,4 +18,9 @@ class AcceptShareListener(private val outer: AcceptShareSubscriber, private val 
         // on.
         emitter.onError(Throwable("Error"))
     }
+
+    override fun doAfter(request: APWSRequest<*>?) {
+        super.doAfter(request)
+        emitter.onComplete()
+    }
 }

@@ -18,6 +18,7 @@ class DeclineInvitationListener(private val emitter: ObservableEmitter<Boolean>)
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {
         super.onError(request, httpCode, responseContent)
+        emitter.onError(Throwable("Error"))
     }
 
     /**

@@ -23,6 +23,7 @@ class RemoveFriendsListener constructor(private val emitter: ObservableEmitter<B
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {
         super.onError(request, httpCode, responseContent)
+        emitter.onError(Throwable("Error"))
     }
 
     override fun doAfter(request: APWSRequest<*>?) {

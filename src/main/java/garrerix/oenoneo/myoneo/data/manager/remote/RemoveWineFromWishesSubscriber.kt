@@ -24,9 +24,8 @@ internal class RemoveWineFromWishesSubscriber constructor(private val apiManager
         request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
             override fun onResponse(request: APWSRequest<*>?, response: String?) {
                 val json = JSONObject(response)
-                // The key's presence alone decides the result, so {"success": false} still emits
-                // true.
-                if (json.has("success")) {
+                // The key's value decides the result, so {"success": false} emits false.
+                if (json.optBoolean("success")) {
                     emitter.onNext(true)
                 } else {
                     emitter.onNext(false)

@@ -27,6 +27,7 @@ class SendRequestFriendListener(
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?){
         super.onError(request,httpCode,responseContent)
+        emitter.onError(Throwable("Error"))
     }
 
     override fun doAfter(request: APWSRequest<*>?) {

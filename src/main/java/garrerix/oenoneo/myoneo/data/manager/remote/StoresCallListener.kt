@@ -16,6 +16,11 @@ class StoresCallListener internal constructor(private val owner: StoresSubscribe
         emitter.onNext(ArrayList(entity.asList()))
     }
 
+    override fun onError(apwsRequest: APWSRequest<*>?, errorCode: Int, errorMessage: String?) {
+        super.onError(apwsRequest, errorCode, errorMessage)
+        emitter.onError(Throwable("Error"))
+    }
+
     override fun doAfter(apwsRequest: APWSRequest<*>?) {
         super.doAfter(apwsRequest)
         emitter.onComplete()

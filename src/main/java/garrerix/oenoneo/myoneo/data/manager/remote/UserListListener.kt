@@ -14,6 +14,11 @@ class UserListListener internal constructor(private val subscriber: UserListSubs
         emitter.onNext(subscriber.impl.gson.fromJson(response, UserEntity::class.java))
     }
 
+    override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {
+        super.onError(request, httpCode, responseContent)
+        emitter.onError(Throwable("Error"))
+    }
+
     override fun doAfter(request: APWSRequest<*>?) {
         super.doAfter(request)
         // Completion waits until the request is done and super.doAfter has run.

@@ -15,6 +15,11 @@ class ValidatedFriendsListener internal constructor(private val subscriber: Vali
         emitter.onNext(ArrayList(Arrays.asList(*entitys)))
     }
 
+    override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {
+        super.onError(request, httpCode, responseContent)
+        emitter.onError(Throwable("Error"))
+    }
+
     override fun doAfter(request: APWSRequest<*>?) {
         super.doAfter(request)
         emitter.onComplete()

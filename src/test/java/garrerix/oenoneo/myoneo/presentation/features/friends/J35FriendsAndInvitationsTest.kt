@@ -10,6 +10,7 @@ import android.view.View
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +28,8 @@ class J35FriendsAndInvitationsTest : SocialTest() {
         val accepted = SocialScreens.newUser("Welcome")
         val refused = SocialScreens.newUser("Unwanted")
         SocialScreens.befriend(me, friend)
-        store.invite(accepted.id, me.id)
-        store.invite(refused.id, me.id)
+        val acceptedInvitation = store.invite(accepted.id, me.id)
+        val refusedInvitation = store.invite(refused.id, me.id)
         SocialScreens.signIn(me)
 
         val main = SocialScreens.openTab(R.id.menu_friends, FriendsFragment::class.java)
@@ -43,5 +44,10 @@ class J35FriendsAndInvitationsTest : SocialTest() {
         SocialScreens.row(list, 1).findViewById<View>(R.id.item_friend_button_accept).performClick()
         waitUntil { rowsOf(list) == listOf("#validated", "Old", "Welcome") }
         assertTrue(store.areFriends(me.id, accepted.id))
+
+        // Answered invitations are gone: answering one again fails, and the caller hears of it.
+        val friends = SocialScreens.app.friendsRepository
+        assertNotNull(SocialScreens.errorOf(friends.acceptRequest(acceptedInvitation.id)))
+        assertNotNull(SocialScreens.errorOf(friends.declineRequest(refusedInvitation.id)))
     }
 }

@@ -17,6 +17,7 @@ import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +64,7 @@ class J36FriendCardTest : SocialTest() {
         card.findViewById<View>(R.id.friend_card_unfriend).performClick()
         waitUntil { card.isFinishing }
         assertFalse(store.areFriends(me.id, friend.id))
+        // Unfriending again fails: the caller hears of it.
+        assertNotNull(SocialScreens.errorOf(SocialScreens.app.friendsRepository.deleteFriend(friend.id)))
     }
 }

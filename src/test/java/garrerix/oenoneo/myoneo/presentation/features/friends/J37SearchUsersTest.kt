@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,10 @@ class J37SearchUsersTest : SocialTest() {
         screen.findViewById<EditText>(R.id.search_term).setText("nobody $tag")
         waitUntil { screen.findViewById<View>(R.id.layout_no_result).visibility == View.VISIBLE }
         assertEquals(View.GONE, list.visibility)
+
+        // A user who has left: a friend request to them and their card both fail, and the caller hears of it.
+        store.deleteUser(stranger.id)
+        assertNotNull(SocialScreens.errorOf(SocialScreens.app.friendsRepository.sendRequestFriend(stranger.id)))
+        assertNotNull(SocialScreens.errorOf(SocialScreens.app.friendsRepository.getUserList(stranger.id)))
     }
 }

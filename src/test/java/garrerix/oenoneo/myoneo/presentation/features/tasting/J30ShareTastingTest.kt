@@ -6,6 +6,10 @@ import garrerix.oenoneo.myoneo.presentation.model.WinePagingModel
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialTest
+import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.stubs.AppRoutes
+import garrerix.oenoneo.stubs.Answer
+import garrerix.oenoneo.stubs.Route
 
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -15,6 +19,7 @@ import android.widget.TextView
 import com.milerix.manager.text.APTextManager
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +60,7 @@ class J30ShareTastingTest : SocialTest() {
         waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals(APTextManager.stringForKey("share_ok"),
                 ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(View.GONE, select.findViewById<View>(R.id.loader).visibility)
 
         assertEquals(listOf(me.id), store.pendingShares(first.id).map { it.fromId })
         assertEquals(listOf(me.id), store.pendingShares(second.id).map { it.fromId })
@@ -65,5 +71,15 @@ class J30ShareTastingTest : SocialTest() {
         SocialScreens.app.tastingRepository.getTastedWine(1, null)!!.subscribe({ page = it }, { throw it })
         waitUntil { page != null }
         assertEquals("Sharer", page!!.wines.single { it.id == 3 }.sharer!!.pseudo)
+
+        // Failed calls reach the caller: sharing an unknown wine, and the friends list when the server fails.
+        val shares = SocialScreens.app.shareRepository
+        assertNotNull(SocialScreens.errorOf(shares.share(-1, listOf(me.id))))
+        StandIns.route("GET", "/friends/validated", Route { Answer.error(500, 500, "Server error", "error") })
+        try {
+            assertNotNull(SocialScreens.errorOf(shares.getFriendsForShare()))
+        } finally {
+            AppRoutes.register(StandIns.servers.http, store)
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.milerix.manager.stats.APStatsManager
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 /**
  * Pages through search results for one query. Call newSearch before a different query, or paging
@@ -84,16 +85,17 @@ class FriendsSearchPresenter(val view: FriendsSerchView, val repository: Friends
     }
 
     /**
-     * The stats event is logged only when sending, not when deleting.
+     * The stats event is logged only when sending, not when deleting. A failed call is ignored, as
+     * the answer is.
      */
     fun onButtonRequestClicked(id: Int, sendRequest: Boolean) {
         if (sendRequest) {
             APStatsManager.registerEventInMileRix("event_friends_add")
             repository.sendRequestFriend(id)
-                    .subscribe(SendRequestConsumer)
+                    .subscribe(SendRequestConsumer, Consumer { })
         } else {
             repository.deleteFriend(id)
-                    .subscribe(DeleteFriendConsumer)
+                    .subscribe(DeleteFriendConsumer, Consumer { })
         }
     }
 
