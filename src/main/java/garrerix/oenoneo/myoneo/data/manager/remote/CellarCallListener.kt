@@ -5,6 +5,7 @@ import garrerix.oenoneo.myoneo.data.entity.WinePagingEntity
 import com.milerix.manager.ws.OnAPWSCallListener
 import com.milerix.manager.ws.wsrequest.APWSRequest
 
+import com.google.gson.JsonSyntaxException
 import io.reactivex.ObservableEmitter
 
 class CellarCallListener(private val owner: CellarSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
@@ -14,8 +15,14 @@ class CellarCallListener(private val owner: CellarSubscriber, private val emitte
         if (s.isEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
-            val wineEntity = owner.apiManager.gson.fromJson(s, WinePagingEntity::class.java)
-            emitter.onNext(wineEntity)
+            // A body that is no page ends the stream with an error rather than throwing out of
+            // the callback.
+            try {
+                val wineEntity = owner.apiManager.gson.fromJson(s, WinePagingEntity::class.java)
+                emitter.onNext(wineEntity)
+            } catch (e: JsonSyntaxException) {
+                emitter.onError(e)
+            }
         }
     }
 

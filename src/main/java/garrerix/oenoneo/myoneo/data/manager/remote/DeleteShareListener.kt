@@ -15,4 +15,9 @@ class DeleteShareListener(private val emitter: ObservableEmitter<Boolean>): OnAP
         super.onError(request, httpCode, responseContent)
         emitter.onError(Throwable("Error"))
     }
+
+    override fun doAfter(request: APWSRequest<*>?) {
+        super.doAfter(request)
+        emitter.onComplete()
+    }
 }

@@ -197,15 +197,23 @@ class ChatRecyclerAdapter(var messages: List<Any>, val view: ChatView) :
     }
 
     class ButtonsViewHolder(itemView: View) : ViewHolder(itemView) {
+        // The layout's own colours, put back on a recycled row whose button gives none.
+        private val defaultTextColors = itemView.findViewById<Button>(R.id.item_chat_button).textColors
+        private val defaultBackground = itemView.findViewById<Button>(R.id.item_chat_button).background
+
         fun bindButton(buttons: ButtonChatModel, view: ChatView, chatRecyclerAdapter: ChatRecyclerAdapter) {
             itemView.findViewById<Button>(R.id.item_chat_button).text = buttons.label
-            // An empty colour keeps the layout default. Color.parseColor throws on a string it
+            // An empty colour gives the layout default. Color.parseColor throws on a string it
             // cannot parse.
             if (buttons.textColor.length > 0) {
                 itemView.findViewById<Button>(R.id.item_chat_button).setTextColor(Color.parseColor(buttons.textColor))
+            } else {
+                itemView.findViewById<Button>(R.id.item_chat_button).setTextColor(defaultTextColors)
             }
             if (buttons.bgColor.length > 0) {
                 itemView.findViewById<Button>(R.id.item_chat_button).setBackgroundColor(Color.parseColor(buttons.bgColor))
+            } else {
+                itemView.findViewById<Button>(R.id.item_chat_button).background = defaultBackground
             }
 
 

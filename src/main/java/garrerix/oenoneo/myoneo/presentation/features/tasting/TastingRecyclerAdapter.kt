@@ -17,6 +17,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+
 class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val view: TastingView, val canEdit: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -202,6 +204,9 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
             item.smallChart.let {
                 if(it != null) {
                     itemView.findViewById<ImageView>(R.id.item_savor_graph).setImageUrlCenterInside(it)
+                } else {
+                    // A recycled row would keep the previous wine's chart.
+                    Glide.with(itemView).clear(itemView.findViewById<ImageView>(R.id.item_savor_graph))
                 }
             }
 
