@@ -91,13 +91,13 @@ public class PictureUtils {
             }
         }
 
-        // From camera
-        if (file_path == null) {
+        // From camera: no path yet, as with a thumbnail and no data uri
+        if (file_path == null || file_path.isEmpty()) {
             try {
                 if (data.getData() == null && data.getExtras().get("data") instanceof Bitmap) {
-                    file_path = getImageUri(activity, (Bitmap) data.getExtras().get("data")).getPath();
+                    file_path = getAbsolutePath(getImageUri(activity, (Bitmap) data.getExtras().get("data")), activity);
                 } else {
-                    file_path = getImageUri(activity, MediaStore.Images.Media.getBitmap(activity.getContentResolver(), data.getData())).getPath();
+                    file_path = getAbsolutePath(getImageUri(activity, MediaStore.Images.Media.getBitmap(activity.getContentResolver(), data.getData())), activity);
                 }
 
             } catch (FileNotFoundException e) {

@@ -52,6 +52,8 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
 
     // Path of the picture taken or picked, sent along with the profile
     var mCurrentPhotoPath = ""
+    // File the camera writes into; it becomes mCurrentPhotoPath only once a picture is taken
+    private var mCameraPhotoPath = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = inflater.inflate(R.layout.fragment_modify_profil, container, false)
@@ -196,6 +198,11 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
     }
 
     override fun takePicture() {
+        // Without the camera permission it is asked for first; once granted the choice reopens.
+        if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE)
+            return
+        }
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // If no app can handle image capture, nothing happens.
         if (takePictureIntent.resolveActivity(activity!!.packageManager) != null) {
@@ -203,16 +210,16 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
             try {
                 photoFile = PictureUtils.createImageFile(context)
                 // The path is stored before the camera starts because the REQUEST_TAKE_PHOTO
-                // result reads the picture back from it. If creating the file throws, the path
-                // keeps its earlier value and the camera is not launched.
-                mCurrentPhotoPath = photoFile!!.path
+                // result reads the picture back from it. If creating the file throws, the camera
+                // is not launched.
+                mCameraPhotoPath = photoFile!!.path
             } catch (ex: IOException) {
                 // Error occurred while creating the File
             }
             if (photoFile != null) {
                 val photoURI = PictureUtils.getImageContentUri(context, photoFile)
                 // With EXTRA_OUTPUT set, the camera writes the full image into this file, so the
-                // result is read from mCurrentPhotoPath rather than from the returned intent.
+                // result is read from mCameraPhotoPath rather than from the returned intent.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO)
             }
@@ -266,7 +273,8 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
             REQUEST_TAKE_PHOTO -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // The preview only changes if the file is there. The bitmap is decoded first,
-                    // then rotated using the same path.
+                    // then rotated using the same path. A cancelled camera keeps the earlier path.
+                    mCurrentPhotoPath = mCameraPhotoPath
                     val imgFile = File(mCurrentPhotoPath)
                     if (imgFile.exists()) {
                         var myBitmap = BitmapFactory.decodeFile(

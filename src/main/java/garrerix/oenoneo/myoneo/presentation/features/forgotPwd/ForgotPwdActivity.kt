@@ -40,6 +40,11 @@ class ForgotPwdActivity : AppCompatActivity(), ForgotPwdView {
         initListner()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.onDestroy()
+    }
+
     private fun initListner() {
         forgot_pwd_send.setOnClickListener {
             // Raw field text is passed on; the presenter does the email validation.

@@ -11,6 +11,9 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 class ForgotPwdPresenter(val view : ForgotPwdView, val userRepository: UserRepository) {
+    // The running request, disposed in onDestroy so a closed screen gets no callback.
+    private var request: Disposable? = null
+
     fun clickSend(email: String) {
         // An empty or malformed address never reaches the repository; the view only gets
         // errorMail.
@@ -26,6 +29,7 @@ class ForgotPwdPresenter(val view : ForgotPwdView, val userRepository: UserRepos
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    request = d
                     view.showProgress()
                 }
 
@@ -51,5 +55,9 @@ class ForgotPwdPresenter(val view : ForgotPwdView, val userRepository: UserRepos
         }
         else
             view.errorMail()
+    }
+
+    fun onDestroy() {
+        request?.dispose()
     }
 }

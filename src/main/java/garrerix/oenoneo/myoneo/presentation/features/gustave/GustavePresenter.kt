@@ -145,8 +145,8 @@ class GustavePresenter(val view : GustaveView,
 
               override fun onNext(t : Boolean)
               {
-                // A false result shows the error dialog. An onError hides the loader and shows no
-                // dialog.
+                // A false result shows the error dialog, as an onError does after hiding the
+                // loader.
                 if (t)
                 {
                   view.showPopinSendComplete()
@@ -159,6 +159,7 @@ class GustavePresenter(val view : GustaveView,
               override fun onError(e : Throwable)
               {
                 view.setLoaderVisibility(false)
+                view.showPopinError()
               }
             })
   }

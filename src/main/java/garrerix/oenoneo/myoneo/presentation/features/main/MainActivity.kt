@@ -314,8 +314,10 @@ class MainActivity : BaseFragmentActivity() {
         val itemTaste = menuView.getChildAt(1) as BottomNavigationItemView
         val itemFriend = menuView.getChildAt(2) as BottomNavigationItemView
 
-        // Fresh badges are inflated on every call, and the fields then point at the newest ones.
-        // setVisibilityBadgeTaste and setVisibilityBadgeFriends act only on those newest views.
+        // Fresh badges are inflated on every call, in place of the ones the fields point at, so
+        // setVisibilityBadgeTaste and setVisibilityBadgeFriends act on the only badges shown.
+        itemTaste.removeView(notificationBadgeTaste)
+        itemFriend.removeView(notificationBadgeFriends)
         val tasteBadge = LayoutInflater.from(this).inflate(R.layout.view_notification_badge, menuView, false)
         notificationBadgeTaste = tasteBadge
 
@@ -323,12 +325,12 @@ class MainActivity : BaseFragmentActivity() {
         notificationBadgeFriends = friendsBadge
 
 
-        // notificationsModel must be set before this runs; the !! throws if it is null. A badge is
-        // attached only for a flag that is true.
-        if (notificationsModel?.hasWineNotif!!) {
+        // A badge is attached only for a flag that is true; before the notifications are loaded
+        // (notificationsModel null) none is.
+        if (notificationsModel?.hasWineNotif == true) {
             itemTaste.addView(tasteBadge)
         }
-        if (notificationsModel?.hasFriendsInvit!!) {
+        if (notificationsModel?.hasFriendsInvit == true) {
             itemFriend.addView(friendsBadge)
         }
     }

@@ -72,7 +72,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         view?.findViewById<TextView>(R.id.my_profil_logout)?.setOnClickListener {
             activity?.let {
                 val builder = AlertDialog.Builder(it)
-                builder.setTitle(APTextManager.stringForKey("my_profile_delete_popin_title_ok"))
+                builder.setTitle(APTextManager.stringForKey("my_profil_logout"))
                 builder.setMessage(APTextManager.stringForKey("my_profile_logout_confirmation_popin_message"))
                 // Logging out signs out of the Facebook session and clears the stored user. It
                 // then restarts at the splash screen and finishes this activity, so Back cannot

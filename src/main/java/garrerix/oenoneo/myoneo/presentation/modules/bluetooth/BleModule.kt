@@ -83,6 +83,8 @@ class BleModule(
                             bluetoothGatt?.discoverServices()
                         }
                         BluetoothProfile.STATE_DISCONNECTED -> {
+                            // The dropped client is closed, else each connection keeps one.
+                            gatt.close()
                             context.runOnUiThread { callback.disconnected() }
                         }
                     }
@@ -163,11 +165,14 @@ class BleModule(
         enabled: Boolean
     ): Boolean {
         var status = false
-        // Returns false when registration fails or there are no descriptors. Otherwise the result
-        // reflects only the last descriptor's write.
+        // Returns false when registration fails or there is no configuration descriptor.
+        // Otherwise the result is that descriptor's write.
         if (bluetoothGatt!!.setCharacteristicNotification(characteristic, enabled)) {
-            // Writes the enable or disable value to every descriptor on the characteristic.
+            // Writes the enable or disable value to the client configuration descriptor (0x2902)
+            // alone: it is the one that holds it, and a second write would be refused while the
+            // first is pending.
             for (descriptor in characteristic.descriptors) {
+                if (descriptor.uuid.toString() != "00002902-0000-1000-8000-00805f9b34fb") continue
                 Log.e("BLE", "BluetoothGattDescriptor: " + descriptor.uuid.toString())
                 status = if (enabled) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
@@ -184,7 +189,8 @@ class BleModule(
 
     @SuppressLint("MissingPermission")
     fun disconnect() {
-        // A completed disconnect reaches callback.disconnected through onConnectionStateChange.
+        // A completed disconnect reaches callback.disconnected through onConnectionStateChange,
+        // which closes the client.
         bluetoothGatt?.disconnect()
     }
 

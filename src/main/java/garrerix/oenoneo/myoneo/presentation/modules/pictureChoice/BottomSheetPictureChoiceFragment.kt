@@ -12,10 +12,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 /**
- * Bottom sheet letting the user pick a picture from the gallery or take a new one.
+ * Bottom sheet letting the user pick a picture from the gallery or take a new one. The system
+ * rebuilds a shown sheet (e.g. on rotation) with no callback; its choices then only close it.
  */
 
-class BottomSheetPictureChoiceFragment(private val callback: PictureChoiceCallback) : BottomSheetDialogFragment() {
+class BottomSheetPictureChoiceFragment(private val callback: PictureChoiceCallback? = null) : BottomSheetDialogFragment() {
 
     /**
      * Inflated without attaching; the dialog attaches the view itself.
@@ -45,11 +46,11 @@ class BottomSheetPictureChoiceFragment(private val callback: PictureChoiceCallba
         // goes on to open.
         requireView().findViewById<TextView>(R.id.picture_choice_gallery).setOnClickListener {
             dismiss()
-            callback.onGalleryClick()
+            callback?.onGalleryClick()
         }
         requireView().findViewById<TextView>(R.id.picture_choice_take).setOnClickListener {
             dismiss()
-            callback.onTakeClick()
+            callback?.onTakeClick()
         }
     }
 

@@ -148,6 +148,11 @@ class ChatJobsTest : ChatTest() {
         val tasting = store.tasting(user.id, wine.id)
         assertEquals(8, tasting.rating)
         assertEquals(2, tasting.feelings.size)
+
+        // the scanner switched off: its dropped link is closed
+        val gatt = shadowOf(scanner.device).bluetoothGatts[0]
+        shadowOf(gatt).notifyDisconnection(scanner.device.address)
+        assertTrue(shadowOf(gatt).isClosed)
     }
 
     @Test

@@ -20,6 +20,7 @@ import garrerix.oenoneo.myoneo.presentation.features.main.MainActivity
 import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.model.UserModel
 import garrerix.oenoneo.myoneo.testing.AppStart
+import garrerix.oenoneo.myoneo.testing.MainLooper.runFor
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
@@ -28,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -169,6 +171,16 @@ class AccountJobsTest {
         assertEquals("bob@example.com", store.outbox().last().to)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the reset screen to close") { forgot.isFinishing }
+
+        // A screen left while its request runs gets no answer: the mail goes, no dialog shows.
+        val left = Robolectric.buildActivity(ForgotPwdActivity::class.java).setup()
+        left.get().findViewById<TextView>(R.id.forgot_pwd_email).text = "bob@example.com"
+        left.get().findViewById<TextView>(R.id.forgot_pwd_send).performClick()
+        val shown = ShadowDialog.getLatestDialog()
+        left.pause().stop().destroy()
+        waitUntil("the second mail") { store.outbox().size == mails + 2 }
+        runFor(2000)
+        assertSame(shown, ShadowDialog.getLatestDialog())
     }
 
     @Test

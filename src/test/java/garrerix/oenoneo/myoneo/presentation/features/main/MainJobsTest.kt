@@ -14,12 +14,14 @@ import garrerix.oenoneo.myoneo.presentation.features.discover.DiscoverFragment
 import garrerix.oenoneo.myoneo.presentation.features.friends.FriendsFragment
 import garrerix.oenoneo.myoneo.presentation.features.myProfil.MyProfilFragment
 import garrerix.oenoneo.myoneo.presentation.features.tasting.TastingFragment
+import garrerix.oenoneo.myoneo.presentation.model.AddFriendEvent
 import garrerix.oenoneo.myoneo.presentation.model.UserModel
 import garrerix.oenoneo.myoneo.testing.AppStart
 import garrerix.oenoneo.myoneo.testing.MainLooper.runFor
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.StandIns
 import garrerix.oenoneo.stubs.Store
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -100,9 +102,11 @@ class MainJobsTest {
         store.invite(3, user.id)
         val main = openMain()
 
-        // GET /notifications: a friend invitation, no shared wine; opening a tab clears its badge.
+        // GET /notifications: a friend invitation, no shared wine; opening a tab clears its badge,
+        // also after another friend request's event.
         assertTrue(hasBadge(main, 2))
         assertFalse(hasBadge(main, 1))
+        EventBus.getDefault().post(AddFriendEvent())
         val navigation = main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation_view)
         navigation.selectedItemId = R.id.menu_friends
         assertFalse(hasBadge(main, 2))

@@ -1,6 +1,7 @@
 package garrerix.oenoneo.myoneo.presentation.features.myProfil
 
 import garrerix.oenoneo.myoneo.R
+import garrerix.oenoneo.myoneo.presentation.features.editProfil.EditProfileActivity
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.SocialScreens
 import garrerix.oenoneo.myoneo.testing.SocialTest
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,17 +52,19 @@ class J40EditProfileTest : SocialTest() {
         field(R.id.modify_profil_mail).setText(me.login)
         field(R.id.modify_profil_confirm_mail).setText("")
 
-        // The picture, from the gallery.
+        // The picture, from the gallery, with storage allowed and the camera not yet.
         shadowOf(editor.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        editor.findViewById<View>(R.id.modify_profil_btn_picture).performClick()
-        waitUntil { editor.supportFragmentManager.findFragmentByTag("pictureChoice")?.view != null }
-        editor.supportFragmentManager.findFragmentByTag("pictureChoice")!!.view!!.findViewById<View>(R.id.picture_choice_gallery).performClick()
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        choose(editor, R.id.picture_choice_gallery)
         val pick = shadowOf(editor).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
         val photo = File.createTempFile("portrait", ".jpg")
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        // Taking a photo asks for the camera first.
+        choose(editor, R.id.picture_choice_take)
+        assertTrue(Manifest.permission.CAMERA in shadowOf(editor).lastRequestedPermission!!.requestedPermissions)
 
         field(R.id.modify_profil_firstname).setText("Edith")
         field(R.id.modify_profil_lastname).setText("Piaf")
@@ -74,5 +78,27 @@ class J40EditProfileTest : SocialTest() {
         assertTrue(me.picture.isNotEmpty())
         assertEquals("Edith", SocialScreens.app.user!!.firstname)
         assertTrue(SocialScreens.app.user!!.picture!!.endsWith(me.picture))
+    }
+
+    @Test
+    fun j40_pictureChoiceShownThroughARotation() {
+        SocialScreens.signIn(SocialScreens.newUser("Turner"))
+        val editor = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        shadowOf(editor.get().application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        editor.get().findViewById<View>(R.id.modify_profil_btn_picture).performClick()
+        waitUntil { editor.get().supportFragmentManager.findFragmentByTag("pictureChoice")?.view != null }
+
+        editor.recreate()
+        waitUntil { editor.get().supportFragmentManager.findFragmentByTag("pictureChoice")?.view != null }
+    }
+
+    /** Opens the picture choice and picks one of its options. */
+    private fun choose(editor: EditProfileActivity, option: Int) {
+        val fragments = editor.supportFragmentManager
+        editor.findViewById<View>(R.id.modify_profil_btn_picture).performClick()
+        waitUntil { fragments.findFragmentByTag("pictureChoice")?.view != null }
+        fragments.findFragmentByTag("pictureChoice")!!.view!!.findViewById<View>(option).performClick()
+        waitUntil { fragments.findFragmentByTag("pictureChoice") == null }
     }
 }
