@@ -77,6 +77,8 @@ public abstract class MileRixSDK {
                 APPushManager.processPush(context, intent);
             }
         };
-        mApplication.registerReceiver(pushReceiver, new IntentFilter(APFirebaseMessagingService.INTENT_FILTER));
+        // Only senders holding the app's own signature permission (declared in its manifest) reach it.
+        mApplication.registerReceiver(pushReceiver, new IntentFilter(APFirebaseMessagingService.INTENT_FILTER),
+                mApplication.getPackageName() + ".permission.PUSH_RECEIVED", null);
     }
 }

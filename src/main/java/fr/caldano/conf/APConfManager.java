@@ -2,6 +2,7 @@ package fr.caldano.conf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.milerix.MileRixManager;
 import com.milerix.manager.conf.APLocalConfiguration;
@@ -32,8 +33,9 @@ public class APConfManager {
       APParameters.setAppKey(conf.getAppKey());
       APParameters.setAppName(conf.getAppName());
       APParameters.setAppVersion(conf.getAppVersion());
-      // Always clears the activity, so getMyActivity returns null after a successful load.
-      APParameters.setMyActivity(null);
+      // The app's main (launcher) activity, or null without one.
+      Intent main = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+      APParameters.setMyActivity(main != null ? Class.forName(main.getComponent().getClassName()) : null);
       APParameters.setNotificationIcon(conf.getPushIcon());
       APParameters.setSenderId(conf.getGoogleProjectID());
     } catch (Exception e) {

@@ -49,8 +49,7 @@ public class APPushDialog extends Activity
 		APPushManager.sendTrackPush(APPushDialog.this, "trackpushopen", original);
 		if(APConfManager.loadSavedConfig(APPushDialog.this))
 		{
-			// loadSavedConfig has just reset the activity to null, so this is null and handleClose
-			// only finishes.
+			// The app's main activity, which handleClose brings back to the front.
 			openPushClass = APParameters.getMyActivity();
 			APPushManager.sendTrackPush(APPushDialog.this, APParameters.ACTION_PUSH_OPENAPPOPEN, original);
 		}
@@ -144,9 +143,8 @@ public class APPushDialog extends Activity
      */
     public static String getApplicationName(Context context) 
     {
-    	// Throws Resources.NotFoundException when the label is a literal string, because labelRes
-    	// is then 0.
-    	return context.getString(context.getApplicationInfo().labelRes);
+    	// The manifest's label, a string resource or a literal string.
+    	return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 	
 }

@@ -78,8 +78,7 @@ public class APPushWebview extends Activity
     @Override
     public void onBackPressed()
     {
-        // loadSavedConfig resets the activity to null, so no activity is started and the back
-        // press only finishes.
+        // loadSavedConfig sets the app's main activity, which is brought back to the front.
         if(APConfManager.loadSavedConfig(APPushWebview.this))
         {
 	        Class myActivity = APParameters.getMyActivity();

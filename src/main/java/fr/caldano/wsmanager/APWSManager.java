@@ -209,19 +209,19 @@ public class APWSManager extends MileRixModuleManagerBase
 
     private int isAPJSONerror(JSONObject jo)
     {
-        // An object counts as an error only if "error" is its sole key and holds both "code" and
-        // "message". {"error":{"code":"42","message":"x"}} gives WS_ERROR_YES_POPIN, and code
-        // "500" gives WS_ERROR_YES.
+        // An object counts as an error only if "error" is its sole key and is an object holding both
+        // "code", a number or numeric text, and "message". {"error":{"code":"42","message":"x"}}
+        // gives WS_ERROR_YES_POPIN, and code "500" gives WS_ERROR_YES.
         if(jo.length() == 1 && jo.has(WS_JSON_ERROR))
         {
             JSONObject errorJSON;
             try
             {
-                errorJSON = (JSONObject)jo.get(WS_JSON_ERROR);
+                errorJSON = jo.getJSONObject(WS_JSON_ERROR);
                 if(errorJSON.has(WS_JSON_CODE)
                         && errorJSON.has(WS_JSON_MESSAGE))
                 {
-                    int code = Integer.parseInt(errorJSON.getString(WS_JSON_CODE));
+                    int code = errorJSON.getInt(WS_JSON_CODE);
                     // Codes below 100 also get the user-facing popin; other codes only fail the
                     // callback.
                     if(code < 100)

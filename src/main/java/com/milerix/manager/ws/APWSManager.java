@@ -415,12 +415,9 @@ public class APWSManager extends MileRixModuleManagerBase{
 
 					// End the connexion with a "--"
 					if (request.getMethod() != HttpMethod.GET) {
-						// Only POST gets the closing "--" boundary; PUT, PATCH and DELETE bodies
-						// end after their last part.
-						if (request.getMethod() == HttpMethod.POST) {
-							postParams += "--" + boundary + "--";
-							postParams += LINE_FEED;
-						}
+						// Every body (POST, PUT, PATCH and DELETE) ends with the closing "--" boundary.
+						postParams += "--" + boundary + "--";
+						postParams += LINE_FEED;
 						// The form text is encrypted only for encoded requests without files; with
 						// files it is sent as plain text next to the binary parts.
 						writer.append(request.getFiles().size() > 0 ? postParams : request.isEncodeRequest() ? aes.encrypt(postParams) : postParams);
@@ -496,8 +493,8 @@ public class APWSManager extends MileRixModuleManagerBase{
 					// Check if the WS answer is the same as the local cache
 					if (request.getResponseContentDecode() != null && checkMD5(request.getResponseContentDecode()) != null && request.isUseLocalCacheIfNoChange()) {
 						request.setResponseContent(cacheContent, true);
-						String decryptedContent = request.isEncodeResponse() ? aes.decrypt(cacheContent, request.isGenerateCustomKey() ? aes.getKeyDecrypt() : aes.getKeyDecrypt(MileRixModuleManagerBase.getLocalConfiguration()), IVResponse) : cacheContent;
-						request.setResponseContentDecode(decryptedContent, true);
+						// cacheContent was already decrypted with the IV stored next to it when it was read.
+						request.setResponseContentDecode(cacheContent, true);
 						APLog.printAPLog(APLog.Level.VERBOSE, APWSManager.class, request.getMethod() + " - " + request.getAction() + " loaded from local cache, because  MD5 is the same");
 					} 
 				}

@@ -99,7 +99,7 @@ class J46WebServiceCallsTest {
         assertArrayEquals(picture, Base64.getDecoder().decode(posted["bytes_image"].asString))
         assertEquals("user-token-46", posted["token"].asString)
 
-        // Without a file the form goes out encrypted, and a PUT has no closing boundary.
+        // Without a file the form goes out encrypted, and a PUT ends with the closing boundary too.
         val put = APWSStringRequest(APWSManager.HttpMethod.PUT, "/j46/profile")
         put.addPostParam("username", "Zoé")
         put.addPostParam("organic", true)
@@ -117,6 +117,11 @@ class J46WebServiceCallsTest {
         assertEquals(403, failed.errorCode)
         assertEquals(13002, JsonParser().parse(failed.errorBody).asJsonObject["code"].asInt)
         assertFalse(failed.responded)
+        // The overload that takes a listener answers to it too.
+        val viaOverload = Recorder()
+        APWSManager.doRequest(APWSManager.HttpMethod.GET, "/j46/banned", null, viaOverload)
+        waitUntil("the overload's answer") { viaOverload.after }
+        assertEquals(403, viaOverload.errorCode)
 
         StandIns.route("GET", "/j46/cellar", Route { Answer.ok("""{"wines":[{"id":7}]}""") })
         val online = call(APWSStringRequest(APWSManager.HttpMethod.GET, "/j46/cellar").apply { addGetParam("page", 1) })

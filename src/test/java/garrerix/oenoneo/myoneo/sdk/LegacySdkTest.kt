@@ -14,6 +14,8 @@ import fr.caldano.wsmanager.APWSManager
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
 import garrerix.oenoneo.myoneo.testing.Sdk
 import garrerix.oenoneo.myoneo.testing.StandIns
+import garrerix.oenoneo.stubs.Answer
+import garrerix.oenoneo.stubs.Route
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,5 +96,25 @@ class LegacySdkTest {
         // What the user did with a push goes to the server under that push's own id.
         APPushManager.sendTrackPush(activity, APParameters.ACTION_PUSH_URLOAD, "12")
         waitUntil("the push tracking") { Sdk.server.pushTracks().any { it["push_id"] == "12" } }
+    }
+
+    @Test
+    fun J50_anErrorThatIsNoObjectOrHasNoNumberIsPassedOnByTheWrapper() {
+        val activity = Robolectric.buildActivity(LegacyActivity::class.java).setup().get()
+        for (body in listOf("""{"error":"maintenance"}""", """{"error":{"code":"E42","message":"Try later"}}""")) {
+            StandIns.route("GET", "/j50/answer", Route { Answer.ok(body) })
+            var answer: String? = null
+            APWSManager(activity, object : APWSManager.APWSRequestState {
+                override fun customURLFinishedDownload(response: String) {
+                    answer = response
+                }
+
+                override fun customURLFailedDownload(response: String) {
+                    answer = "failed: $response"
+                }
+            }).callAPWSRequest("/j50/answer", null, null, APWSManager.TypeMethod.GET, false)
+            waitUntil("the wrapper's answer") { answer != null }
+            assertEquals(body, answer)
+        }
     }
 }

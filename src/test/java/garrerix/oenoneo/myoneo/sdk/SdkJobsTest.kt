@@ -3,6 +3,7 @@ package garrerix.oenoneo.myoneo.sdk
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.milerix.manager.push.fcm.APFirebaseMessagingService
@@ -12,6 +13,7 @@ import fr.caldano.APParameters
 import fr.caldano.MileRix
 import fr.caldano.push.APPushDialog
 import fr.caldano.push.APPushWebview
+import garrerix.oenoneo.myoneo.presentation.features.splashscreen.SplashScreenActivity
 import garrerix.oenoneo.myoneo.presentation.model.AddFriendEvent
 import garrerix.oenoneo.myoneo.presentation.model.ShareWineEvent
 import garrerix.oenoneo.myoneo.testing.MainLooper.waitUntil
@@ -128,6 +130,27 @@ class SdkJobsTest {
         waitUntil("push tracking") { Sdk.server.pushTracks().size >= 2 }
         assertEquals(listOf(APParameters.ACTION_PUSH_OPEN, APParameters.ACTION_PUSH_OPENAPPOPEN),
             Sdk.server.pushTracks().takeLast(2).map { it["action"] })
+
+        // Closing it brings the app's main activity back to the front.
+        shadowOf(context).clearNextStartedActivities()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(SplashScreenActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun J11_aLabelWrittenOutInTheManifestTitlesThePushDialog() {
+        val info = RuntimeEnvironment.getApplication().applicationInfo
+        val labelRes = info.labelRes
+        info.labelRes = 0
+        info.nonLocalizedLabel = "My cellar"
+        try {
+            Robolectric.buildActivity(APPushDialog::class.java).setup()
+            assertEquals("My cellar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        } finally {
+            info.labelRes = labelRes
+            info.nonLocalizedLabel = null
+        }
     }
 
     /** A push as the push service gets it: its data as string extras. */

@@ -31,8 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <ul>
  * <li>Verb: GET, or for a wire POST the header X-AP-Method (POST, PUT, PATCH, DELETE).</li>
  * <li>Query parameters URL-decoded; the body as multipart/form-data with the boundary of the
- *     Content-Type, read leniently: file parts first, fields after, no closing boundary needed
- *     (PUT, PATCH and DELETE bodies have none).</li>
+ *     Content-Type: file parts first, fields after, then the closing boundary, without which the
+ *     call fails (500).</li>
  * <li>JWT in X-AP-Authorization: HS256 signature with the shared secret and "exp" checked (else
  *     401); the user token is its payload's "utoken". When sec.secure_parameter is 1 the body is
  *     Base64 AES/CBC/PKCS5 ciphertext under SHA-256(secret) and the IV of the header X-AP-Secret.
@@ -180,7 +180,7 @@ public final class HttpStandIn {
 
     /**
      * Parts as APWSManager writes them: "--B" CRLF headers CRLF CRLF content CRLF, one after the
-     * other, maybe ended by "--B--". Bytes are handled as ISO-8859-1 text so file content stays as
+     * other, ended by "--B--". Bytes are handled as ISO-8859-1 text so file content stays as
      * sent; texts are decoded as UTF-8.
      */
     static void readMultipart(byte[] body, String boundary, Call call) {
@@ -196,7 +196,10 @@ public final class HttpStandIn {
                 break;
             }
             int next = text.indexOf(delimiter, start);
-            String part = text.substring(start, next < 0 ? text.length() : next);
+            if (next < 0) {
+                throw new IllegalArgumentException("multipart body without its closing boundary");
+            }
+            String part = text.substring(start, next);
             if (part.startsWith("\r\n")) {
                 part = part.substring(2);
             }
