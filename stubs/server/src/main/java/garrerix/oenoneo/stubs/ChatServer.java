@@ -45,7 +45,9 @@ public final class ChatServer {
         configuration.setHostname("127.0.0.1");
         configuration.setPort(port);
         configuration.setBossThreads(1);
-        configuration.setWorkerThreads(2);
+        // One worker: the server library sends the connect packet before it registers the client in the
+        // namespace, so with two workers a first event on another polling connection could be dropped.
+        configuration.setWorkerThreads(1);
         server = new SocketIOServer(configuration);
         server.addConnectListener(client -> conversations.put(client.getSessionId(), new Conversation(client)));
         server.addDisconnectListener(client -> conversations.remove(client.getSessionId()));
