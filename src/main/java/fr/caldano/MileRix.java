@@ -88,7 +88,7 @@ public class MileRix {
     com.milerix.MileRixManager.getInstance().initApplication(application, localConf);
     // Below API 14 the application lifecycle callbacks don't fire, so creation is forwarded by
     // hand.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       com.milerix.MileRixManager.getInstance()
           .onActivityCreated(activity, null);
     }
@@ -102,7 +102,7 @@ public class MileRix {
    * 
    */
   public void onRestart() {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       com.milerix.MileRixManager.getInstance().onActivityResumed(mActivity);
     }
   }
@@ -114,7 +114,7 @@ public class MileRix {
    * of the stop of the application.
    */
   public void onStop() {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       com.milerix.MileRixManager.getInstance().onActivityStopped(mActivity);
     }
   }

@@ -40,7 +40,7 @@ public class APPushDialog extends Activity
 		
 		// Reads the push stored under APPREF. A url value of "0" is the default and means no link,
 		// which hides the open-link button.
-		SharedPreferences preference = getSharedPreferences(MileRix.APPREF, 0);
+		SharedPreferences preference = getSharedPreferences(MileRix.APPREF, MODE_PRIVATE);
 		String msg = preference.getString("appush_msg", "");
 		String url = preference.getString("appush_url", "0");
 		String original = preference.getString("appush_original", "");

@@ -22,7 +22,7 @@ public class APPushManager
 	 */
 	public static void changeNotificationOption(Context context, APParameters.NotificationType type, String son)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(MileRix.APPREF, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MileRix.APPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Stores the constant name, not its toString value. Read it back with valueOf, not
 		// equalsName.
@@ -40,7 +40,7 @@ public class APPushManager
 	 */
 	public static int getIdnotification(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(MileRix.APPREF, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MileRix.APPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Increments and persists on every call, so IDs start at 1. An empty store gives 1, and
 		// the next call gives 2.

@@ -45,7 +45,7 @@ public class APPushWebview extends Activity
 		
 		setContentView(layout);
 		
-		appspanelpref = this.getSharedPreferences(MileRix.APPREF, 0);
+		appspanelpref = this.getSharedPreferences(MileRix.APPREF, MODE_PRIVATE);
 		url = appspanelpref.getString("appush_url", "");
 		msg = appspanelpref.getString("appush_msg", "");
 		original = appspanelpref.getString("appush_original", "");

@@ -48,7 +48,7 @@ public class APPushManager {
         String message = data.optString("message", "");
         String url = data.optString("url", "");
         String pushId = data.optString("id", "0");
-        SharedPreferences.Editor editor = context.getSharedPreferences(MileRix.APPREF, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(MileRix.APPREF, Context.MODE_PRIVATE).edit();
         editor.putString("appush_msg", message);
         editor.putString("appush_url", url.isEmpty() ? "0" : url);
         editor.putString("appush_original", pushId);
@@ -66,7 +66,7 @@ public class APPushManager {
     /** Shows the stored push in the push dialog when it came while the app was not shown. */
     public static void showDialogOnStart() {
         Context context = MileRixManager.getInstance().getApplication();
-        SharedPreferences preferences = context.getSharedPreferences(MileRix.APPREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(MileRix.APPREF, Context.MODE_PRIVATE);
         if (preferences.getBoolean(PREF_SHOW_ON_START, false)) {
             preferences.edit().putBoolean(PREF_SHOW_ON_START, false).commit();
             Intent intent = new Intent(context, APPushDialog.class);
