@@ -272,13 +272,13 @@ public class MileRixManager {
 
                 @Override
                 public void onActivityStarted(Activity activity) {
-                    APLog.printAPLog("APPS PANEL MANAGER", "start");
+                    APLog.printAPLog(TAG, "start");
                     MileRixManager.this.onActivityStarted(activity);
                 }
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    APLog.printAPLog("APPS PANEL MANAGER", "resume");
+                    APLog.printAPLog(TAG, "resume");
                     MileRixManager.this.onActivityResumed(activity);
                 }
 

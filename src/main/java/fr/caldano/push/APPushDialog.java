@@ -46,7 +46,7 @@ public class APPushDialog extends Activity
 		String original = preference.getString("appush_original", "");
 		
 		// The open is tracked before the config load, so it is sent even if loading fails.
-		APPushManager.sendTrackPush(APPushDialog.this, "trackpushopen", original);
+		APPushManager.sendTrackPush(APPushDialog.this, APParameters.ACTION_PUSH_OPEN, original);
 		if(APConfManager.loadSavedConfig(APPushDialog.this))
 		{
 			// The app's main activity, which handleClose brings back to the front.

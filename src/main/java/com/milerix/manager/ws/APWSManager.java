@@ -8,6 +8,7 @@ import android.util.Log;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.feedback.home.APAPIData;
 import com.milerix.manager.log.APLog;
+import com.milerix.manager.stats.APStatsManager;
 import com.milerix.manager.ws.bean.APWSCache;
 import com.milerix.manager.ws.wsrequest.APWSObjectRequest;
 import com.milerix.manager.ws.wsrequest.APWSRequest;
@@ -759,7 +760,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 			}
 			outputStream.flush();
 			// Add end of line
-			writer.append("\r\n");
+			writer.append(LINE_FEED);
 			writer.flush();
 		}
 	}
@@ -1160,7 +1161,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 		try {
 			// The stat endpoint and requests without a positive start time are not logged. Body
 			// and result are cut to 50 characters while their full lengths are kept.
-			if(!req.getAction().equals("/v4/sdk/stat/") && req.getDateStart() > 0) {
+			if(!req.getAction().equals(APStatsManager.STATS_ACTION) && req.getDateStart() > 0) {
 				JSONObject o = new JSONObject();
 				o.put("time_start", req.getDateStart());
 				//Request data
