@@ -248,7 +248,7 @@ public class APWSManager extends MileRixModuleManagerBase
             val = new JSONObject(error);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);// Utiliser APDialogBuilder?
             builder.setTitle(errorPopinTitle);
-            JSONObject errorJSON = (JSONObject)val.getJSONObject(WS_JSON_ERROR);
+            JSONObject errorJSON = val.getJSONObject(WS_JSON_ERROR);
             builder.setMessage(errorJSON.getString(WS_JSON_MESSAGE));
             builder.setNegativeButton("Ok", null);
             AlertDialog dialog = builder.create();

@@ -943,7 +943,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 	 * @return String request to the web service
 	 */
 	public final static APWSRequest<String> doRequest(HttpMethod method, String action, LinkedHashMap<String, String> getParams, LinkedHashMap<String, String> postParams) {
-		return (APWSRequest<String>) doRequest(method, action, getParams, postParams, (OnAPWSCallListener) null, String.class);
+		return (APWSRequest<String>) doRequest(method, action, getParams, postParams, null, String.class);
 	}
 	
 	/**
@@ -1241,7 +1241,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 	 */
 	public static HashMap<String, String> getSdkHeaders() {
 		// No request and no AES object, so these headers carry no authorization or X-AP-Secret.
-		return getSdkHeaders(null, (AESCrypt) null, true);
+		return getSdkHeaders(null, null, true);
 	}
 	
 	/**
