@@ -274,7 +274,6 @@ public class APWSManager extends MileRixModuleManagerBase
             {
                 try
                 {
-                    String res = params[1];
                     Object json = null;
                     // The body is tried as an array first. If it parses as neither array nor
                     // object, the outer catch passes the raw text on as a success.

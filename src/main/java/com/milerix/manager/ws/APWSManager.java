@@ -201,10 +201,8 @@ public class APWSManager extends MileRixModuleManagerBase{
 			// text unchanged.
 			if (cacheContent != null && IVResponse.length() > 0) {
 				try {
-					String decryptedContent;
 					request.setResponseContent(cacheContent, true);
-					decryptedContent = aes.decrypt(cacheContent, request.isGenerateCustomKey() ? aes.getKeyDecrypt() : aes.getKeyDecrypt(MileRixModuleManagerBase.getLocalConfiguration()), IVResponse);
-					cacheContent = decryptedContent;
+					cacheContent = aes.decrypt(cacheContent, request.isGenerateCustomKey() ? aes.getKeyDecrypt() : aes.getKeyDecrypt(MileRixModuleManagerBase.getLocalConfiguration()), IVResponse);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -595,8 +593,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 		 */
 		private APWSCache checkMD5(String json) {
 			try {
-				ObjectMapper om = new ObjectMapper();
-				return om.readValue(json, APWSCache.class);
+				return new ObjectMapper().readValue(json, APWSCache.class);
 			} catch(Exception e) {
 				return null;
 			}
@@ -676,8 +673,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 						responseObject = null;
 					}
 				} else {
-					ObjectMapper om = new ObjectMapper();
-					responseObject = om.readValue(responseContentDecode, classResponseObject);
+					responseObject = new ObjectMapper().readValue(responseContentDecode, classResponseObject);
 				}
 			} catch (Exception e) {
 				APLog.printError(APWSManager.class, e);
@@ -1178,8 +1174,7 @@ public class APWSManager extends MileRixModuleManagerBase{
 				JSONObject oRes = new JSONObject();
 				
 				oRes.put("http_code", req.getResponseHttpCode());
-				String final_uniq = (String) req.getFinalHeaders().get("X-AP-Uniq"); 
-				oRes.put("uniq", final_uniq);
+				oRes.put("uniq", req.getFinalHeaders().get("X-AP-Uniq"));
 				oRes.put("cache_state", req.getFinalHeaders().containsKey("X-Cache") ? req.getFinalHeaders().get("X-Cache"): req.getFinalHeaders().get("X-Cache-status"));
 				oRes.put("time_end", req.getDateEnd());
 				oRes.put("duration", req.getDateEnd() - req.getDateStart());
