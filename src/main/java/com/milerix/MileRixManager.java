@@ -351,8 +351,8 @@ public class MileRixManager {
         APAdManager.start(0);
     }
 
-    public static String getBaseUrl(String url, Map<String, String> params, String updateChannel) {
-        return APBaseUrl.getBaseUrl(url, params, updateChannel);
+    public static String getBaseUrl(String url, Map<String, String> params, String format) {
+        return APBaseUrl.getBaseUrl(url, params, format);
     }
 
     public void runOnUiThread(Runnable runnable) {

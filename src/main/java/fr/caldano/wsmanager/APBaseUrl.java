@@ -13,24 +13,24 @@ import java.util.Map;
 public class APBaseUrl
 {
     
-    public static String getBaseUrl(String customUrl, Map<String, String> params, String action)
+    public static String getBaseUrl(String customUrl, Map<String, String> params, String format)
     {
         // Uses the default domain built from the local app name and version.
-        return getBaseUrlWithCustomDomain(getDefaultDomain(), customUrl, params, action);
+        return getBaseUrlWithCustomDomain(getDefaultDomain(), customUrl, params, format);
         
     }
     
     public static String getBaseUrlWithCustomDomain(String customDomain, String customUrl, Map<String, String> params,
-            String action)
+            String format)
     {
         APLocalConfiguration localConfig = MileRix.getInstance().getLocalConfiguration();
         String key = "key=" + APBase64.encodeStrtoStr(localConfig.getAppKey());
         String deviceUid = "&deviceuid=" + APBase64.encodeStrtoStr(APDeviceUtils.getDeviceUID());
         String customUrlStr = "&action=" + APBase64.encodeStrtoStr(customUrl);
-        String actionType = "";
-        if(action != null)
+        String formatStr = "";
+        if(format != null)
         {
-            actionType = "&format=" + APBase64.encodeStrtoStr(action);
+            formatStr = "&format=" + APBase64.encodeStrtoStr(format);
         }
         String getParam = "";
         if(params != null && params.size() > 0)
@@ -52,7 +52,7 @@ public class APBaseUrl
         }
         // Parts are joined with no separator. The default domain ends with "&" so "key=" follows
         // directly, and a custom domain needs the same ending.
-        return customDomain + key + deviceUid + customUrlStr + actionType + getParam;
+        return customDomain + key + deviceUid + customUrlStr + formatStr + getParam;
     }
     
     public static LinkedHashMap<String, String> convertMapValuesToBase64(Map<String, String> postParams)

@@ -105,7 +105,7 @@ public class APWSManager extends MileRixModuleManagerBase
                     }
 
                     @Override
-                    public void onNoConnection(APWSRequest request, String message, long elapsedTime)
+                    public void onNoConnection(APWSRequest request, String cacheContent, long cacheTimestamp)
                     {
                         anErrorOccured("connection failed");
                     }

@@ -183,15 +183,15 @@ public class APWSManager extends MileRixModuleManagerBase{
 				e.printStackTrace();
 			}
 
-			final String cacheGuid = request.getCacheKey();
+			final String cacheKey = request.getCacheKey();
 			
 			// All four preference keys share the request's cache key as suffix, so content, MD5,
 			// timestamp and IV of one request stay paired; changing a prefix leaves entries
 			// already on disk unreachable.
-			cacheContentKey = "PREFS_WS_LOCAL_CACHE_CONTENT_" + cacheGuid;
-			cacheContentMd5Key = "PREFS_WS_LOCAL_CACHE_CONTENT_MD5_" + cacheGuid;
-			cacheTimestampKey = "PREFS_WS_LOCAL_CACHE_TIMESTAMP_" + cacheGuid;
-			cacheIVKey = "PREFS_WS_LOCAL_CACHE_IV_" + cacheGuid;
+			cacheContentKey = "PREFS_WS_LOCAL_CACHE_CONTENT_" + cacheKey;
+			cacheContentMd5Key = "PREFS_WS_LOCAL_CACHE_CONTENT_MD5_" + cacheKey;
+			cacheTimestampKey = "PREFS_WS_LOCAL_CACHE_TIMESTAMP_" + cacheKey;
+			cacheIVKey = "PREFS_WS_LOCAL_CACHE_IV_" + cacheKey;
 			
 			cacheContent = APPrefUtils.readString(cacheContentKey, null);						
 			cacheTimestamp = APPrefUtils.readLong(cacheTimestampKey, -1);
@@ -608,42 +608,42 @@ public class APWSManager extends MileRixModuleManagerBase{
 			// with a separate prefix for SDK requests. A missing leading slash on the action is
 			// added. Keys are appended as given, values are URL-encoded as UTF-8, and the trailing
 			// "&" is cut, e.g. {a: "x y", b: "1"} gives "?a=x+y&b=1".
-			String hostname = "";
+			String url = "";
 			String appName = MileRixModuleManagerBase.getLocalConfiguration().getAppName();
 			if (appName == null) {
 				appName = (MileRixModuleManagerBase.getLocalConfiguration()).getAppName();
 			}
 			if (request.isSdkRequest()) {
 				if (MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForSDKRequests() != null && !MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForSDKRequests().isEmpty()) {
-					hostname = MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForSDKRequests();
+					url = MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForSDKRequests();
 				} else {
-					hostname = "https://sdk-" + appName + ".apnl.ws";
+					url = "https://sdk-" + appName + ".apnl.ws";
 				}
 			} else {
 				if (MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForRequests() != null && !MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForRequests().isEmpty()) {
-					hostname = MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForRequests();
+					url = MileRixModuleManagerBase.getLocalConfiguration().getSpecificHostForRequests();
 				} else {
-					hostname = "https://" + appName + ".apnl.ws";
+					url = "https://" + appName + ".apnl.ws";
 				}
 			}
 			if (request.getAction().startsWith("/") == false) {
-				hostname += "/";
+				url += "/";
 			}
-			hostname += request.getAction();
+			url += request.getAction();
 			Map<String, String> getParams = request.getGetParams();
 			if(getParams != null && getParams.size() > 0) {
-				hostname += "?";
+				url += "?";
 				for (String key : getParams.keySet()) {
 					try {
-						hostname += key + "=" + URLEncoder.encode(getParams.get(key), "UTF-8") + "&";
+						url += key + "=" + URLEncoder.encode(getParams.get(key), "UTF-8") + "&";
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
-				hostname = hostname.substring(0, hostname.length() - 1);
+				url = url.substring(0, url.length() - 1);
 			}
-			Log.d("SDK", "Call url : " + hostname);
-			return hostname;
+			Log.d("SDK", "Call url : " + url);
+			return url;
 		}
 
 		/**
@@ -1354,11 +1354,11 @@ public class APWSManager extends MileRixModuleManagerBase{
 		if (dataParams != null && dataParams.size() > 0) {
 			JSONObject data = new JSONObject ();
 			Set<Map.Entry<String, String>> dataEntry = dataParams.entrySet();
-			for (Map.Entry<String, String> params : dataEntry) {
-				String key = params.getKey();
-				String param  = params.getValue();
+			for (Map.Entry<String, String> entry : dataEntry) {
+				String key = entry.getKey();
+				String value  = entry.getValue();
 				try {
-					data.put(key, param);
+					data.put(key, value);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
