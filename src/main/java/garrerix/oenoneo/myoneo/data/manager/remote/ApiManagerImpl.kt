@@ -266,10 +266,10 @@ class ApiManagerImpl : ApiManager {
      * malformed input instead of returning false. Only an error code of 13002 yields true, and
      * every other code yields false.
      */
-    fun checkErrorAccountUnautorized(s: String): Boolean {
-        if (s.isNotEmpty()) {
-            val fromJson = gson.fromJson(s, ErrorEntity::class.java)
-            if (fromJson.code == 13002) {
+    fun checkErrorAccountUnautorized(body: String): Boolean {
+        if (body.isNotEmpty()) {
+            val error = gson.fromJson(body, ErrorEntity::class.java)
+            if (error.code == 13002) {
                 return true
             }
         }

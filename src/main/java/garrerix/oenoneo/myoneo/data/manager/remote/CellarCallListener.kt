@@ -9,16 +9,16 @@ import com.google.gson.JsonSyntaxException
 import io.reactivex.ObservableEmitter
 
 class CellarCallListener(private val owner: CellarSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
 
         // An empty body is reported as ERROR_UNAUTORIZED, not as an empty page.
-        if (s.isEmpty()) {
+        if (response.isEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
             // A body that is no page ends the stream with an error rather than throwing out of
             // the callback.
             try {
-                val wineEntity = owner.apiManager.gson.fromJson(s, WinePagingEntity::class.java)
+                val wineEntity = owner.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
                 emitter.onNext(wineEntity)
             } catch (e: JsonSyntaxException) {
                 emitter.onError(e)

@@ -9,10 +9,10 @@ import io.reactivex.ObservableEmitter
 
 class FeelingsCallListener(private val owner: FeelingsSubscriber
                            , private val emitter: ObservableEmitter<ArrayList<FeelingEntity>>) : OnAPWSCallListener<String>() {
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // The body must be a JSON array. It is copied into an ArrayList because the stream type is
         // ArrayList, so "[]" emits an empty list.
-        val feelings  = owner.apiManager.gson.fromJson(s, Array<FeelingEntity>::class.java)
+        val feelings  = owner.apiManager.gson.fromJson(response, Array<FeelingEntity>::class.java)
         emitter.onNext(ArrayList(feelings.asList()))
     }
 

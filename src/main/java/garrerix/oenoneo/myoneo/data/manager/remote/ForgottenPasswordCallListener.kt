@@ -14,8 +14,8 @@ class ForgottenPasswordCallListener internal constructor(private val owner: Forg
      * Only the presence of a "success" key matters and its value is never read, so {"success":
      * false} still emits true.
      */
-    override fun onResponse(apwsRequest: APWSRequest<*>?, s: String?) {
-        val jsonObject = JSONObject(s)
+    override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
+        val jsonObject = JSONObject(response)
         if (jsonObject.has("success")) {
             emitter.onNext(true)
         } else {

@@ -15,17 +15,17 @@ import org.json.JSONObject
  */
 class FriendsCallListener internal constructor(private val owner: FriendsSubscriber, private val emitter: ObservableEmitter<List<UserEntity>>) : OnAPWSCallListener<String>() {
 
-    override fun onResponse(apwsRequest: APWSRequest<*>?, s: String?) {
-        val object_ = JSONObject(s)
+    override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
+        val json = JSONObject(response)
 
         val invitations = ArrayList<UserEntity>()
         // optJSONArray gives null for a missing key, so an absent group is skipped instead of
         // failing.
-        val array1 = object_.optJSONArray("invitations")
-        if (array1 != null) {
-            for (i in 0 until array1.length()) {
+        val invitationsArray = json.optJSONArray("invitations")
+        if (invitationsArray != null) {
+            for (i in 0 until invitationsArray.length()) {
                 // Each element is read back as JSON text and parsed by Gson into a UserEntity.
-                val userEntity = owner.apiManager.gson.fromJson(array1.getString(i), UserEntity::class.java)
+                val userEntity = owner.apiManager.gson.fromJson(invitationsArray.getString(i), UserEntity::class.java)
                 // The tag records the source key, so callers can regroup the flattened list.
                 userEntity.type = "invitations"
                 invitations.add(userEntity)
@@ -33,20 +33,20 @@ class FriendsCallListener internal constructor(private val owner: FriendsSubscri
         }
 
         val pending = ArrayList<UserEntity>()
-        val array2 = object_.optJSONArray("pending")
-        if (array2 != null) {
-            for (i in 0 until array2.length()) {
-                val userEntity = owner.apiManager.gson.fromJson(array2.getString(i), UserEntity::class.java)
+        val pendingArray = json.optJSONArray("pending")
+        if (pendingArray != null) {
+            for (i in 0 until pendingArray.length()) {
+                val userEntity = owner.apiManager.gson.fromJson(pendingArray.getString(i), UserEntity::class.java)
                 userEntity.type = "pending"
                 pending.add(userEntity)
             }
         }
 
         val validated = ArrayList<UserEntity>()
-        val array3 = object_.optJSONArray("validated")
-        if (array3 != null) {
-            for (i in 0 until array3.length()) {
-                val userEntity = owner.apiManager.gson.fromJson(array3.getString(i), UserEntity::class.java)
+        val validatedArray = json.optJSONArray("validated")
+        if (validatedArray != null) {
+            for (i in 0 until validatedArray.length()) {
+                val userEntity = owner.apiManager.gson.fromJson(validatedArray.getString(i), UserEntity::class.java)
                 userEntity.type = "validated"
                 validated.add(userEntity)
             }

@@ -25,8 +25,8 @@ internal class LoginSubscriber constructor(private val apiManager: ApiManagerImp
         if (mail != null) request.addPostParam("login", mail)
         if (pwd != null) request.addPostParam("password", pwd)
         request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
-            override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-                emitter.onNext(apiManager.gson.fromJson(s, UserEntity::class.java))
+            override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
+                emitter.onNext(apiManager.gson.fromJson(response, UserEntity::class.java))
             }
 
             override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

@@ -20,7 +20,7 @@ internal class PatchTastingSubscriber constructor(private val apiManager: ApiMan
         val request = APWSStringRequest(APWSManager.HttpMethod.PATCH, apiManager.WS_TASTING)
         request.setSendUserToken(true)
         request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
-            override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+            override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
                 emitter.onNext(true)
             }
 

@@ -22,10 +22,10 @@ internal class SearchFriendsSubscriber constructor(private val apiManager: ApiMa
         request.addGetParam("page", page)
         request.setSendUserToken(true)
         request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
-            override fun onResponse(request: APWSRequest<*>?, s: String?) {
+            override fun onResponse(request: APWSRequest<*>?, response: String?) {
                 // Gson returns null for a null or empty body, and RxJava 2 turns a null passed to
                 // onNext into an error.
-                val entity = apiManager.gson.fromJson(s, FriendsPagingEntity::class.java)
+                val entity = apiManager.gson.fromJson(response, FriendsPagingEntity::class.java)
                 emitter.onNext(entity)
             }
 

@@ -14,8 +14,8 @@ class SearchWinesByStoreListener internal constructor(
      * Reads the whole body as one WinePagingEntity page using the manager's Gson. The stream
      * completes later, in doAfter.
      */
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        emitter.onNext((subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)))
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
+        emitter.onNext((subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)))
     }
 
     /**

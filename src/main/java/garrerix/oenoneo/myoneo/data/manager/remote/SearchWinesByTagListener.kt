@@ -14,8 +14,8 @@ class SearchWinesByTagListener internal constructor(
      * Reads the body as one WinePagingEntity with the manager's Gson. The stream then completes
      * from doAfter, not here.
      */
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        emitter.onNext((subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)))
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
+        emitter.onNext((subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)))
     }
 
     /**

@@ -13,8 +13,8 @@ import io.reactivex.ObservableEmitter
  */
 class SearchWinesListener internal constructor(private val subscriber: SearchWinesSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
 
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        val entity = subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
+        val entity = subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
         emitter.onNext(entity)
     }
 

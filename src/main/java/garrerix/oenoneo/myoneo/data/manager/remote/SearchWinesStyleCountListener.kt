@@ -14,8 +14,8 @@ class SearchWinesStyleCountListener internal constructor(
      * Only "count" is read, and a missing or non-numeric value emits 0. A body that is not a JSON
      * object makes the JSONObject constructor throw JSONException.
      */
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        val jsonObject = JSONObject(s)
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
+        val jsonObject = JSONObject(response)
         emitter.onNext(jsonObject.optInt("count", 0))
     }
 

@@ -13,8 +13,8 @@ class SearchWinesStyleListener internal constructor(
     /**
      * Parses the body into one WinePagingEntity page. Completion comes from doAfter.
      */
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
-        emitter.onNext((subscriber.apiManager.gson.fromJson(s, WinePagingEntity::class.java)))
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
+        emitter.onNext((subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)))
     }
 
     /**

@@ -12,13 +12,13 @@ import io.reactivex.ObservableEmitter
  * cache or an empty WinePagingEntity.
  */
 class TastingsCallListener internal constructor(private val owner: TastingsSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String?) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String?) {
 
         // A null or empty body is reported as ERROR_UNAUTORIZED, not as an empty page.
-        if (s.isNullOrEmpty()) {
+        if (response.isNullOrEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
-            val wineEntity = owner.apiManager.gson.fromJson(s, WinePagingEntity::class.java)
+            val wineEntity = owner.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
             emitter.onNext(wineEntity)
         }
     }

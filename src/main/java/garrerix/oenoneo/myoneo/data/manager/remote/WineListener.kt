@@ -8,9 +8,9 @@ import io.reactivex.ObservableEmitter
 class WineListener internal constructor(private val subscriber: WineSubscriber, private val emitter: ObservableEmitter<WineEntity>) : OnAPWSCallListener<String>() {
 
 
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // The body is parsed as one WineEntity and emitted as is.
-        val entity = subscriber.impl.gson.fromJson(s, WineEntity::class.java)
+        val entity = subscriber.impl.gson.fromJson(response, WineEntity::class.java)
         emitter.onNext(entity)
     }
 

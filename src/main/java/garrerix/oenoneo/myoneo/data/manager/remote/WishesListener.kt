@@ -7,13 +7,13 @@ import io.reactivex.ObservableEmitter
 
 class WishesListener internal constructor(private val subscriber: WishesSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
 
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // An empty body is treated as an unauthorized session
-        if (s.isEmpty()) {
+        if (response.isEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
             // Only non-empty bodies reach Gson and are parsed as one page.
-            val entity = subscriber.impl.gson.fromJson(s, WinePagingEntity::class.java)
+            val entity = subscriber.impl.gson.fromJson(response, WinePagingEntity::class.java)
             emitter.onNext(entity)
         }
     }
