@@ -5,10 +5,10 @@ import com.milerix.manager.ws.OnAPWSCallListener
 import com.milerix.manager.ws.wsrequest.APWSRequest
 import io.reactivex.ObservableEmitter
 
-class AcceptShareListener(private val outer: AcceptShareSubscriber, private val emitter: ObservableEmitter<WineEntity>): OnAPWSCallListener<String>(){
+class AcceptShareListener(private val subscriber: AcceptShareSubscriber, private val emitter: ObservableEmitter<WineEntity>): OnAPWSCallListener<String>(){
     override fun onResponse(request: APWSRequest<*>?, response: String) {
         // The whole body is mapped onto a WineEntity by the api's Gson instance.
-        val entity = outer.api.gson.fromJson(response, WineEntity::class.java)
+        val entity = subscriber.apiManager.gson.fromJson(response, WineEntity::class.java)
         emitter.onNext(entity)
     }
 

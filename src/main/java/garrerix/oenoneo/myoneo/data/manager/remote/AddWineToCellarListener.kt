@@ -5,7 +5,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest
 import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 
-class AddWineToCellarListener(private val outer: AddWineToCellarSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
+class AddWineToCellarListener(private val subscriber: AddWineToCellarSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
 
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
         // Only the presence of the "success" key counts; a body that is not a JSON object makes
@@ -21,7 +21,7 @@ class AddWineToCellarListener(private val outer: AddWineToCellarSubscriber, priv
         super.onError(request, httpCode, responseContent)
         // A null body cannot go through the unauthorized check, so it falls to the generic error.
         if(responseContent != null) {
-            if (outer.api.checkErrorAccountUnautorized(responseContent)){
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)){
                 // Callers can tell the unauthorized case apart only by this message string.
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {

@@ -5,7 +5,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest
 import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 
-class AddWineToWishesListener(private val outer: AddWineToWishesSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
+class AddWineToWishesListener(private val subscriber: AddWineToWishesSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
 
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
         // True when the key "success" is present and false otherwise; the value itself is never
@@ -21,7 +21,7 @@ class AddWineToWishesListener(private val outer: AddWineToWishesSubscriber, priv
         super.onError(request, httpCode, responseContent)
         // Without a body, the unauthorized check is skipped and the generic message is used.
         if(responseContent != null) {
-            if (outer.api.checkErrorAccountUnautorized(responseContent)){
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)){
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error addWineToWishes"))

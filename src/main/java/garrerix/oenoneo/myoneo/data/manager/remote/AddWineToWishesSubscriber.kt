@@ -5,9 +5,9 @@ import com.milerix.manager.ws.wsrequest.APWSStringRequest
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class AddWineToWishesSubscriber(val api: ApiManagerImpl, private val wineId: Int): ObservableOnSubscribe<Boolean> {
+class AddWineToWishesSubscriber(val apiManager: ApiManagerImpl, private val wineId: Int): ObservableOnSubscribe<Boolean> {
     override fun subscribe(e: ObservableEmitter<Boolean>) {
-        val request = APWSStringRequest(APWSManager.HttpMethod.POST, api.WS_WISHES)
+        val request = APWSStringRequest(APWSManager.HttpMethod.POST, apiManager.WS_WISHES)
         // Sends the user token, and only wine_id goes in the POST body.
         request.setSendUserToken(true)
         request.addPostParam("wine_id", wineId)

@@ -5,7 +5,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest
 import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 
-class CheckMailListener(private val outer: CheckMailSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
+class CheckMailListener(private val subscriber: CheckMailSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
     override fun onResponse(request: APWSRequest<*>, response: String) {
         // The test is inverted: the result is false only when the body has an "error" key, so {}
         // or any other object yields true.
@@ -20,7 +20,7 @@ class CheckMailListener(private val outer: CheckMailSubscriber, private val emit
         super.onError(request, httpCode, responseContent)
         // A null error body skips the unauthorized check and gives the generic "Error checkMail".
         if(responseContent != null) {
-            if (outer.api.checkErrorAccountUnautorized(responseContent)){
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)){
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error checkMail"))

@@ -5,7 +5,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest
 import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 
-class DeleteAccountListener(private val outer: DeleteAccountSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
+class DeleteAccountListener(private val subscriber: DeleteAccountSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
         // Key presence alone decides the result, so {"success":0} still emits true.
         if (JSONObject(response).has("success")) {
@@ -20,7 +20,7 @@ class DeleteAccountListener(private val outer: DeleteAccountSubscriber, private 
         // Null bodies go straight to the generic error, because the unauthorized check needs the
         // body text.
         if(responseContent != null) {
-            if (outer.api.checkErrorAccountUnautorized(responseContent)){
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)){
                 // The unauthorized case is reported with the shared ERROR_UNAUTORIZED message so
                 // callers can match on it.
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))

@@ -5,7 +5,7 @@ import com.milerix.manager.ws.wsrequest.APWSRequest
 import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 
-class DeleteTastingsListener(private val outer: DeleteTastingsSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
+class DeleteTastingsListener(private val subscriber: DeleteTastingsSubscriber, private val emitter: ObservableEmitter<Boolean>): OnAPWSCallListener<String>(){
 
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // Only whether "success" is a key matters; a body that is not a JSON object makes the
@@ -21,7 +21,7 @@ class DeleteTastingsListener(private val outer: DeleteTastingsSubscriber, privat
         super.onError(request, httpCode, responseContent)
         // With no body, the generic "Error deleteTastings" is sent without the unauthorized check.
         if(responseContent != null) {
-            if (outer.apiManager.checkErrorAccountUnautorized(responseContent)){
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)){
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error deleteTastings"))

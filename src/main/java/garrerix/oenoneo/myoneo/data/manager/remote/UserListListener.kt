@@ -11,7 +11,7 @@ import io.reactivex.ObservableEmitter
 class UserListListener internal constructor(private val subscriber: UserListSubscriber, private val emitter: ObservableEmitter<UserEntity>) : OnAPWSCallListener<String>() {
 
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
-        emitter.onNext(subscriber.impl.gson.fromJson(response, UserEntity::class.java))
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, UserEntity::class.java))
     }
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

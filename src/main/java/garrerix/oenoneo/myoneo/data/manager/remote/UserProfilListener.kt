@@ -15,7 +15,7 @@ class UserProfilListener internal constructor(private val subscriber: UserProfil
         if (response.isEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
-            emitter.onNext(subscriber.impl.gson.fromJson(response, UserEntity::class.java))
+            emitter.onNext(subscriber.apiManager.gson.fromJson(response, UserEntity::class.java))
         }
     }
 
@@ -24,7 +24,7 @@ class UserProfilListener internal constructor(private val subscriber: UserProfil
         // apart. Other bodies and a missing body each get their own message.
         super.onError(request, httpCode, responseContent)
         if (responseContent != null) {
-            if (subscriber.impl.checkErrorAccountUnautorized(responseContent)) {
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)) {
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error checkMail"))

@@ -9,11 +9,11 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Takes no id, unlike UserListSubscriber; the only input sent is the user token.
  */
-internal class UserProfilSubscriber(internal val impl: ApiManagerImpl) : ObservableOnSubscribe<UserEntity> {
+internal class UserProfilSubscriber(internal val apiManager: ApiManagerImpl) : ObservableOnSubscribe<UserEntity> {
 
     @Throws(Exception::class)
     override fun subscribe(emitter: ObservableEmitter<UserEntity>) {
-        val request = APWSStringRequest(APWSManager.HttpMethod.GET, impl.WS_PROFIL)
+        val request = APWSStringRequest(APWSManager.HttpMethod.GET, apiManager.WS_PROFIL)
         request.setSendUserToken(true)
         request.setOnAPWSCallListener(UserProfilListener(this, emitter))
         APWSManager.doRequest(request)

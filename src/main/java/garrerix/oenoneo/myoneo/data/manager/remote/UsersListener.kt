@@ -10,7 +10,7 @@ class UsersListener internal constructor(private val subscriber: UsersSubscriber
 
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
         // The JSON array body becomes an array. For example, "[{..},{..}]" yields two entities.
-        val entitys = subscriber.impl.gson.fromJson(response, Array<UserEntity>::class.java)
+        val entitys = subscriber.apiManager.gson.fromJson(response, Array<UserEntity>::class.java)
         // Copying into an ArrayList emits a resizable List instead of the fixed-size view from
         // Arrays.asList.
         emitter.onNext(ArrayList(Arrays.asList(*entitys)))

@@ -9,11 +9,11 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Fetches the full user list. This is the only request shown that sends no user token.
  */
-internal class UsersSubscriber(internal val impl: ApiManagerImpl) : ObservableOnSubscribe<List<UserEntity>> {
+internal class UsersSubscriber(internal val apiManager: ApiManagerImpl) : ObservableOnSubscribe<List<UserEntity>> {
 
     @Throws(Exception::class)
     override fun subscribe(emitter: ObservableEmitter<List<UserEntity>>) {
-        val request = APWSStringRequest(APWSManager.HttpMethod.GET, impl.WS_USERS)
+        val request = APWSStringRequest(APWSManager.HttpMethod.GET, apiManager.WS_USERS)
         request.setOnAPWSCallListener(UsersListener(this, emitter))
         APWSManager.doRequest(request)
     }

@@ -10,7 +10,7 @@ class ValidatedFriendsListener internal constructor(private val subscriber: Vali
 
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
         // A JSON array body is parsed, then copied into an ArrayList.
-        val entitys = subscriber.impl.gson.fromJson(response, Array<UserEntity>::class.java)
+        val entitys = subscriber.apiManager.gson.fromJson(response, Array<UserEntity>::class.java)
         // The emitted List is resizable rather than a fixed-size Arrays view.
         emitter.onNext(ArrayList(Arrays.asList(*entitys)))
     }

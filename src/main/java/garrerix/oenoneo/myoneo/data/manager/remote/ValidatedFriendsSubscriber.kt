@@ -9,11 +9,11 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Takes no parameters besides the user token and yields one unpaged list.
  */
-internal class ValidatedFriendsSubscriber(internal val impl: ApiManagerImpl) : ObservableOnSubscribe<List<UserEntity>> {
+internal class ValidatedFriendsSubscriber(internal val apiManager: ApiManagerImpl) : ObservableOnSubscribe<List<UserEntity>> {
 
     @Throws(Exception::class)
     override fun subscribe(emitter: ObservableEmitter<List<UserEntity>>) {
-        val request = APWSStringRequest(APWSManager.HttpMethod.GET, impl.WS_FRIENDS_VALIDATED)
+        val request = APWSStringRequest(APWSManager.HttpMethod.GET, apiManager.WS_FRIENDS_VALIDATED)
         request.setSendUserToken(true)
         request.setOnAPWSCallListener(ValidatedFriendsListener(this, emitter))
         APWSManager.doRequest(request)

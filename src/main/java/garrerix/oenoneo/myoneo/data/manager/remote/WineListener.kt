@@ -10,7 +10,7 @@ class WineListener internal constructor(private val subscriber: WineSubscriber, 
 
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // The body is parsed as one WineEntity and emitted as is.
-        val entity = subscriber.impl.gson.fromJson(response, WineEntity::class.java)
+        val entity = subscriber.apiManager.gson.fromJson(response, WineEntity::class.java)
         emitter.onNext(entity)
     }
 
@@ -19,7 +19,7 @@ class WineListener internal constructor(private val subscriber: WineSubscriber, 
         // gives "Error getWine".
         super.onError(request, httpCode, responseContent)
         if (responseContent != null) {
-            if (subscriber.impl.checkErrorAccountUnautorized(responseContent)) {
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)) {
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error getWine"))

@@ -9,12 +9,12 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Fetches one wine by id. hideUserProfile has three states: null, true or false.
  */
-internal class WineSubscriber(internal val impl: ApiManagerImpl, private val id: Int, private val hideUserProfile: Boolean?) : ObservableOnSubscribe<WineEntity> {
+internal class WineSubscriber(internal val apiManager: ApiManagerImpl, private val id: Int, private val hideUserProfile: Boolean?) : ObservableOnSubscribe<WineEntity> {
 
     @Throws(Exception::class)
     override fun subscribe(emitter: ObservableEmitter<WineEntity>) {
 
-        val request = APWSStringRequest(APWSManager.HttpMethod.GET, impl.WS_WINES)
+        val request = APWSStringRequest(APWSManager.HttpMethod.GET, apiManager.WS_WINES)
         request.addGetParam("id", id)
         // Null leaves hide_user_profile out of the query; true and false are both sent.
         if (hideUserProfile != null)

@@ -13,7 +13,7 @@ class WishesListener internal constructor(private val subscriber: WishesSubscrib
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
             // Only non-empty bodies reach Gson and are parsed as one page.
-            val entity = subscriber.impl.gson.fromJson(response, WinePagingEntity::class.java)
+            val entity = subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
             emitter.onNext(entity)
         }
     }
@@ -23,7 +23,7 @@ class WishesListener internal constructor(private val subscriber: WishesSubscrib
         // Every other failure, with or without a body, gives "Error getWishes".
         super.onError(request, httpCode, responseContent)
         if (responseContent != null) {
-            if (subscriber.impl.checkErrorAccountUnautorized(responseContent)) {
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)) {
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error getWishes"))

@@ -9,11 +9,11 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Emits one page of wishes. The query matches the tastings request, but page is passed as an Int.
  */
-internal class WishesSubscriber(internal val impl: ApiManagerImpl, private val page: Int, private val id:Int?) : ObservableOnSubscribe<WinePagingEntity> {
+internal class WishesSubscriber(internal val apiManager: ApiManagerImpl, private val page: Int, private val id:Int?) : ObservableOnSubscribe<WinePagingEntity> {
 
     @Throws(Exception::class)
     override fun subscribe(emitter: ObservableEmitter<WinePagingEntity>) {
-        val request = APWSStringRequest(APWSManager.HttpMethod.GET, impl.WS_WISHES)
+        val request = APWSStringRequest(APWSManager.HttpMethod.GET, apiManager.WS_WISHES)
         request.addGetParam("page", page)
         // A null id leaves the parameter out of the query.
         if (id!=null)
