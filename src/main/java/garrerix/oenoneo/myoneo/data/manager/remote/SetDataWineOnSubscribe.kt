@@ -26,17 +26,17 @@ internal class SetDataWineOnSubscribe(
 
     override fun subscribe(e: ObservableEmitter<Boolean>) {
 
-        val r = APWSStringRequest(APWSManager.HttpMethod.PUT, apiManager.WS_WINES)
-        r.sendUserToken = true
-        if (wineId != null) r.addPostParam("wine_id", wineId)
-        if (domain != null) r.addPostParam("domain", domain)
-        if (batch != null) r.addPostParam("batch", batch)
-        r.addPostParam("vintage", vintage)
-        if (designation != null) r.addPostParam("designation", designation)
-        if (region != null) r.addPostParam("region", region)
-        if (country != null) r.addPostParam("country", country)
-        if (picture != null) r.addPostParam("picture_url", picture)
-        r.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
+        val request = APWSStringRequest(APWSManager.HttpMethod.PUT, apiManager.WS_WINES)
+        request.sendUserToken = true
+        if (wineId != null) request.addPostParam("wine_id", wineId)
+        if (domain != null) request.addPostParam("domain", domain)
+        if (batch != null) request.addPostParam("batch", batch)
+        request.addPostParam("vintage", vintage)
+        if (designation != null) request.addPostParam("designation", designation)
+        if (region != null) request.addPostParam("region", region)
+        if (country != null) request.addPostParam("country", country)
+        if (picture != null) request.addPostParam("picture_url", picture)
+        request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
 
             override fun onResponse(apwsRequest: APWSRequest<*>?, response: String) {
 
@@ -74,6 +74,6 @@ internal class SetDataWineOnSubscribe(
                 e.onComplete()
             }
         })
-        APWSManager.doRequest(r)
+        APWSManager.doRequest(request)
     }
 }

@@ -21,13 +21,13 @@ internal class SetNbBottleOnSubscribe(
 
     override fun subscribe(e: ObservableEmitter<Boolean>) {
 
-        val r = APWSStringRequest(APWSManager.HttpMethod.PATCH, apiManager.WS_CELLAR)
-        r.sendUserToken = true
+        val request = APWSStringRequest(APWSManager.HttpMethod.PATCH, apiManager.WS_CELLAR)
+        request.sendUserToken = true
 
-        r.addPostParam("wine_id", wineId)
-        r.addPostParam("quantity", quantity)
+        request.addPostParam("wine_id", wineId)
+        request.addPostParam("quantity", quantity)
 
-        r.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
+        request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
 
             override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
 
@@ -60,6 +60,6 @@ internal class SetNbBottleOnSubscribe(
                 e.onComplete()
             }
         })
-        APWSManager.doRequest(r)
+        APWSManager.doRequest(request)
     }
 }

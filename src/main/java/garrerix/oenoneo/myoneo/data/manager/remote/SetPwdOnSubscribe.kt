@@ -22,11 +22,11 @@ internal class SetPwdOnSubscribe(
     override fun subscribe(e: ObservableEmitter<Boolean>) {
 
 
-        val r = APWSStringRequest(APWSManager.HttpMethod.PUT, apiManager.WS_PASSWORD)
-        r.sendUserToken = true
-        r.addPostParam("old_password", oldPwd)
-        r.addPostParam("new_password", newPwd)
-        r.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
+        val request = APWSStringRequest(APWSManager.HttpMethod.PUT, apiManager.WS_PASSWORD)
+        request.sendUserToken = true
+        request.addPostParam("old_password", oldPwd)
+        request.addPostParam("new_password", newPwd)
+        request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
 
             override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
 
@@ -59,6 +59,6 @@ internal class SetPwdOnSubscribe(
                 e.onComplete()
             }
         })
-        APWSManager.doRequest(r)
+        APWSManager.doRequest(request)
     }
 }

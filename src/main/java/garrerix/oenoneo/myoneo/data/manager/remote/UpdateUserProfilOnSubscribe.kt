@@ -29,24 +29,24 @@ internal class UpdateUserProfilOnSubscribe(
     override fun subscribe(e: ObservableEmitter<UserEntity>) {
 
 
-        val r = APWSStringRequest(APWSManager.HttpMethod.PUT, apiManager.WS_PROFIL)
-        r.sendUserToken = true
-        r.addPostParam("username", userName)
+        val request = APWSStringRequest(APWSManager.HttpMethod.PUT, apiManager.WS_PROFIL)
+        request.sendUserToken = true
+        request.addPostParam("username", userName)
         // Null or empty optional fields are left out of the request; username and login are always
         // sent.
-        if (birthday != null && birthday.isNotEmpty()) r.addPostParam("birthday", birthday)
-        if (firstname != null && firstname.isNotEmpty()) r.addPostParam("first_name", firstname)
-        if (lastname != null && lastname.isNotEmpty()) r.addPostParam("last_name", lastname)
-        r.addPostParam("login", login)
+        if (birthday != null && birthday.isNotEmpty()) request.addPostParam("birthday", birthday)
+        if (firstname != null && firstname.isNotEmpty()) request.addPostParam("first_name", firstname)
+        if (lastname != null && lastname.isNotEmpty()) request.addPostParam("last_name", lastname)
+        request.addPostParam("login", login)
         if (photoPath != null && photoPath.isNotEmpty()) {
 
             // file name is the last segment of the path
             val photoName = photoPath.substring(photoPath.lastIndexOf("/") + 1)
 
-            r.addFile("picture", photoName, photoPath)
+            request.addFile("picture", photoName, photoPath)
         }
 
-        r.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
+        request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
 
             override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
 
@@ -78,6 +78,6 @@ internal class UpdateUserProfilOnSubscribe(
             }
         })
 
-        APWSManager.doRequest(r)
+        APWSManager.doRequest(request)
     }
 }

@@ -25,13 +25,13 @@ internal class UploadPictureOnSubscribe(
     override fun subscribe(e: ObservableEmitter<String>) {
 
 
-        val r = APWSStringRequest(APWSManager.HttpMethod.POST, apiManager.WS_UPLOAD)
+        val request = APWSStringRequest(APWSManager.HttpMethod.POST, apiManager.WS_UPLOAD)
 
         // With no "/" in the path, lastIndexOf returns -1 and the whole path becomes the name.
         val photoName = photoPath.substring(photoPath.lastIndexOf("/") + 1)
 
-        r.addFile("image", photoName, photoPath)
-        r.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
+        request.addFile("image", photoName, photoPath)
+        request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
 
             override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
 
@@ -63,6 +63,6 @@ internal class UploadPictureOnSubscribe(
                 e.onComplete()
             }
         })
-        APWSManager.doRequest(r)
+        APWSManager.doRequest(request)
     }
 }
