@@ -33,8 +33,8 @@ class FriendsRepository(
         return apiManager.sendRequestFriend(userId)
     }
 
-    fun searchFriends(string: String, page: Int): Observable<FriendsPagingModel> {
-        return apiManager.searchFriends(string, page).map(mapper::transform)
+    fun searchFriends(query: String, page: Int): Observable<FriendsPagingModel> {
+        return apiManager.searchFriends(query, page).map(mapper::transform)
     }
 
     /**

@@ -34,18 +34,18 @@ class WineRepository(
      * excluded may be null and is forwarded as is, like the four nullable style criteria.
      */
     fun searchWinesByStyle(strength: Int?, liveliness: Int?, tannin: Int?, evolution: Int?, page: Int, excluded: ArrayList<Int>?, isBio: Boolean): Observable<WinePagingModel> {
-        return apiManager.searchWinesStyle(strength, liveliness, tannin, evolution, page, excluded, isBio).map { wines -> winePagingMapper.transform(wines) }
+        return apiManager.searchWinesStyle(strength, liveliness, tannin, evolution, page, excluded, isBio).map { winePaging -> winePagingMapper.transform(winePaging) }
     }
 
     fun searchWinesByStore(stores: List<Int>, page: Int, isBio: Boolean): Observable<WinePagingModel>{
-        return apiManager.searchWinesByStore(stores, page, isBio).map {wines-> winePagingMapper.transform(wines) }
+        return apiManager.searchWinesByStore(stores, page, isBio).map {winePaging-> winePagingMapper.transform(winePaging) }
     }
 
     /**
      * The count is emitted exactly as the api returns it; the map adds no conversion.
      */
     fun searchWinesByStyleCount(strength: Int?, liveliness: Int?, tannin: Int?, evolution: Int?): Observable<Int> {
-        return apiManager.searchWinesStyleCount(strength, liveliness, tannin, evolution).map { wines -> wines }
+        return apiManager.searchWinesStyleCount(strength, liveliness, tannin, evolution).map { count -> count }
     }
 
     /**

@@ -15,10 +15,10 @@ class DishMapper {
     /**
      * A null list gives an empty list. Otherwise each dish is mapped in the same order.
      */
-    fun transform(dishEntity: List<DishEntity>?): List<DishModel> {
+    fun transform(dishEntities: List<DishEntity>?): List<DishModel> {
         val dishModels: MutableList<DishModel> = ArrayList()
-        if (dishEntity != null) {
-            for (dish in dishEntity) {
+        if (dishEntities != null) {
+            for (dish in dishEntities) {
                 dishModels.add(transform(dish))
             }
         }

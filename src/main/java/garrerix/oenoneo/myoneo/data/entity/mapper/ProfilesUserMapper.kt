@@ -19,8 +19,8 @@ class ProfilesUserMapper {
     fun transform(profileEntit: List<ProfileUserEntity>): MutableList<ProfilesUserModel> {
         val profilesUser = arrayListOf<ProfilesUserModel>()
 
-        for (index in profileEntit) {
-            profilesUser.add(transform(index))
+        for (profile in profileEntit) {
+            profilesUser.add(transform(profile))
         }
         return profilesUser
     }

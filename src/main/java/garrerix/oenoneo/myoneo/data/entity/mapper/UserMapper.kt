@@ -31,11 +31,11 @@ class UserMapper constructor(private val mapperProfilesUserMapper: ProfilesUserM
      * A null list gives an empty list. FriendsPagingMapper casts the result to MutableList, so it
      * must stay mutable.
      */
-    fun transform(userEntity: List<UserEntity>?): List<UserModel> {
+    fun transform(userEntities: List<UserEntity>?): List<UserModel> {
 
         val users = mutableListOf<UserModel>()
-        if (userEntity != null) {
-            for (userEntity in userEntity) {
+        if (userEntities != null) {
+            for (userEntity in userEntities) {
                 users.add(transform(userEntity))
             }
         }

@@ -127,10 +127,10 @@ interface ApiManager {
     fun acceptInvitation(idInvitation: Int): Observable<Boolean>
 
     /**
-     * Takes a user id, unlike acceptInvitation, which takes an invitation id; both are Int, so
-     * passing the wrong one still compiles.
+     * Takes an invitation id, like acceptInvitation; both are Int, so passing a user id instead
+     * still compiles.
      */
-    fun declineInvitation(idUser: Int): Observable<Boolean>
+    fun declineInvitation(idInvitation: Int): Observable<Boolean>
 
     fun getUsers(): Observable<List<UserEntity>>
 
