@@ -8,8 +8,7 @@ import io.reactivex.ObservableEmitter
 class AcceptShareListener(private val subscriber: AcceptShareSubscriber, private val emitter: ObservableEmitter<WineEntity>): OnAPWSCallListener<String>(){
     override fun onResponse(request: APWSRequest<*>?, response: String) {
         // The whole body is mapped onto a WineEntity by the api's Gson instance.
-        val entity = subscriber.apiManager.gson.fromJson(response, WineEntity::class.java)
-        emitter.onNext(entity)
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WineEntity::class.java))
     }
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

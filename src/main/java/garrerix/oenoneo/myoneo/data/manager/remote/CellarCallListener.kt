@@ -18,8 +18,7 @@ class CellarCallListener(private val owner: CellarSubscriber, private val emitte
             // A body that is no page ends the stream with an error rather than throwing out of
             // the callback.
             try {
-                val wineEntity = owner.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
-                emitter.onNext(wineEntity)
+                emitter.onNext(owner.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
             } catch (e: JsonSyntaxException) {
                 emitter.onError(e)
             }

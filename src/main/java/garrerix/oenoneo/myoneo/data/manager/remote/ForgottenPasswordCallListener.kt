@@ -15,8 +15,7 @@ class ForgottenPasswordCallListener internal constructor(private val owner: Forg
      * false} still emits true.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
-        val jsonObject = JSONObject(response)
-        if (jsonObject.has("success")) {
+        if (JSONObject(response).has("success")) {
             emitter.onNext(true)
         } else {
             emitter.onNext(false)

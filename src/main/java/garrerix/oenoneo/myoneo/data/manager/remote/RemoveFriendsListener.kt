@@ -13,8 +13,7 @@ class RemoveFriendsListener constructor(private val emitter: ObservableEmitter<B
      * emits false. A body that is not a JSON object makes the constructor throw.
      */
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
-        val json = JSONObject(response)
-        if (json.has("success")) {
+        if (JSONObject(response).has("success")) {
             emitter.onNext(true)
         } else {
             emitter.onNext(false)

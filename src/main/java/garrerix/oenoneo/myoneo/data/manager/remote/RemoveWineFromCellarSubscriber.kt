@@ -23,10 +23,9 @@ internal class RemoveWineFromCellarSubscriber constructor(private val apiManager
         request.addPostParam("wine_id", wineId)
         request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
             override fun onResponse(request: APWSRequest<*>?, response: String?) {
-                val json = JSONObject(response)
                 // Only the presence of "success" is checked, so {"success": false} still emits
                 // true.
-                if (json.has("success")) {
+                if (JSONObject(response).has("success")) {
                     emitter.onNext(true)
                 } else {
                     emitter.onNext(false)

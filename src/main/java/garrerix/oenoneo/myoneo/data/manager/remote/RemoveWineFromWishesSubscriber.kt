@@ -23,9 +23,8 @@ internal class RemoveWineFromWishesSubscriber constructor(private val apiManager
         request.addPostParam("wine_id", wineId)
         request.setOnAPWSCallListener(object : OnAPWSCallListener<String>() {
             override fun onResponse(request: APWSRequest<*>?, response: String?) {
-                val json = JSONObject(response)
                 // The key's value decides the result, so {"success": false} emits false.
-                if (json.optBoolean("success")) {
+                if (JSONObject(response).optBoolean("success")) {
                     emitter.onNext(true)
                 } else {
                     emitter.onNext(false)

@@ -25,8 +25,7 @@ internal class SearchFriendsSubscriber constructor(private val apiManager: ApiMa
             override fun onResponse(request: APWSRequest<*>?, response: String?) {
                 // Gson returns null for a null or empty body, and RxJava 2 turns a null passed to
                 // onNext into an error.
-                val entity = apiManager.gson.fromJson(response, FriendsPagingEntity::class.java)
-                emitter.onNext(entity)
+                emitter.onNext(apiManager.gson.fromJson(response, FriendsPagingEntity::class.java))
             }
 
             override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

@@ -14,8 +14,7 @@ import io.reactivex.ObservableEmitter
 class SearchWinesListener internal constructor(private val subscriber: SearchWinesSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
 
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
-        val entity = subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
-        emitter.onNext(entity)
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
     }
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

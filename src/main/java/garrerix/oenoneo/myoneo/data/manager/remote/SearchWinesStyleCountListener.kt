@@ -15,8 +15,7 @@ class SearchWinesStyleCountListener internal constructor(
      * object makes the JSONObject constructor throw JSONException.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
-        val jsonObject = JSONObject(response)
-        emitter.onNext(jsonObject.optInt("count", 0))
+        emitter.onNext(JSONObject(response).optInt("count", 0))
     }
 
     /**

@@ -15,8 +15,7 @@ class SendMailGustaveListener(
      */
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
 
-        val jResult = JSONObject(response)
-        if (jResult.has("success")) {
+        if (JSONObject(response).has("success")) {
             emitter.onNext(true)
         } else {
             emitter.onNext(false)

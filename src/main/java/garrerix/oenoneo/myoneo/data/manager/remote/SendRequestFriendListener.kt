@@ -14,8 +14,7 @@ class SendRequestFriendListener(
      * Emits true if the "success" key is present, ignoring its value, and false otherwise.
      */
     override fun onResponse(request: APWSRequest<*>?, response: String?) {
-        val jResult = JSONObject(response)
-        if (jResult.has("success")) {
+        if (JSONObject(response).has("success")) {
             emitter.onNext(true)
         } else {
             emitter.onNext(false)

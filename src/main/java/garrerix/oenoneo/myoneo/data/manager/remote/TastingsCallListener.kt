@@ -18,8 +18,7 @@ class TastingsCallListener internal constructor(private val owner: TastingsSubsc
         if (response.isNullOrEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
-            val wineEntity = owner.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
-            emitter.onNext(wineEntity)
+            emitter.onNext(owner.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
         }
     }
 
@@ -29,8 +28,7 @@ class TastingsCallListener internal constructor(private val owner: TastingsSubsc
             emitter.onNext(WinePagingEntity())
         } else {
             // The cached text is parsed with the same WinePagingEntity shape as a live reply.
-            val wineEntity = owner.apiManager.gson.fromJson(cacheContent, WinePagingEntity::class.java)
-            emitter.onNext(wineEntity)
+            emitter.onNext(owner.apiManager.gson.fromJson(cacheContent, WinePagingEntity::class.java))
         }
         super.onNoConnection(apwsRequest, cacheContent, cacheTimestamp)
     }

@@ -35,10 +35,8 @@ internal class UploadPictureOnSubscribe(
 
             override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
 
-                val json = JSONObject(response)
                 // optString returns an empty string, not null, when "image" is absent.
-                val profileUrl = json.optString("image")
-                e.onNext(profileUrl)
+                e.onNext(JSONObject(response).optString("image"))
             }
 
             override fun onError(apwsRequest: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

@@ -10,8 +10,7 @@ class WineListener internal constructor(private val subscriber: WineSubscriber, 
 
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // The body is parsed as one WineEntity and emitted as is.
-        val entity = subscriber.apiManager.gson.fromJson(response, WineEntity::class.java)
-        emitter.onNext(entity)
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WineEntity::class.java))
     }
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {

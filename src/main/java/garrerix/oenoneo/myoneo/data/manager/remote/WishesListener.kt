@@ -13,8 +13,7 @@ class WishesListener internal constructor(private val subscriber: WishesSubscrib
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
             // Only non-empty bodies reach Gson and are parsed as one page.
-            val entity = subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)
-            emitter.onNext(entity)
+            emitter.onNext(subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
         }
     }
 
