@@ -18,7 +18,7 @@ internal class SearchWinesByTagSubscriber(
     override fun subscribe(emitter: ObservableEmitter<WinePagingEntity>) {
         val apwsRequest = APWSStringRequest(APWSManager.HttpMethod.POST, apiManager.WS_WINES)
 
-        apwsRequest.addPostParam("type", "3")
+        apwsRequest.addPostParam("type", ApiManagerImpl.TypeSearch.TYPE_SEARCH_TAG.id)
         apwsRequest.addFile("tag", "tag.png", file)
 
         apwsRequest.setOnAPWSCallListener(SearchWinesByTagListener(this, emitter))
