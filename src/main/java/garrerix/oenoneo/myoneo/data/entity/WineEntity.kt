@@ -83,7 +83,7 @@ class WineEntity {
         private set
 
     @SerializedName("score")
-    var score: Double = 0.toDouble()
+    var score: Double = 0.0
         private set
 
     @SerializedName("sharer")

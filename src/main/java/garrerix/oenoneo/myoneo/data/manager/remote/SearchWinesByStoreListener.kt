@@ -15,7 +15,7 @@ class SearchWinesByStoreListener internal constructor(
      * completes later, in doAfter.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
-        emitter.onNext((subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)))
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
     }
 
     /**

@@ -15,7 +15,7 @@ class SearchWinesByTagListener internal constructor(
      * from doAfter, not here.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
-        emitter.onNext((subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)))
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
     }
 
     /**

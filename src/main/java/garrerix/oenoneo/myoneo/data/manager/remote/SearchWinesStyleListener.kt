@@ -14,7 +14,7 @@ class SearchWinesStyleListener internal constructor(
      * Parses the body into one WinePagingEntity page. Completion comes from doAfter.
      */
     override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
-        emitter.onNext((subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java)))
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
     }
 
     /**
