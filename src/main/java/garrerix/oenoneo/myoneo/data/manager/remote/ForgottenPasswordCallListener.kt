@@ -14,9 +14,8 @@ class ForgottenPasswordCallListener internal constructor(private val owner: Forg
      * Only the presence of a "success" key matters and its value is never read, so {"success":
      * false} still emits true.
      */
-    override fun onResponse(apwsRequest: APWSRequest<*>?, s: String?) {
-        val jsonObject = JSONObject(s)
-        if (jsonObject.has("success")) {
+    override fun onResponse(apwsRequest: APWSRequest<*>?, response: String?) {
+        if (JSONObject(response).has("success")) {
             emitter.onNext(true)
         } else {
             emitter.onNext(false)

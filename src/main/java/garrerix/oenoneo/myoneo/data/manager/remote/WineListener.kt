@@ -8,10 +8,9 @@ import io.reactivex.ObservableEmitter
 class WineListener internal constructor(private val subscriber: WineSubscriber, private val emitter: ObservableEmitter<WineEntity>) : OnAPWSCallListener<String>() {
 
 
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // The body is parsed as one WineEntity and emitted as is.
-        val entity = subscriber.impl.gson.fromJson(s, WineEntity::class.java)
-        emitter.onNext(entity)
+        emitter.onNext(subscriber.apiManager.gson.fromJson(response, WineEntity::class.java))
     }
 
     override fun onError(request: APWSRequest<*>?, httpCode: Int, responseContent: String?) {
@@ -19,7 +18,7 @@ class WineListener internal constructor(private val subscriber: WineSubscriber, 
         // gives "Error getWine".
         super.onError(request, httpCode, responseContent)
         if (responseContent != null) {
-            if (subscriber.impl.checkErrorAccountUnautorized(responseContent)) {
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)) {
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error getWine"))

@@ -7,14 +7,13 @@ import io.reactivex.ObservableEmitter
 
 class WishesListener internal constructor(private val subscriber: WishesSubscriber, private val emitter: ObservableEmitter<WinePagingEntity>) : OnAPWSCallListener<String>() {
 
-    override fun onResponse(apwsRequest: APWSRequest<*>, s: String) {
+    override fun onResponse(apwsRequest: APWSRequest<*>, response: String) {
         // An empty body is treated as an unauthorized session
-        if (s.isEmpty()) {
+        if (response.isEmpty()) {
             emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
         } else {
             // Only non-empty bodies reach Gson and are parsed as one page.
-            val entity = subscriber.impl.gson.fromJson(s, WinePagingEntity::class.java)
-            emitter.onNext(entity)
+            emitter.onNext(subscriber.apiManager.gson.fromJson(response, WinePagingEntity::class.java))
         }
     }
 
@@ -23,7 +22,7 @@ class WishesListener internal constructor(private val subscriber: WishesSubscrib
         // Every other failure, with or without a body, gives "Error getWishes".
         super.onError(request, httpCode, responseContent)
         if (responseContent != null) {
-            if (subscriber.impl.checkErrorAccountUnautorized(responseContent)) {
+            if (subscriber.apiManager.checkErrorAccountUnautorized(responseContent)) {
                 emitter.onError(Throwable(ApiManagerImpl.ERROR_UNAUTORIZED))
             } else {
                 emitter.onError(Throwable("Error getWishes"))
