@@ -34,7 +34,7 @@ class ChartActivity : BaseFragmentActivity() {
             actionBar.title =  APTextManager.stringForKey("discover_search_style")
             val upArrow = chart_toolbar.navigationIcon
             // SRC_ATOP keeps the arrow's shape and replaces its colour with white.
-            if (upArrow != null) upArrow!!.setColorFilter(ContextCompat.getColor(baseContext, android.R.color.white), PorterDuff.Mode.SRC_ATOP)
+            if (upArrow != null) upArrow.setColorFilter(ContextCompat.getColor(baseContext, android.R.color.white), PorterDuff.Mode.SRC_ATOP)
 
         }
     }

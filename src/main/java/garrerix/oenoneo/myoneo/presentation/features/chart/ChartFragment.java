@@ -202,7 +202,7 @@ public class ChartFragment extends BaseFragment implements ChartView {
         int widthPx = metrics.widthPixels;
         float densityDpi = metrics.density;
         float widthDp = widthPx / densityDpi;
-        float onePercent = (float)widthDp / (float)100;
+        float onePercent = widthDp / 100;
         // thumb size grows with the progress, up to 30% of the screen width in dp
         int heightThumbInt = (int) (i * 30 / 100 * onePercent);
         // Before layout getHeight() is 0, so the height cap applies only once the bar has been
@@ -486,7 +486,7 @@ public class ChartFragment extends BaseFragment implements ChartView {
             int widthPx = metrics.widthPixels;
             float densityDpi = metrics.density;
             float widthDp = widthPx / densityDpi;
-            float onePercent = (float)widthDp / (float)100;
+            float onePercent = widthDp / 100;
             // 15% of the dp width, the same size displayThumbCursor(50) gives. At 360 dp this is
             // 54.
             float heightThumb = onePercent * 15;

@@ -32,9 +32,9 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
     fun addItems(newItems: MutableList<WineModel>){
         // The first new row's index is the old size, read before addAll. For example, 10 rows plus
         // 5 new ones gives notifyItemRangeInserted(10, 5).
-        val deb = wines!!.size
-        var taille = newItems!!.size
-        wines!!.addAll(newItems)
+        val deb = wines.size
+        var taille = newItems.size
+        wines.addAll(newItems)
         notifyItemRangeInserted(deb,taille)
     }
 
@@ -48,10 +48,10 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
         return WineHolder(view)
     }
 
-    override fun getItemCount() = wines!!.size
+    override fun getItemCount() = wines.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val wineModel = wines!![position]
+        val wineModel = wines[position]
         (holder as WineHolder).bind(wineModel,view, hasProfile);
     }
 
@@ -59,14 +59,14 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
     fun removeAt(position: Int?) {
         // The callback gets the item and its index before removal, while emptyList reports the
         // state after removal. A null position throws.
-        view.removeItem(wines!![position!!],position)
-        wines!!.removeAt(position)
-        view.emptyList(wines!!.isEmpty())
+        view.removeItem(wines[position!!],position)
+        wines.removeAt(position)
+        view.emptyList(wines.isEmpty())
         notifyItemRemoved(position)
     }
 
     fun addItem(wineModel: WineModel, position: Int){
-        wines!!.add(position,wineModel)
+        wines.add(position,wineModel)
         // Position must be between 0 and the current size, or add throws.
         notifyItemInserted(position)
     }
@@ -83,7 +83,7 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
                 if (batch != null) {
                     // The batch is prefixed with ", " only when a domain precedes it, giving
                     // "Domain, Batch" or just "Batch".
-                    domain += if (domain.length > 0) ", " + batch!! else batch!!
+                    domain += if (domain.length > 0) ", " + batch else batch
                 }
                 itemView.findViewById<TextView>(R.id.item_cellar_domain).text = domain
 
@@ -120,7 +120,7 @@ class DiscoverCategoriesRecyclerAdapter(wines: MutableList<WineModel>, val view:
 
                 // The listener is set again on every bind so that it captures the wine of the
                 // current row.
-                itemView!!.setOnClickListener(object : View.OnClickListener {
+                itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         view.openWineSheet(wine)
                     }
