@@ -21,8 +21,7 @@ class SharedPrefUtils {
             val settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             // A missing key reads as an empty string, so an unset key looks the same as one saved
             // empty.
-            var scans = settings.getString(name, "")
-            return scans
+            return settings.getString(name, "")
         }
 
     }

@@ -228,9 +228,7 @@ public class ChartFragment extends BaseFragment implements ChartView {
     public Drawable resizeImage(int resId, int i, int j) {
 
         Bitmap imageBitmap = convertToBitmap(getResources().getDrawable(resId), i, j);
-        Drawable image = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(imageBitmap, i, j, true));
-
-        return image;
+        return new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(imageBitmap, i, j, true));
     }
 
     public Bitmap convertToBitmap(Drawable drawable, int widthPixels, int heightPixels) {

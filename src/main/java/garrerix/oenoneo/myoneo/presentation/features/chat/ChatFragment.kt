@@ -809,8 +809,7 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
      * creates a new module.
      */
     override fun onError(message: String?) {
-        val erroMsg = APTextManager.stringForKey("chat_error_need_reboot_scan")
-        mPresenter.errorChat(erroMsg!!)
+        mPresenter.errorChat(APTextManager.stringForKey("chat_error_need_reboot_scan")!!)
         stopScanDevices()
         bleModule?.disconnect()
         bleModule = null

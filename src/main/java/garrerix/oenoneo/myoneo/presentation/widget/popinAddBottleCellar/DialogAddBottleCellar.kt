@@ -42,9 +42,7 @@ class DialogAddBottleCellar : DialogFragment() {
         if (arguments != null && arguments!!.containsKey("title")) {
             title = arguments!!.getString("title")
         }
-        val fragmentView = inflater.inflate(R.layout.view_dialog_add_bottle_cellar, container, false)
-
-        return fragmentView
+        return inflater.inflate(R.layout.view_dialog_add_bottle_cellar, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -65,10 +65,7 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
     }
 
     private fun initInjection(){
-        val presenter = ListWishesView@this
-        val repo = (activity?.application as MyOenoApplication).wishesRepository
-
-        mPresenter = ListWishesPresenter(presenter,repo)
+        mPresenter = ListWishesPresenter(this, (activity?.application as MyOenoApplication).wishesRepository)
     }
     override fun onBack(){
         if (activity is ListWishesActivity)
