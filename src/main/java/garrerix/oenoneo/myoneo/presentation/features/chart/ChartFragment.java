@@ -77,9 +77,9 @@ public class ChartFragment extends BaseFragment implements ChartView {
     private ChartPresenter mPresenter;
     private RadarDataSet set1;
     private ArrayList<RadarEntry> entries1;
-    private Highlight h1;
-    private Highlight h2;
-    private Highlight h3;
+    private Highlight highlightPower;
+    private Highlight highlightVivacity;
+    private Highlight highlightTannins;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,8 +102,8 @@ public class ChartFragment extends BaseFragment implements ChartView {
         });
         mPower.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mPresenter.powerProgressChange(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mPresenter.powerProgressChange(progress);
             }
 
             @Override
@@ -118,8 +118,8 @@ public class ChartFragment extends BaseFragment implements ChartView {
         });
         mVivacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mPresenter.vivacityProgressChange(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mPresenter.vivacityProgressChange(progress);
             }
 
             @Override
@@ -134,8 +134,8 @@ public class ChartFragment extends BaseFragment implements ChartView {
         });
         mTannins.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mPresenter.tanninsProgressChange(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mPresenter.tanninsProgressChange(progress);
             }
 
             @Override
@@ -154,8 +154,8 @@ public class ChartFragment extends BaseFragment implements ChartView {
         displayThumbCursor(50);
         mEvolution.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mPresenter.evolutionProgressChange(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mPresenter.evolutionProgressChange(progress);
 
             }
 
@@ -175,8 +175,8 @@ public class ChartFragment extends BaseFragment implements ChartView {
         mSeekbarValueEvolution.setOnTouchListener((view, motionEvent) -> true);
         mSeekbarValueEvolution.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                displayThumbCursor(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                displayThumbCursor(progress);
             }
 
             @Override
@@ -193,18 +193,19 @@ public class ChartFragment extends BaseFragment implements ChartView {
     }
 
     /**
-     * Sizes the thumb of the read-only evolution bar from its progress. i * 30 / 100 is integer
-     * division done before scaling. With a 1080 px wide screen at density 3 (360 dp, onePercent
-     * 3.6), i = 50 gives 15 * 3.6 = 54 px. Any i from 0 to 3 gives 0, which is raised to 1.
+     * Sizes the thumb of the read-only evolution bar from its progress. progress * 30 / 100 is
+     * integer division done before scaling. With a 1080 px wide screen at density 3 (360 dp,
+     * onePercent 3.6), progress 50 gives 15 * 3.6 = 54 px. Any progress from 0 to 3 gives 0, which
+     * is raised to 1.
      */
-    public void displayThumbCursor(int i){
+    public void displayThumbCursor(int progress){
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int widthPx = metrics.widthPixels;
-        float densityDpi = metrics.density;
-        float widthDp = widthPx / densityDpi;
+        float density = metrics.density;
+        float widthDp = widthPx / density;
         float onePercent = widthDp / 100;
         // thumb size grows with the progress, up to 30% of the screen width in dp
-        int heightThumbInt = (int) (i * 30 / 100 * onePercent);
+        int heightThumbInt = (int) (progress * 30 / 100 * onePercent);
         // Before layout getHeight() is 0, so the height cap applies only once the bar has been
         // measured.
         if(heightThumbInt > mSeekbarValueEvolution.getHeight() && mSeekbarValueEvolution.getHeight() != 0){
@@ -222,13 +223,13 @@ public class ChartFragment extends BaseFragment implements ChartView {
 
 
     /**
-     * Draws the resource into an i-by-j bitmap and returns it as a drawable of that same size.
-     * Both sizes must be at least 1.
+     * Draws the resource into a width-by-height bitmap and returns it as a drawable of that same
+     * size. Both sizes must be at least 1.
      */
-    public Drawable resizeImage(int resId, int i, int j) {
+    public Drawable resizeImage(int resId, int width, int height) {
 
-        Bitmap imageBitmap = convertToBitmap(getResources().getDrawable(resId), i, j);
-        return new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(imageBitmap, i, j, true));
+        Bitmap imageBitmap = convertToBitmap(getResources().getDrawable(resId), width, height);
+        return new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(imageBitmap, width, height, true));
     }
 
     public Bitmap convertToBitmap(Drawable drawable, int widthPixels, int heightPixels) {
@@ -302,11 +303,11 @@ public class ChartFragment extends BaseFragment implements ChartView {
             // The x values 0, 1 and 2 are the entry indexes of power, vivacity and tannins in
             // setData. The y value carries the checkbox state to the marker: 0 when checked, 1
             // when not. Data set index 0 is the only set.
-            ChartFragment.this.h1 = new Highlight(0f,  checkboxPower ? 0f : 1f , 0 );
-            ChartFragment.this.h2 = new Highlight(1f,   checkboxVivacity? 0f : 1f , 0 );
-            ChartFragment.this.h3 = new Highlight(2f,   checkboxTannins? 0f : 1f , 0 );
+            ChartFragment.this.highlightPower = new Highlight(0f,  checkboxPower ? 0f : 1f , 0 );
+            ChartFragment.this.highlightVivacity = new Highlight(1f,   checkboxVivacity? 0f : 1f , 0 );
+            ChartFragment.this.highlightTannins = new Highlight(2f,   checkboxTannins? 0f : 1f , 0 );
 
-            mChart.highlightValues(new Highlight[]{ h1, h2 , h3});
+            mChart.highlightValues(new Highlight[]{ highlightPower, highlightVivacity , highlightTannins});
 
 
             XAxis xAxis = mChart.getXAxis();
@@ -482,8 +483,8 @@ public class ChartFragment extends BaseFragment implements ChartView {
             mSeekbarValueEvolution.setProgress(50);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             int widthPx = metrics.widthPixels;
-            float densityDpi = metrics.density;
-            float widthDp = widthPx / densityDpi;
+            float density = metrics.density;
+            float widthDp = widthPx / density;
             float onePercent = widthDp / 100;
             // 15% of the dp width, the same size displayThumbCursor(50) gives. At 360 dp this is
             // 54.
