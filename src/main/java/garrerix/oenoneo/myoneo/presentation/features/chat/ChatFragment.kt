@@ -486,12 +486,12 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
         Snackbar.make(view, APTextManager.stringForKey("wine_feelings_limitation"), Snackbar.LENGTH_LONG).show()
     }
 
-    override fun openMailApp(optString: String?) {
+    override fun openMailApp(mail: String?) {
         val intent = Intent(Intent.ACTION_SEND)
         // message/rfc822 narrows the chooser to mail apps. EXTRA_EMAIL takes an array even for a
         // single recipient.
         intent.type = "message/rfc822"
-        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(optString))
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mail))
         startActivity(Intent.createChooser(intent, null))
     }
 
@@ -509,13 +509,13 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
         activity?.finish()
     }
 
-    override fun sendButtonType(toString: JSONObject) {
-        mSocket?.emit("button", toString)
+    override fun sendButtonType(button: JSONObject) {
+        mSocket?.emit("button", button)
         showLoader()
     }
 
-    override fun sendUpdateProfil(str: JSONObject) {
-        mSocket?.emit("update", str)
+    override fun sendUpdateProfil(profile: JSONObject) {
+        mSocket?.emit("update", profile)
         showLoader()
     }
 
@@ -736,9 +736,9 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
     override fun initBle(): Boolean {
         context?.let {
             bleModule = BleModule(activity!!, this)
-            val mAdapter = BluetoothAdapter.getDefaultAdapter()
-            if(mAdapter != null) {
-                if (mAdapter.isEnabled){
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+            if(bluetoothAdapter != null) {
+                if (bluetoothAdapter.isEnabled){
                     mPresenter.btnEnable()
                 }
                 else {
@@ -754,11 +754,11 @@ class ChatFragment : BaseFragment(), ChatView, BleModuleCallback {
 
     override fun activateBT() {
         context?.let {
-            val mAdapter = BluetoothAdapter.getDefaultAdapter()
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             // enable() only starts switching Bluetooth on. The presenter is told after a fixed 2 s
             // delay rather than on a state change.
-            if(!mAdapter.isEnabled){
-                mAdapter.enable()
+            if(!bluetoothAdapter.isEnabled){
+                bluetoothAdapter.enable()
             }
             val handler = Handler()
             handler.postDelayed({

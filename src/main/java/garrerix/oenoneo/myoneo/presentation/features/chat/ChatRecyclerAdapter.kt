@@ -81,7 +81,7 @@ class ChatRecyclerAdapter(var messages: List<Any>, val view: ChatView) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = messages[position]
+        val item = messages[position]
         val itemViewType = getItemViewType(position)
 
         if (itemViewType == MessageSender.CHARLES.ordinal) {
@@ -91,25 +91,25 @@ class ChatRecyclerAdapter(var messages: List<Any>, val view: ChatView) :
                 lastPositionCharlesItem = position
             }
             val holder = holder as CharlesViewHolder
-            holder.bindMessage(o as MessageModel, position == lastPositionCharlesItem)
+            holder.bindMessage(item as MessageModel, position == lastPositionCharlesItem)
         } else if (itemViewType == MessageSender.ME.ordinal) {
             val holder = holder as MeViewHolder
-            holder.bindMessage(o as MessageModel)
+            holder.bindMessage(item as MessageModel)
         } else if (itemViewType == BUTTONS) {
             val holder = holder as ButtonsViewHolder
-            holder.bindButton(o as ButtonChatModel, view, this)
+            holder.bindButton(item as ButtonChatModel, view, this)
         } else if (itemViewType == IMAGE) {
             val holder = holder as ImageViewHolder
-            holder.bindImage(o as MessageImage)
+            holder.bindImage(item as MessageImage)
         } else if (itemViewType == SLIDER) {
             val holder = holder as SliderViewHolder
             holder.bindSlider(view)
         } else if (itemViewType == USER) {
             val holder = holder as UserViewHolder
-            holder.bindUser(o as MessageUserModel)
+            holder.bindUser(item as MessageUserModel)
         } else if (itemViewType == FEELINGS) {
             val holder = holder as FeelingsViewHolder
-            holder.bindFeeling(o as MessageFeelingsModel)
+            holder.bindFeeling(item as MessageFeelingsModel)
         }
     }
 
