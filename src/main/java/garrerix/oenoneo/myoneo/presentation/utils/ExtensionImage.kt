@@ -40,21 +40,21 @@ fun ImageView.setImageUrlCenterInside(url: String) {
 }
 
 
-fun ImageView.setImageRounded(string: String) {
+fun ImageView.setImageRounded(url: String) {
     Glide.with(this)
-            .load(string)
+            .load(url)
             .apply(circleCropTransform())
             .into(this)
 }
 
-fun ImageView.setImageRounded(string: String, placeHolder: Int) {
+fun ImageView.setImageRounded(url: String, placeHolder: Int) {
     val requestOptions = RequestOptions()
     // The same drawable serves as placeholder while loading and as the image on failure.
     requestOptions.placeholder(placeHolder)
     requestOptions.error(placeHolder)
     Glide.with(this)
             .setDefaultRequestOptions(requestOptions)
-            .load(string)
+            .load(url)
             .apply(circleCropTransform())
             .into(this)
 }

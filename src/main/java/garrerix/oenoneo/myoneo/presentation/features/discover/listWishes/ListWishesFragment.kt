@@ -84,8 +84,8 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
 
     }
 
-    override fun emptyList(boolean: Boolean) {
-        if (boolean){
+    override fun emptyList(isEmpty: Boolean) {
+        if (isEmpty){
             list_envy_empty_title.visibility=View.VISIBLE
             list_envy_empty_description.visibility= View.VISIBLE
             list_envy_empty_image.visibility= View.VISIBLE

@@ -12,7 +12,7 @@ interface ListWishesView{
      */
     fun addToList(wines: List<WineModel>, page: Int)
 
-    fun emptyList(bool: Boolean)
+    fun emptyList(isEmpty: Boolean)
 
     fun errorDisconnect()
 

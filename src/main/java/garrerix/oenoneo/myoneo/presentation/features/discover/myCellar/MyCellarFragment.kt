@@ -95,9 +95,9 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
             requireView().findViewById<TextView>(R.id.list_cellar_empty_title).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.friends_empty_description).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.list_cellar_empty_image).visibility = View.VISIBLE
-            val primaryColor = activity?.let { ContextCompat.getColor(it, R.color.background_grey) }
-            if (primaryColor != null) {
-                requireView().findViewById<ConstraintLayout>(R.id.background).setBackgroundColor(primaryColor)
+            val greyColor = activity?.let { ContextCompat.getColor(it, R.color.background_grey) }
+            if (greyColor != null) {
+                requireView().findViewById<ConstraintLayout>(R.id.background).setBackgroundColor(greyColor)
             }
         }else{
             requireView().findViewById<TextView>(R.id.list_cellar_empty_title).visibility = View.GONE
@@ -177,7 +177,7 @@ class MyCellarFragment : BaseFragment(), MyCellarView, DiscoverRecyclerActions{
         // Ignored while a request is in flight, so scrolling cannot start duplicate page loads.
         if(!loading){
             showProgress()
-            mPresenter.getWishes()
+            mPresenter.getCellar()
         }
 
     }

@@ -52,10 +52,10 @@ class MyCellarPresenter (var view: MyCellarView?, val repository: WineCellarRepo
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun start(){
-        getWishes()
+        getCellar()
     }
 
-    fun getWishes (){
+    fun getCellar (){
         repository.getCellar(page)
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<WinePagingModel>{

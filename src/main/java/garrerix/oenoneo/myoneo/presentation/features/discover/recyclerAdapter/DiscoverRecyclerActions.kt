@@ -6,7 +6,7 @@ interface DiscoverRecyclerActions {
     /**
      * Called after each removal, with true once the list has no items left.
      */
-    fun emptyList(empty:Boolean)
+    fun emptyList(isEmpty:Boolean)
     fun openWineSheet(wine: WineModel)
     /**
      * Position is the index the item had before it was removed.
