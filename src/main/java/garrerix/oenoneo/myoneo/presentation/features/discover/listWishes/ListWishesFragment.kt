@@ -65,10 +65,7 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
     }
 
     private fun initInjection(){
-        val presenter = ListWishesView@this
-        val repo = (activity?.application as MyOenoApplication).wishesRepository
-
-        mPresenter = ListWishesPresenter(presenter,repo)
+        mPresenter = ListWishesPresenter(this, (activity?.application as MyOenoApplication).wishesRepository)
     }
     override fun onBack(){
         if (activity is ListWishesActivity)
@@ -87,8 +84,8 @@ class ListWishesFragment : BaseFragment(), ListWishesView, DiscoverRecyclerActio
 
     }
 
-    override fun emptyList(boolean: Boolean) {
-        if (boolean){
+    override fun emptyList(isEmpty: Boolean) {
+        if (isEmpty){
             list_envy_empty_title.visibility=View.VISIBLE
             list_envy_empty_description.visibility= View.VISIBLE
             list_envy_empty_image.visibility= View.VISIBLE
