@@ -65,9 +65,8 @@ class LoginActivity : BaseFragmentActivity(), LoginView {
     }
 
     private fun initInjection() {
-        val view = this as LoginView
         val userRepository = (application as MyOenoApplication).userRepository
-        mPresenter = LoginPresenter(view, userRepository)
+        mPresenter = LoginPresenter(this, userRepository)
     }
 
     private fun initListener() {

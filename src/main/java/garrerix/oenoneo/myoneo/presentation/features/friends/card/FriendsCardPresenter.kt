@@ -85,7 +85,7 @@ class FriendsCardPresenter(val view: FriendsCardView,
 
     fun unfriend() {
         APStatsManager.registerEventInMileRix("event_friends_remove_${user.id}")
-        repository.deleteFriend(user.id).subscribe(object : Observer<Any> {
+        repository.deleteFriend(user.id).subscribe(object : Observer<Boolean> {
             override fun onComplete() {
                 view.setVisibilityLoader(false)
             }
@@ -95,9 +95,8 @@ class FriendsCardPresenter(val view: FriendsCardView,
                 view.setVisibilityLoader(true)
             }
 
-            override fun onNext(t: Any) {
-                // A non-Boolean value makes this cast throw. A false value keeps the screen open.
-                t as Boolean
+            override fun onNext(t: Boolean) {
+                // A false value keeps the screen open.
                 if (t) {
                     view.back()
                 }

@@ -88,12 +88,11 @@ class SelectFriendsActivity : BaseActivity(), SelectFriendsView {
     }
 
     private fun initInjection() {
-        val view = this as SelectFriendsView
         val repository = (application as MyOenoApplication).shareRepository
         // -1 when the extra is absent. It is still used for the share request and in the stats
         // event name.
         val wineId = intent.getIntExtra("wineId", -1)
-        mPresenter = SelectFriendsPresenter(view, repository,wineId)
+        mPresenter = SelectFriendsPresenter(this, repository,wineId)
 
     }
 
