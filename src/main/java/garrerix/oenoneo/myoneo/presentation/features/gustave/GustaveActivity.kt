@@ -95,12 +95,10 @@ class GustaveActivity : BaseActivity(), GustaveView
 
   private fun initInjection(wineId : Int)
   {
-    val view = this
     // Throws if no user is set, so this screen may only be opened for a signed-in user.
     val user = (application as MyOenoApplication).user!!
     val repository = (application as MyOenoApplication).wineRepository
-    val resources = resources
-    mPresenter = GustavePresenter(view, user, wineId, repository, resources)
+    mPresenter = GustavePresenter(this, user, wineId, repository, resources)
 
     // The event name carries the wine id, e.g. wineId 42 gives "view_wine_quotation_42".
     APStatsManager.registerEventInMileRix("view_wine_quotation_$wineId")

@@ -127,8 +127,7 @@ class GustavePresenter(val view : GustaveView,
     val index = bottle.indexOf(" ")
     // Keeps the text before the first space, e.g. "12 <label>" gives 12. With no space, indexOf
     // returns -1 and substring throws; a non-numeric prefix makes toInt throw.
-    val tmp = bottle.substring(0, index)
-    val quantity = tmp.toInt()
+    val quantity = bottle.substring(0, index).toInt()
 
     repository.sendMailLeBonGustave(wineId, quantity, departement, firstname, lastname, mail, phone).subscribe(object : Observer<Boolean>
             {

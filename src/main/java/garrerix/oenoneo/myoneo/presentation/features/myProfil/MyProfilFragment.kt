@@ -127,8 +127,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "message/rfc822"
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@app-site.example"))
-            val intent3 = Intent.createChooser(intent, null)
-            startActivity(intent3)
+            startActivity(Intent.createChooser(intent, null))
         }
         view?.findViewById<Button>(R.id.my_profil_similar_wine)?.setOnClickListener {
             // The similar-wine request is for the profile page now on screen. It falls back to

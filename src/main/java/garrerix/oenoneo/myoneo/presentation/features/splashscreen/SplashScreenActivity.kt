@@ -38,10 +38,9 @@ class SplashScreenActivity : BaseActivity() {
         initListner()
 
         // Si le user est déjà connecté, un petit goToMainActivity
-        val application = application as MyOenoApplication
         // An already connected user skips the splash. The layout and listeners are still set up
         // first. finish() removes the splash so Back does not return to it.
-        if (application.user != null) {
+        if ((application as MyOenoApplication).user != null) {
             startActivity(Intent(context, MainActivity::class.java))
             finish()
         }
@@ -79,15 +78,12 @@ class SplashScreenActivity : BaseActivity() {
     }
 
     private fun initAptext() {
-        val splashScreenTag = findViewById<TextView>(R.id.splash_tagline)
-        splashScreenTag.setAPText("splashscreen_line")
+        findViewById<TextView>(R.id.splash_tagline).setAPText("splashscreen_line")
         findViewById<TextView>(R.id.splash_tagline).setTypo(this, "rounded_elegance")
 
-        val subscribeBtn = findViewById<TextView>(R.id.splash_button_subscribe)
-        subscribeBtn.setAPText("splashscreen_btn_subscribe")
+        findViewById<TextView>(R.id.splash_button_subscribe).setAPText("splashscreen_btn_subscribe")
 
-        val connectionBtn = findViewById<TextView>(R.id.splash_button_connection)
-        connectionBtn.setAPText("splashscreen_btn_connection")
+        findViewById<TextView>(R.id.splash_button_connection).setAPText("splashscreen_btn_connection")
 
     }
 
