@@ -138,7 +138,7 @@ class EditProfilPresenter(val view: EditProfilView, val userRepository: UserRepo
         // A null birthday throws, while an empty one is sent as an empty string.
         if (birthday == null) throw NullPointerException()
         var dateForWs=""
-        if(birthday!!.length > 0){
+        if(birthday.length > 0){
             dateForWs = getDateWSFormat(birthday)
         }
         userRepository.updateProfil(pseudo,dateForWs, mail, picturePath,firstname, lastname)
@@ -195,7 +195,7 @@ class EditProfilPresenter(val view: EditProfilView, val userRepository: UserRepo
                 override fun onNext(t: String) {
                     if (birthdate == null) throw NullPointerException()
                         var dateReceived: String = birthdate
-                        if(birthdate!!.length > 0){
+                        if(birthdate.length > 0){
                            dateReceived = getDateWSFormat(birthdate)
                         }
                         view.backChat(t, pseudo, dateReceived,mail,firstname,lastname)

@@ -91,7 +91,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
             }
         }
         view?.findViewById<TextView>(R.id.my_profil_delete)?.setOnClickListener {
-            mPresenter?.deleteAccount()
+            mPresenter.deleteAccount()
         }
         view?.findViewById<ImageView>(R.id.my_profil_btn_edit)?.setOnClickListener {
             startActivity(Intent(this@MyProfilFragment.activity!!, EditProfileActivity::class.java))
@@ -250,7 +250,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         builder.setMessage(APTextManager.stringForKey("my_profil_delete_popin_message"))
         builder.setPositiveButton(APTextManager.stringForKey("yes")){ dialogInterface, which ->
             APStatsManager.registerEventInMileRix("event_profile_remove")
-            mPresenter?.confirmDelete()
+            mPresenter.confirmDelete()
         }
         builder.setNegativeButton(APTextManager.stringForKey("no")){ dialogInterface, which ->
             //No click
@@ -283,7 +283,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         // on stop, so it is given it back first.
         mPresenter.view = this
         mPresenter.user = (activity?.application as MyOenoApplication).user!!
-        mPresenter?.setDataUser()
+        mPresenter.setDataUser()
         // The title is refreshed only when this fragment is hosted by MainActivity.
         if(activity is MainActivity) (activity as MainActivity).updateTitle()
     }
