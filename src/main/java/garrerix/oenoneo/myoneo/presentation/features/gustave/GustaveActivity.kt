@@ -189,24 +189,24 @@ class GustaveActivity : BaseActivity(), GustaveView
   // Pressing OK closes the screen after a successful send.
   override fun showPopinSendComplete()
   {
-    val dialog = AlertDialog.Builder(this)
-    dialog.setMessage(APTextManager.stringForKey("gustave_popin_ok"))
-    dialog.setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener
+    val builder = AlertDialog.Builder(this)
+    builder.setMessage(APTextManager.stringForKey("gustave_popin_ok"))
+    builder.setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener
                              {
                                override fun onClick(di : DialogInterface?, i : Int)
                                {
                                  finish()
                                }
                              })
-    dialog.create().show()
+    builder.create().show()
   }
 
   override fun showPopinError()
   {
-    val dialog = AlertDialog.Builder(this)
-    dialog.setMessage(APTextManager.stringForKey("gustave_popin_ko"))
+    val builder = AlertDialog.Builder(this)
+    builder.setMessage(APTextManager.stringForKey("gustave_popin_ko"))
     // A null listener only dismisses the dialog, so the form stays open for another try.
-    dialog.setPositiveButton(android.R.string.ok, null)
-    dialog.create().show()
+    builder.setPositiveButton(android.R.string.ok, null)
+    builder.create().show()
   }
 }

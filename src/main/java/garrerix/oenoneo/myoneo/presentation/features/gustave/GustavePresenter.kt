@@ -50,8 +50,8 @@ class GustavePresenter(val view : GustaveView,
   private fun getDatasDepartement()
   {
     listDepartement = mutableListOf()
-    val tmp = resources.getStringArray(R.array.departement_array)
-    for (item in tmp) {
+    val departements = resources.getStringArray(R.array.departement_array)
+    for (item in departements) {
       listDepartement.add(item)
     }
   }
@@ -59,11 +59,11 @@ class GustavePresenter(val view : GustaveView,
   private fun getDatasQuantity()
   {
     listQuantity = mutableListOf()
-    val tmp = resources.getStringArray(R.array.nb_bottle)
-    for (i in tmp.indices) {
+    val bottleCounts = resources.getStringArray(R.array.nb_bottle)
+    for (i in bottleCounts.indices) {
       // Each entry is "<count> <label>", e.g. "6" becomes "6 " followed by the label. sendData
       // depends on that first space.
-      val item = tmp[i] + " " + APTextManager.stringForKey("bottles")
+      val item = bottleCounts[i] + " " + APTextManager.stringForKey("bottles")
       listQuantity.add(item)
     }
   }
