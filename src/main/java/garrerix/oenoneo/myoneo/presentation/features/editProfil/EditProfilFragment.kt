@@ -155,8 +155,8 @@ class EditProfilFragment : BaseFragment(), EditProfilView {
         view!!.modify_profil_mail.setText(mail)
     }
 
-    override fun setPicture(string: String) {
-        view!!.modify_profil_picture.setImageRounded(string)
+    override fun setPicture(picture: String) {
+        view!!.modify_profil_picture.setImageRounded(picture)
     }
 
     override fun modifyOk(user: UserModel) {

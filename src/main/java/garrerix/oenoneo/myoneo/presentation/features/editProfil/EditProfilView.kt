@@ -5,7 +5,7 @@ import garrerix.oenoneo.myoneo.presentation.model.UserModel
 interface EditProfilView {
     fun takePicture()
     fun openGallery()
-    fun setPicture(string :String)
+    fun setPicture(picture :String)
     fun setPseudo(name : String)
     fun setFirstname(name : String)
     fun setLastname(name : String)

@@ -111,9 +111,9 @@ class ForgotPwdActivity : AppCompatActivity(), ForgotPwdView {
         dialog.show()
     }
 
-    override fun showErrorMail(string: String) {
+    override fun showErrorMail(message: String) {
         val builder = AlertDialog.Builder(this)
-        builder.setMessage(string)
+        builder.setMessage(message)
         // Confirming a request failure clears the email field so the user retypes it.
         builder.setPositiveButton(android.R.string.ok) { dialogInterface: DialogInterface, i: Int -> forgot_pwd_email.setText("")}
         builder.create().show()

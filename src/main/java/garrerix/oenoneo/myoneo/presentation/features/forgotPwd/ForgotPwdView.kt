@@ -9,6 +9,6 @@ interface ForgotPwdView {
     fun showProgress()
     fun error()
     fun okWs()
-    fun showErrorMail(string: String)
+    fun showErrorMail(message: String)
     fun errorDisconnect()
 }

@@ -42,7 +42,7 @@ class LoginActivity : BaseFragmentActivity(), LoginView {
         disconnectUser()
     }
 
-    override fun onFragmentChanged(id: String?) {
+    override fun onFragmentChanged(tag: String?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

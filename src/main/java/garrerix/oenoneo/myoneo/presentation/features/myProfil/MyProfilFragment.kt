@@ -154,8 +154,8 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         view?.findViewById<TextView>(R.id.my_profil_rank)?.text = rank
     }
 
-    override fun setMarkTasted(string: String) {
-        view?.findViewById<TextView>(R.id.my_profil_point_taste)?.text = string
+    override fun setMarkTasted(markTasted: String) {
+        view?.findViewById<TextView>(R.id.my_profil_point_taste)?.text = markTasted
     }
 
     override fun setPicture(picture: String) {

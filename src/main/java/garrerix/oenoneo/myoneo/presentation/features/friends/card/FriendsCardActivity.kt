@@ -84,21 +84,21 @@ class FriendsCardActivity : BaseActivity(), FriendsCardView {
     }
 
     // An empty string shows the placeholder directly instead of loading an image.
-    override fun setPicture(str: String) {
-        if (str.isNotEmpty())
-            friend_card_picture.setImageRounded(str, R.drawable.profile_placeholder)
+    override fun setPicture(picture: String) {
+        if (picture.isNotEmpty())
+            friend_card_picture.setImageRounded(picture, R.drawable.profile_placeholder)
         else
             friend_card_picture.setImageDrawable(
                     ContextCompat.getDrawable(this, R.drawable.profile_placeholder))
 
     }
 
-    override fun setRank(str: String) {
-        friend_card_rank.text = str
+    override fun setRank(rank: String) {
+        friend_card_rank.text = rank
     }
 
-    override fun setMarkTasted(str: String) {
-        friend_card_point_taste.text = str
+    override fun setMarkTasted(markTasted: String) {
+        friend_card_point_taste.text = markTasted
     }
 
     // Up to three charts get a page dot each. Other sizes leave the dots' visibility as the layout

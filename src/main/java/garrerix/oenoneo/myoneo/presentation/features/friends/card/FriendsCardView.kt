@@ -6,11 +6,11 @@ package garrerix.oenoneo.myoneo.presentation.features.friends.card
  */
 interface FriendsCardView {
 
-    fun setPicture(str: String)
+    fun setPicture(picture: String)
 
-    fun setRank(str: String)
+    fun setRank(rank: String)
 
-    fun setMarkTasted(str: String)
+    fun setMarkTasted(markTasted: String)
 
     fun setProfiles(urlCharts: List<String>)
 

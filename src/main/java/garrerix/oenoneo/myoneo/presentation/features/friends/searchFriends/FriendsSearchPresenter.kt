@@ -23,9 +23,9 @@ class FriendsSearchPresenter(val view: FriendsSerchView, val repository: Friends
      * Does nothing once a page has reported hasMore false. An error leaves page unchanged, so the
      * next call asks for the same page again.
      */
-    fun searchUser(str: String) {
+    fun searchUser(term: String) {
         if (hasMore){
-            repository.searchFriends(str, page).subscribe(object: Observer<FriendsPagingModel>{
+            repository.searchFriends(term, page).subscribe(object: Observer<FriendsPagingModel>{
                 override fun onComplete() {
                     view.setVisibilityLoader(false)
                 }
@@ -92,13 +92,13 @@ class FriendsSearchPresenter(val view: FriendsSerchView, val repository: Friends
      * The stats event is logged only when sending, not when deleting. A failed call is ignored, as
      * the answer is.
      */
-    fun onButtonRequestClicked(id: Int, sendRequest: Boolean) {
+    fun onButtonRequestClicked(userId: Int, sendRequest: Boolean) {
         if (sendRequest) {
             APStatsManager.registerEventInMileRix("event_friends_add")
-            repository.sendRequestFriend(id)
+            repository.sendRequestFriend(userId)
                     .subscribe(SendRequestConsumer, Consumer { })
         } else {
-            repository.deleteFriend(id)
+            repository.deleteFriend(userId)
                     .subscribe(DeleteFriendConsumer, Consumer { })
         }
     }
