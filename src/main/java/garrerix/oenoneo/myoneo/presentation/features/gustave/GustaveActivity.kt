@@ -95,12 +95,10 @@ class GustaveActivity : BaseActivity(), GustaveView
 
   private fun initInjection(wineId : Int)
   {
-    val view = this
     // Throws if no user is set, so this screen may only be opened for a signed-in user.
     val user = (application as MyOenoApplication).user!!
     val repository = (application as MyOenoApplication).wineRepository
-    val resources = resources
-    mPresenter = GustavePresenter(view, user, wineId, repository, resources)
+    mPresenter = GustavePresenter(this, user, wineId, repository, resources)
 
     // The event name carries the wine id, e.g. wineId 42 gives "view_wine_quotation_42".
     APStatsManager.registerEventInMileRix("view_wine_quotation_$wineId")
@@ -191,24 +189,24 @@ class GustaveActivity : BaseActivity(), GustaveView
   // Pressing OK closes the screen after a successful send.
   override fun showPopinSendComplete()
   {
-    val dialog = AlertDialog.Builder(this)
-    dialog.setMessage(APTextManager.stringForKey("gustave_popin_ok"))
-    dialog.setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener
+    val builder = AlertDialog.Builder(this)
+    builder.setMessage(APTextManager.stringForKey("gustave_popin_ok"))
+    builder.setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener
                              {
                                override fun onClick(di : DialogInterface?, i : Int)
                                {
                                  finish()
                                }
                              })
-    dialog.create().show()
+    builder.create().show()
   }
 
   override fun showPopinError()
   {
-    val dialog = AlertDialog.Builder(this)
-    dialog.setMessage(APTextManager.stringForKey("gustave_popin_ko"))
+    val builder = AlertDialog.Builder(this)
+    builder.setMessage(APTextManager.stringForKey("gustave_popin_ko"))
     // A null listener only dismisses the dialog, so the form stays open for another try.
-    dialog.setPositiveButton(android.R.string.ok, null)
-    dialog.create().show()
+    builder.setPositiveButton(android.R.string.ok, null)
+    builder.create().show()
   }
 }

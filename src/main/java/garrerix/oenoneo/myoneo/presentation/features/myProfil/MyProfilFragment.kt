@@ -91,7 +91,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
             }
         }
         view?.findViewById<TextView>(R.id.my_profil_delete)?.setOnClickListener {
-            mPresenter?.deleteAccount()
+            mPresenter.deleteAccount()
         }
         view?.findViewById<ImageView>(R.id.my_profil_btn_edit)?.setOnClickListener {
             startActivity(Intent(this@MyProfilFragment.activity!!, EditProfileActivity::class.java))
@@ -127,8 +127,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "message/rfc822"
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@app-site.example"))
-            val intent3 = Intent.createChooser(intent, null)
-            startActivity(intent3)
+            startActivity(Intent.createChooser(intent, null))
         }
         view?.findViewById<Button>(R.id.my_profil_similar_wine)?.setOnClickListener {
             // The similar-wine request is for the profile page now on screen. It falls back to
@@ -155,8 +154,8 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         view?.findViewById<TextView>(R.id.my_profil_rank)?.text = rank
     }
 
-    override fun setMarkTasted(string: String) {
-        view?.findViewById<TextView>(R.id.my_profil_point_taste)?.text = string
+    override fun setMarkTasted(markTasted: String) {
+        view?.findViewById<TextView>(R.id.my_profil_point_taste)?.text = markTasted
     }
 
     override fun setPicture(picture: String) {
@@ -251,7 +250,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         builder.setMessage(APTextManager.stringForKey("my_profil_delete_popin_message"))
         builder.setPositiveButton(APTextManager.stringForKey("yes")){ dialogInterface, which ->
             APStatsManager.registerEventInMileRix("event_profile_remove")
-            mPresenter?.confirmDelete()
+            mPresenter.confirmDelete()
         }
         builder.setNegativeButton(APTextManager.stringForKey("no")){ dialogInterface, which ->
             //No click
@@ -284,7 +283,7 @@ class MyProfilFragment : BaseFragment(), MyProfilView {
         // on stop, so it is given it back first.
         mPresenter.view = this
         mPresenter.user = (activity?.application as MyOenoApplication).user!!
-        mPresenter?.setDataUser()
+        mPresenter.setDataUser()
         // The title is refreshed only when this fragment is hosted by MainActivity.
         if(activity is MainActivity) (activity as MainActivity).updateTitle()
     }
