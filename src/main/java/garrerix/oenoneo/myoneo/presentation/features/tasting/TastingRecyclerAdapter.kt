@@ -175,25 +175,25 @@ class TastingRecyclerAdapter(private var items : MutableList<WineModel>, val vie
             }
             // Parts are joined with ", ", and a missing designation or batch adds no separator:
             // designation "A" and batch "B" give "A, B", and batch "B" alone gives "B".
-            var string : String = ""
+            var appellation : String = ""
             item.designation.let {
                 if(it != null) {
-                    string += it
+                    appellation += it
                 }
             }
             item.batch.let {
                 if(it != null) {
-                     string = string.plus(if (string.isNotEmpty()) (", ${it}") else it)
+                     appellation = appellation.plus(if (appellation.isNotEmpty()) (", ${it}") else it)
                 }
             }
             // Both -1 and 0 mean there is no vintage, so nothing is appended for either.
             if (item.vintage != -1 && item.vintage != 0) {
-                if (string.isNotEmpty()) {
-                    string += ", "
+                if (appellation.isNotEmpty()) {
+                    appellation += ", "
                 }
-                string += " ${item.vintage}"
+                appellation += " ${item.vintage}"
             }
-            itemView.findViewById<TextView>(R.id.item_savor_appelation).text = string
+            itemView.findViewById<TextView>(R.id.item_savor_appelation).text = appellation
             item.dateDegustation.let {
                 if(it != null) {
                     itemView.findViewById<TextView>(R.id.item_savor_tasted).getTastedTimeString(it)

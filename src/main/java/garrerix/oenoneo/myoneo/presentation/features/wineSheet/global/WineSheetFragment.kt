@@ -235,9 +235,9 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
         view.findViewById<TextView>(R.id.wine_sheet_charles_comment).text = advice
     }
 
-    override fun setChart(b64: String) {
+    override fun setChart(url: String) {
         val img= view.findViewById<ImageView>(R.id.wine_sheet_chart)
-        img.setImageUrl(b64)
+        img.setImageUrl(url)
     }
 
     override fun setWishesButton(inWishes:Boolean) {

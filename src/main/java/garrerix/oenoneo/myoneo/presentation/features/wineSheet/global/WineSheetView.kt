@@ -8,32 +8,32 @@ import garrerix.oenoneo.myoneo.presentation.model.StoreModel
  */
 interface WineSheetView {
 
-    fun setDateTasted(stringResource: String, rating: Int)
+    fun setDateTasted(date: String, rating: Int)
 
-    fun setTasterPourcent(string: String, pourcent: String)
+    fun setTasterPourcent(text: String, pourcent: String)
 
     /**
      * Receives either "<n>%" or "--%" when the user has no profile.
      */
     fun setCorespondingPourcent(pourcent: String)
 
-    fun setDomaine(string: String)
+    fun setDomaine(domaine: String)
 
-    fun setSubtitle(string: String)
+    fun setSubtitle(subtitle: String)
 
-    fun setCountry(string: String)
+    fun setCountry(country: String)
 
-    fun setChart(string: String)
+    fun setChart(url: String)
 
-    fun setImage(stringResource: String)
+    fun setImage(url: String)
 
     fun setCellarButton(inCellar: Boolean)
 
     fun setWishesButton(inWishes: Boolean)
 
-    fun setBuyButton(stringResource: String)
+    fun setBuyButton(label: String)
 
-    fun setCharlesAdvice(stringResource: String)
+    fun setCharlesAdvice(advice: String)
 
     fun setFeelings(feelings: List<FeelingModel>)
 

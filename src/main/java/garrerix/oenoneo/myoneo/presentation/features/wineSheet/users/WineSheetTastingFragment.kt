@@ -130,9 +130,9 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         }
 
         requireView().findViewById<SeekBar>(R.id.wine_score_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 hasChangeData = true
-                score = i
+                score = progress
                 requireView().findViewById<TextView>(R.id.mark).text = score.toString()
                 validForm()
             }
@@ -202,15 +202,15 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         requireView().findViewById<Button>(R.id.wine_sheet_buy).setOnClickListener {
             requireView().findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
             // Scroll down to the end of the content, where the stores are listed
-            val y = requireView().findViewById<NestedScrollView>(R.id.scroll).getChildAt(requireView().findViewById<NestedScrollView>(R.id.scroll).childCount - 1).bottom + requireView().findViewById<NestedScrollView>(R.id.scroll).paddingBottom
+            val bottom = requireView().findViewById<NestedScrollView>(R.id.scroll).getChildAt(requireView().findViewById<NestedScrollView>(R.id.scroll).childCount - 1).bottom + requireView().findViewById<NestedScrollView>(R.id.scroll).paddingBottom
             val nestedScrollViewHeight = requireView().findViewById<NestedScrollView>(R.id.scroll).height
             val scrollY = requireView().findViewById<NestedScrollView>(R.id.scroll).scrollY.toInt()
 
             // Distance left to scroll so the content's bottom edge meets the viewport's bottom.
             // For example, last child bottom 2400 plus padding 16 gives 2416; with height 800 and
             // scrollY 300 it scrolls by 1316.
-            val what = y - (scrollY + nestedScrollViewHeight)
-            requireView().findViewById<NestedScrollView>(R.id.scroll).smoothScrollBy(0, what)
+            val delta = bottom - (scrollY + nestedScrollViewHeight)
+            requireView().findViewById<NestedScrollView>(R.id.scroll).smoothScrollBy(0, delta)
         }
     }
 
