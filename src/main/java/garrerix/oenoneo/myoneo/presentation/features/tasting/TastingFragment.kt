@@ -162,7 +162,7 @@ class TastingFragment : BaseFragment(), TastingView {
                 }
             }
             val itemTouchHelper = ItemTouchHelper(swipeHandler)
-            itemTouchHelper.attachToRecyclerView(view!!.findViewById(R.id.fragment_savor_recycler) as RecyclerView)
+            itemTouchHelper.attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.fragment_savor_recycler))
         }
 
         view!!.findViewById<RecyclerView>(R.id.fragment_savor_recycler).addOnScrollListener(onScrollListener)
@@ -238,9 +238,9 @@ class TastingFragment : BaseFragment(), TastingView {
     }
 
     override fun initAPText() {
-        (view!!.findViewById(R.id.fragment_savor_more) as Button).setAPText("savor_more")
+        view!!.findViewById<Button>(R.id.fragment_savor_more).setAPText("savor_more")
 
-        (view!!.findViewById(R.id.fragment_savor_had_scanner) as TextView).setAPText("savor_btn_had_scan")
+        view!!.findViewById<TextView>(R.id.fragment_savor_had_scanner).setAPText("savor_btn_had_scan")
 
         if (!canEdit) {
             activity?.setTitle(APTextManager.stringForKey("friend_history"))
@@ -286,7 +286,7 @@ class TastingFragment : BaseFragment(), TastingView {
 
     override fun setToHadScanner() {
 
-        (view!!.findViewById(R.id.fragment_savor_message) as TextView).setAPText("savor_scannot_no_wine")
+        view!!.findViewById<TextView>(R.id.fragment_savor_message).setAPText("savor_scannot_no_wine")
 
         view!!.findViewById<View>(R.id.fragment_savor_message).visibility = View.VISIBLE
         view!!.findViewById<View>(R.id.fragment_savor_more).visibility = View.GONE
@@ -296,7 +296,7 @@ class TastingFragment : BaseFragment(), TastingView {
     }
 
     override fun setToHadNoScanner() {
-        (view!!.findViewById(R.id.fragment_savor_message) as TextView).setAPText("savor_no_scanner_register")
+        view!!.findViewById<TextView>(R.id.fragment_savor_message).setAPText("savor_no_scanner_register")
 
         view!!.findViewById<View>(R.id.fragment_savor_message).visibility = View.VISIBLE
         view!!.findViewById<View>(R.id.fragment_savor_more).visibility = View.VISIBLE
@@ -307,7 +307,7 @@ class TastingFragment : BaseFragment(), TastingView {
 
     override fun setToFriendNoTaste() {
         view!!.findViewById<View>(R.id.fragment_savor_empty_image).visibility = View.VISIBLE
-        (view!!.findViewById(R.id.fragment_savor_empty_title) as TextView).setAPText("friend_history_no_result")
+        view!!.findViewById<TextView>(R.id.fragment_savor_empty_title).setAPText("friend_history_no_result")
         view!!.findViewById<View>(R.id.fragment_savor_empty_title).visibility = View.VISIBLE
     }
 

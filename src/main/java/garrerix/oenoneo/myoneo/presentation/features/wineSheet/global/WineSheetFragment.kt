@@ -305,7 +305,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
             it.toInt().run {
                 val list = arrayListOf<Int>()
                 list.add(it)
-                intent.putExtra("excluded", list as Serializable?)
+                intent.putExtra("excluded", list)
             }
         }
 

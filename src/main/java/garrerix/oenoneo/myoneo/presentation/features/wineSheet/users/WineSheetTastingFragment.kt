@@ -29,7 +29,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.Group
 import android.support.design.widget.AppBarLayout
@@ -120,7 +119,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
             if(wine?.canEdit!!)
             {
                 val intent = Intent(activity, EditWineActivity::class.java)
-                intent.putExtra("wine", wine as Parcelable?)
+                intent.putExtra("wine", wine)
                 startActivityForResult(intent, REQUEST_EDIT_WINE)
             }
             else
@@ -204,7 +203,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
             // Scroll down to the end of the content, where the stores are listed
             val bottom = requireView().findViewById<NestedScrollView>(R.id.scroll).getChildAt(requireView().findViewById<NestedScrollView>(R.id.scroll).childCount - 1).bottom + requireView().findViewById<NestedScrollView>(R.id.scroll).paddingBottom
             val nestedScrollViewHeight = requireView().findViewById<NestedScrollView>(R.id.scroll).height
-            val scrollY = requireView().findViewById<NestedScrollView>(R.id.scroll).scrollY.toInt()
+            val scrollY = requireView().findViewById<NestedScrollView>(R.id.scroll).scrollY
 
             // Distance left to scroll so the content's bottom edge meets the viewport's bottom.
             // For example, last child bottom 2400 plus padding 16 gives 2416; with height 800 and
@@ -414,7 +413,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
                     intent.putExtra("evolution", wine?.wineProfileModel?.evolution as Serializable?)
                     val excluded = arrayListOf<Int>()
                     excluded.add(wine!!.id)
-                    intent.putExtra("excluded", excluded as Serializable?)
+                    intent.putExtra("excluded", excluded)
                     // The "fromSimilar" flag is set to "1" here and reset to "0" by onBack once
                     // the screen is left.
                     context?.let { ctx ->
