@@ -60,14 +60,11 @@ class SearchByPictureFragment : BaseFragment(), SearchByPictureView {
     }
 
     private fun initView() {
-        val txt_cam_guidline = view!!.findViewById<TextView>(R.id.camera_take_picture_label)
-        txt_cam_guidline.setAPText("scan_message")
+        view!!.findViewById<TextView>(R.id.camera_take_picture_label).setAPText("scan_message")
 
 
-        val btn_validate = view!!.findViewById<Button>(R.id.camera_btn_validate)
-        btn_validate.setAPText("camera_picture_validate")
-        val btn_retake = view!!.findViewById<Button>(R.id.camera_btn_retake)
-        btn_retake.setAPText("camera_picture_retake")
+        view!!.findViewById<Button>(R.id.camera_btn_validate).setAPText("camera_picture_validate")
+        view!!.findViewById<Button>(R.id.camera_btn_retake).setAPText("camera_picture_retake")
 
 
         val bundle = this.arguments
@@ -116,13 +113,12 @@ class SearchByPictureFragment : BaseFragment(), SearchByPictureView {
     }
 
     private fun initInjection() {
-        val view = this
         val wineRepository = (activity?.application as MyOenoApplication).wineRepository
         val bundle = this.arguments
         var returnUrl = false
         // getInt yields 0 for a missing key, so absent arguments mean returnUrl stays false.
         if (bundle?.getInt("returnUrl") == 1) returnUrl = true
-        mPresenter = SearchByPicturePresenter(view, wineRepository, returnUrl)
+        mPresenter = SearchByPicturePresenter(this, wineRepository, returnUrl)
     }
 
     private fun initCameraListener() {

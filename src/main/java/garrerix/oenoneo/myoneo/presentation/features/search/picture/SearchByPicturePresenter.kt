@@ -104,8 +104,7 @@ class SearchByPicturePresenter(var view: SearchByPictureView?,
     fun pictureTaken(file: File) {
         // Only an explicit true uploads; false and null both search by tag.
         if (returnUrl == true) {
-            val path = file.path
-            uploadFileToCache(path)
+            uploadFileToCache(file.path)
         }
         else {
             searchWinesByTag(file)

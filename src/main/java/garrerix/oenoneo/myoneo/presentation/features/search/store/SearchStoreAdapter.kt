@@ -61,8 +61,7 @@ class SearchStoreAdapter(private val items : List<StoreModel>, private val view 
         fun bind(store: StoreModel) {
 
             itemView.item_search_store_name.text = store.title
-            val url = store.logoUrl
-            itemView.item_search_store_picure.setImageUrl(url)
+            itemView.item_search_store_picure.setImageUrl(store.logoUrl)
 
         }
 

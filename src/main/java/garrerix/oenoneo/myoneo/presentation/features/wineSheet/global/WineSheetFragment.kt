@@ -236,8 +236,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
     }
 
     override fun setChart(url: String) {
-        val img= view.findViewById<ImageView>(R.id.wine_sheet_chart)
-        img.setImageUrl(url)
+        view.findViewById<ImageView>(R.id.wine_sheet_chart).setImageUrl(url)
     }
 
     override fun setWishesButton(inWishes:Boolean) {
@@ -285,9 +284,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
     }
 
     override fun setFeelings(feelings: List<FeelingModel>) {
-        val ctx= context
-        val layout= view.findViewById<LinearLayout>(R.id.wine_sheet_feelings)
-        WineUtils.setFeelings(ctx,layout,feelings.toMutableList(),false,true,null,null)
+        WineUtils.setFeelings(context,view.findViewById<LinearLayout>(R.id.wine_sheet_feelings),feelings.toMutableList(),false,true,null,null)
     }
 
     override fun showSimilarWine(strength: Int?, liveliness: Int?, tannin: Int?, evolution: Int?,wineId: Int?) {

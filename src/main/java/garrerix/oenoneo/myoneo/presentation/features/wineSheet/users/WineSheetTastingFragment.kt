@@ -647,8 +647,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
     override fun feelingsLimitReached()
     {
         // view!! throws if the limit is reported after the view is gone.
-        val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_feelings_limitation"), Snackbar.LENGTH_LONG)
-        snackbar.show()
+        Snackbar.make(view!!, APTextManager.stringForKey("wine_feelings_limitation"), Snackbar.LENGTH_LONG).show()
     }
 
     // This assumes the host is WineSheetTastingActivity. It re-runs the toolbar and view setup
@@ -675,14 +674,12 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         if(added)
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_wishes_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_add_fav_on))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_wishes"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_wishes"), Snackbar.LENGTH_LONG).show()
         }
         else
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_wishes_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_add_fav_off))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_wishes"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_wishes"), Snackbar.LENGTH_LONG).show()
         }
         requireView().findViewById<ImageView>(R.id.wine_sheet_wishes_icon).visibility = View.VISIBLE
     }
@@ -695,14 +692,12 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         if(added)
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_cellar_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_delete_whishlist))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_cellar"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_cellar"), Snackbar.LENGTH_LONG).show()
         }
         else
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_cellar_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_add_whishlist))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_cellar"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_cellar"), Snackbar.LENGTH_LONG).show()
         }
         requireView().findViewById<ImageView>(R.id.wine_sheet_cellar_icon).visibility = View.VISIBLE
     }
