@@ -386,8 +386,8 @@ class TastingFragment : BaseFragment(), TastingView {
         startActivity(intent)
     }
 
-    override fun showErreurSnack(stringForKey: String) {
-        Snackbar.make(view, stringForKey, Snackbar.LENGTH_SHORT).show()
+    override fun showErreurSnack(message: String) {
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun removeItemAtPosition(position: Int) {

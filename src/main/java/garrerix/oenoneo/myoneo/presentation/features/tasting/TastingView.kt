@@ -24,7 +24,7 @@ interface TastingView {
      */
     fun removeItemAtPosition(position: Int)
     fun refuseShare(position: Int, shareId: Int)
-    fun showErreurSnack(stringForKey: String)
+    fun showErreurSnack(message: String)
     fun acceptShare(position: Int, sharingId: Int)
     fun replaceItemInAdapater(position: Int, t: WineModel)
     fun setVisibilityCharlesNotif(isVisible: Boolean, message: String)

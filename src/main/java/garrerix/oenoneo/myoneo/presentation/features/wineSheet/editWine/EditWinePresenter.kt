@@ -56,8 +56,8 @@ class EditWinePresenter(val view: EditWineView, val wine: WineModel, val reposit
         }
     }
 
-    fun urlImage(stringExtra: String?) {
-        urlPicture = stringExtra
+    fun urlImage(url: String?) {
+        urlPicture = url
     }
 
     fun setImageUri(path: String) {
