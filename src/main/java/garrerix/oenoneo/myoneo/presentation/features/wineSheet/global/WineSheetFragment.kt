@@ -235,9 +235,8 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
         view.findViewById<TextView>(R.id.wine_sheet_charles_comment).text = advice
     }
 
-    override fun setChart(b64: String) {
-        val img= view.findViewById<ImageView>(R.id.wine_sheet_chart)
-        img.setImageUrl(b64)
+    override fun setChart(url: String) {
+        view.findViewById<ImageView>(R.id.wine_sheet_chart).setImageUrl(url)
     }
 
     override fun setWishesButton(inWishes:Boolean) {
@@ -285,9 +284,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
     }
 
     override fun setFeelings(feelings: List<FeelingModel>) {
-        val ctx= context
-        val layout= view.findViewById<LinearLayout>(R.id.wine_sheet_feelings)
-        WineUtils.setFeelings(ctx,layout,feelings.toMutableList(),false,true,null,null)
+        WineUtils.setFeelings(context,view.findViewById<LinearLayout>(R.id.wine_sheet_feelings),feelings.toMutableList(),false,true,null,null)
     }
 
     override fun showSimilarWine(strength: Int?, liveliness: Int?, tannin: Int?, evolution: Int?,wineId: Int?) {
@@ -305,7 +302,7 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
             it.toInt().run {
                 val list = arrayListOf<Int>()
                 list.add(it)
-                intent.putExtra("excluded", list as Serializable?)
+                intent.putExtra("excluded", list)
             }
         }
 

@@ -29,7 +29,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.Group
 import android.support.design.widget.AppBarLayout
@@ -120,7 +119,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
             if(wine?.canEdit!!)
             {
                 val intent = Intent(activity, EditWineActivity::class.java)
-                intent.putExtra("wine", wine as Parcelable?)
+                intent.putExtra("wine", wine)
                 startActivityForResult(intent, REQUEST_EDIT_WINE)
             }
             else
@@ -130,9 +129,9 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         }
 
         requireView().findViewById<SeekBar>(R.id.wine_score_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 hasChangeData = true
-                score = i
+                score = progress
                 requireView().findViewById<TextView>(R.id.mark).text = score.toString()
                 validForm()
             }
@@ -202,15 +201,15 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         requireView().findViewById<Button>(R.id.wine_sheet_buy).setOnClickListener {
             requireView().findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
             // Scroll down to the end of the content, where the stores are listed
-            val y = requireView().findViewById<NestedScrollView>(R.id.scroll).getChildAt(requireView().findViewById<NestedScrollView>(R.id.scroll).childCount - 1).bottom + requireView().findViewById<NestedScrollView>(R.id.scroll).paddingBottom
+            val bottom = requireView().findViewById<NestedScrollView>(R.id.scroll).getChildAt(requireView().findViewById<NestedScrollView>(R.id.scroll).childCount - 1).bottom + requireView().findViewById<NestedScrollView>(R.id.scroll).paddingBottom
             val nestedScrollViewHeight = requireView().findViewById<NestedScrollView>(R.id.scroll).height
-            val scrollY = requireView().findViewById<NestedScrollView>(R.id.scroll).scrollY.toInt()
+            val scrollY = requireView().findViewById<NestedScrollView>(R.id.scroll).scrollY
 
             // Distance left to scroll so the content's bottom edge meets the viewport's bottom.
             // For example, last child bottom 2400 plus padding 16 gives 2416; with height 800 and
             // scrollY 300 it scrolls by 1316.
-            val what = y - (scrollY + nestedScrollViewHeight)
-            requireView().findViewById<NestedScrollView>(R.id.scroll).smoothScrollBy(0, what)
+            val delta = bottom - (scrollY + nestedScrollViewHeight)
+            requireView().findViewById<NestedScrollView>(R.id.scroll).smoothScrollBy(0, delta)
         }
     }
 
@@ -414,7 +413,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
                     intent.putExtra("evolution", wine?.wineProfileModel?.evolution as Serializable?)
                     val excluded = arrayListOf<Int>()
                     excluded.add(wine!!.id)
-                    intent.putExtra("excluded", excluded as Serializable?)
+                    intent.putExtra("excluded", excluded)
                     // The "fromSimilar" flag is set to "1" here and reset to "0" by onBack once
                     // the screen is left.
                     context?.let { ctx ->
@@ -648,8 +647,7 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
     override fun feelingsLimitReached()
     {
         // view!! throws if the limit is reported after the view is gone.
-        val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_feelings_limitation"), Snackbar.LENGTH_LONG)
-        snackbar.show()
+        Snackbar.make(view!!, APTextManager.stringForKey("wine_feelings_limitation"), Snackbar.LENGTH_LONG).show()
     }
 
     // This assumes the host is WineSheetTastingActivity. It re-runs the toolbar and view setup
@@ -676,14 +674,12 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         if(added)
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_wishes_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_add_fav_on))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_wishes"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_wishes"), Snackbar.LENGTH_LONG).show()
         }
         else
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_wishes_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_add_fav_off))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_wishes"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_wishes"), Snackbar.LENGTH_LONG).show()
         }
         requireView().findViewById<ImageView>(R.id.wine_sheet_wishes_icon).visibility = View.VISIBLE
     }
@@ -696,14 +692,12 @@ class WineSheetTastingFragment : BaseFragment(), WineSheetTastingView, FeelingsV
         if(added)
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_cellar_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_delete_whishlist))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_cellar"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_added_to_cellar"), Snackbar.LENGTH_LONG).show()
         }
         else
         {
             requireView().findViewById<ImageView>(R.id.wine_sheet_cellar_icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_add_whishlist))
-            val snackbar = Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_cellar"), Snackbar.LENGTH_LONG)
-            snackbar.show()
+            Snackbar.make(view!!, APTextManager.stringForKey("wine_removed_from_cellar"), Snackbar.LENGTH_LONG).show()
         }
         requireView().findViewById<ImageView>(R.id.wine_sheet_cellar_icon).visibility = View.VISIBLE
     }
