@@ -164,8 +164,8 @@ public class APParameters {
   }
 
   /**
-   * Null unless set. APConfManager.loadSavedConfig always resets it to null, so readers after a
-   * config load get null.
+   * Null unless set. APConfManager.loadSavedConfig sets it to the app's launcher activity, or to
+   * null when the app has none.
    */
   public static Class getMyActivity() {
     return myActivity;
