@@ -136,32 +136,32 @@ class EditWineActivity : BaseActivity(), EditWineView {
         }
     }
 
-    override fun setDomaine(str: String) {
-        edit_wine_domaine.setText(str)
+    override fun setDomaine(domaine: String) {
+        edit_wine_domaine.setText(domaine)
     }
 
-    override fun setVintage(str: String) {
-        edit_wine_vintage.setText(str)
+    override fun setVintage(batch: String) {
+        edit_wine_vintage.setText(batch)
     }
 
-    override fun setYear(str: String) {
-        edit_wine_year.setText(str)
+    override fun setYear(vintage: String) {
+        edit_wine_year.setText(vintage)
     }
 
-    override fun setAppelation(str: String) {
-        edit_wine_appelation.setText(str)
+    override fun setAppelation(designation: String) {
+        edit_wine_appelation.setText(designation)
     }
 
-    override fun setRegion(str: String) {
-        edit_wine_region.setText(str)
+    override fun setRegion(region: String) {
+        edit_wine_region.setText(region)
     }
 
-    override fun setCountry(str: String) {
-        edit_wine_country.setText(str)
+    override fun setCountry(country: String) {
+        edit_wine_country.setText(country)
     }
 
-    override fun setPicture(str: String) {
-        edit_wine_picture.setImageRounded(str)
+    override fun setPicture(picture: String) {
+        edit_wine_picture.setImageRounded(picture)
     }
 
     override fun setTitle(title: String, subTitle: String) {

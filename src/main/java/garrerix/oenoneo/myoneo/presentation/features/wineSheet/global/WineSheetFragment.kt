@@ -199,16 +199,16 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
         }
     }
 
-    override fun setDomaine(str: String) {
-        view.findViewById<SubtitleCollapsingToolbarLayout>(R.id.wine_sheet_collapsing_toolbar).title = str
+    override fun setDomaine(domaine: String) {
+        view.findViewById<SubtitleCollapsingToolbarLayout>(R.id.wine_sheet_collapsing_toolbar).title = domaine
     }
 
-    override fun setSubtitle(str: String) {
-        view.findViewById<SubtitleCollapsingToolbarLayout>(R.id.wine_sheet_collapsing_toolbar).subtitle = str
+    override fun setSubtitle(subtitle: String) {
+        view.findViewById<SubtitleCollapsingToolbarLayout>(R.id.wine_sheet_collapsing_toolbar).subtitle = subtitle
     }
 
-    override fun setBuyButton(str: String) {
-        view.findViewById<Button>(R.id.wine_sheet_buy).text = str
+    override fun setBuyButton(label: String) {
+        view.findViewById<Button>(R.id.wine_sheet_buy).text = label
     }
 
     override fun hideShop() {
@@ -226,8 +226,8 @@ class WineSheetFragment : BaseFragment(), WineSheetView {
         view.findViewById<TextView>(R.id.wine_sheet_value_corresponding).text = "$note/10"
     }
 
-    override fun setTasterPourcent(str: String, pourcent: String) {
-        view.findViewById<TextView>(R.id.wine_sheet_based_on).text = str
+    override fun setTasterPourcent(text: String, pourcent: String) {
+        view.findViewById<TextView>(R.id.wine_sheet_based_on).text = text
         view.findViewById<TextView>(R.id.wine_sheet_value_corresponding).text = pourcent
     }
 
