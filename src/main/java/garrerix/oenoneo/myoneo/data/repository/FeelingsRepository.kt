@@ -12,5 +12,5 @@ class FeelingsRepository(private val apiManager: ApiManager,
      */
     fun getFeelings() = apiManager
             .getFeelings()
-            ?.map { mapper.transform(it) }
+            .map { mapper.transform(it) }
 }

@@ -121,14 +121,14 @@ class WineUtils {
             }
             // pad a single-item row with an invisible placeholder so widths stay equal
             if (feelings.size == 1) {
-                val item2 = View.inflate(context, R.layout.item_feelings, null)
-                item2.visibility = View.INVISIBLE
-                layoutFeelings.addView(item2)
+                val placeholder = View.inflate(context, R.layout.item_feelings, null)
+                placeholder.visibility = View.INVISIBLE
+                layoutFeelings.addView(placeholder)
 
-                val layoutParams = item2.layoutParams as LinearLayout.LayoutParams
+                val layoutParams = placeholder.layoutParams as LinearLayout.LayoutParams
                 layoutParams.weight = 1.0f
                 layoutParams.width = 0
-                item2.layoutParams = layoutParams
+                placeholder.layoutParams = layoutParams
             }
             return layoutFeelings
         }

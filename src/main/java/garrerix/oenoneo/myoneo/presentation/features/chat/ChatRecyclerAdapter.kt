@@ -90,26 +90,19 @@ class ChatRecyclerAdapter(var messages: List<Any>, val view: ChatView) :
             if (lastPositionCharlesItem < position) {
                 lastPositionCharlesItem = position
             }
-            val holder = holder as CharlesViewHolder
-            holder.bindMessage(item as MessageModel, position == lastPositionCharlesItem)
+            (holder as CharlesViewHolder).bindMessage(item as MessageModel, position == lastPositionCharlesItem)
         } else if (itemViewType == MessageSender.ME.ordinal) {
-            val holder = holder as MeViewHolder
-            holder.bindMessage(item as MessageModel)
+            (holder as MeViewHolder).bindMessage(item as MessageModel)
         } else if (itemViewType == BUTTONS) {
-            val holder = holder as ButtonsViewHolder
-            holder.bindButton(item as ButtonChatModel, view, this)
+            (holder as ButtonsViewHolder).bindButton(item as ButtonChatModel, view, this)
         } else if (itemViewType == IMAGE) {
-            val holder = holder as ImageViewHolder
-            holder.bindImage(item as MessageImage)
+            (holder as ImageViewHolder).bindImage(item as MessageImage)
         } else if (itemViewType == SLIDER) {
-            val holder = holder as SliderViewHolder
-            holder.bindSlider(view)
+            (holder as SliderViewHolder).bindSlider(view)
         } else if (itemViewType == USER) {
-            val holder = holder as UserViewHolder
-            holder.bindUser(item as MessageUserModel)
+            (holder as UserViewHolder).bindUser(item as MessageUserModel)
         } else if (itemViewType == FEELINGS) {
-            val holder = holder as FeelingsViewHolder
-            holder.bindFeeling(item as MessageFeelingsModel)
+            (holder as FeelingsViewHolder).bindFeeling(item as MessageFeelingsModel)
         }
     }
 

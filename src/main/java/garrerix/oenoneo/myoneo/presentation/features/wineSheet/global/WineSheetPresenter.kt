@@ -107,7 +107,7 @@ class WineSheetPresenter(
             // A tasting date takes precedence: the taster count and taster line are not shown when
             // the user has tasted the wine.
             if (!dateDegustation.isNullOrEmpty()) {
-                view.setDateTasted(dateDegustation!!, wine.myRating)
+                view.setDateTasted(dateDegustation, wine.myRating)
             } else {
 
                 if (wine.tasterNumber > 0) {
