@@ -3,6 +3,7 @@ package garrerix.oenoneo.stubs;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -48,6 +49,9 @@ public final class ChatServer {
         // One worker: the server library sends the connect packet before it registers the client in the
         // namespace, so with two workers a first event on another polling connection could be dropped.
         configuration.setWorkerThreads(1);
+        // Long polling only, with no upgrade to WebSocket: an event that the client sent while it switched
+        // transports could be lost, so a chat's "start" never reached the conversation.
+        configuration.setTransports(Transport.POLLING);
         server = new SocketIOServer(configuration);
         server.addConnectListener(client -> conversations.put(client.getSessionId(), new Conversation(client)));
         server.addDisconnectListener(client -> conversations.remove(client.getSessionId()));
